@@ -1,0 +1,30 @@
+package com.selvevik.ad.adp.s2s;
+
+import android.os.Handler;
+
+import com.selvevik.ad.model.obj.Ration;
+
+final class AnMobLoadRunnable implements Runnable {
+	private AnMobAPIAdapter adapter;
+	private AnMobAPIAdapter pri;
+	private Ration ration;
+	
+	public AnMobLoadRunnable(AnMobAPIAdapter adapter, AnMobAPIAdapter pri,
+			Ration ration) {
+		this.adapter = adapter;
+		this.pri = pri;
+		this.ration = ration;
+
+	}
+
+	@Override
+	public final void run() {
+		AnMobAPIAdapter.access$700(adapter, this.ration.key);
+		if (adapter.adResponse.status.equals("0") && adapter.adLayout != null) {
+			Handler handler = adapter.adLayout.getHandler();
+			if (handler != null) {
+				handler.post(new AdapterStartTask(pri));
+			}
+		}
+	}
+}

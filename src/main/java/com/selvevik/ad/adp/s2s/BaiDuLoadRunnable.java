@@ -1,0 +1,13 @@
+package com.selvevik.ad.adp.s2s;
+
+final class BaiDuLoadRunnable implements Runnable {
+	private BaiDuApiAdapter adapter;
+
+	BaiDuLoadRunnable(BaiDuApiAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	public final void run() {
+		BaiDuApiAdapter.access$700(adapter, adapter.currentAd);
+	}
+}

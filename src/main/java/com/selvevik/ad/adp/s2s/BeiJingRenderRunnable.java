@@ -1,0 +1,16 @@
+package com.selvevik.ad.adp.s2s;
+
+final class BeiJingRenderRunnable implements Runnable {
+	private BeiJingMobileApiAdapter adapter;
+
+	private String html;
+
+	public BeiJingRenderRunnable(BeiJingMobileApiAdapter adapter, String html) {
+		this.adapter = adapter;
+		this.html = html;
+	}
+
+	public void run() {
+		BeiJingMobileApiAdapter.access$1200(adapter, this.html);
+	}
+}

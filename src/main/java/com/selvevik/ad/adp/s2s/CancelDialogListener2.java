@@ -1,0 +1,10 @@
+package com.selvevik.ad.adp.s2s;
+
+import android.content.DialogInterface;
+
+final class CancelDialogListener2 implements DialogInterface.OnClickListener {
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
+	}
+}

@@ -1,0 +1,85 @@
+package com.selvevik.ad.adp.s2s;
+
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.selvevik.ad.controller.AdNetWorkHelper;
+import com.selvevik.ad.encryption.MD5;
+import com.selvevik.ad.encryption.SHA1;
+import com.selvevik.ad.util.GetUserInfo;
+import com.selvevik.ad.util.L;
+
+/**
+ * Builds the request on a worker thread. Any exception is only printed, so no failure result is
+ * sent in that case.
+ */
+final class MojivaRequestTask implements Runnable {
+		
+	private MojivaAdapter adapter;
+	
+	MojivaRequestTask(MojivaAdapter adapter){
+		this.adapter = adapter;
+	}
+
+	@Override
+	public final void run() {
+		try{
+			String keyId = adapter.getRation().key;
+			String ipAddress = GetUserInfo.getIpAddress();
+			String userAgent = adapter.userAgent;
+			String md5Imei = MD5.MD5Encode(GetUserInfo.getImei(adapter.activity));
+			String md5Mac = GetUserInfo.getIDByMAC(adapter.activity).replace(":", "");
+			String md51UDIDStr = SHA1.SHA(GetUserInfo.getAndroidId(adapter.activity));
+			String md52UDIDStr = GetUserInfo.getAndroidId(adapter.activity);
+			// There are fourteen positional arguments. Their order must match the placeholders in
+			// requestUrlFormat.
+			String urlFormat = String.format(
+					adapter.requestUrlFormat, keyId, ipAddress, userAgent, md5Imei, md5Mac, md51UDIDStr, md52UDIDStr
+							, "1" , "3", "3", "320", "50", "1", "15000");
+			StringBuffer sb = new StringBuffer();
+			if(adapter.getRation().testmodel){
+				sb.append("&test=1");
+			}
+			if(adapter.locationInfo != null){
+				String latAndLon = adapter.locationInfo.getLatitudeAndlongitude();
+				if(!TextUtils.isEmpty(latAndLon)){
+					String[] latAndlonString = latAndLon.split(",");
+					if(latAndlonString.length > 1){
+						sb.append("&lat=" + latAndlonString[0] + "&long=" + latAndlonString[1]);
+					}
+				}
+				String countryCode = adapter.locationInfo.getCountryCode();
+				if(!TextUtils.isEmpty(countryCode)){
+					// Any non-empty country code sends "us", not the actual code.
+					sb.append("&country=us");
+				}
+				String cityName = adapter.locationInfo.getCityName();
+				if(!TextUtils.isEmpty(cityName)){
+					sb.append("&city=" + cityName);
+				}
+			}
+			urlFormat += sb.toString();
+			L.i("AdsMOGO SDK", "mojiva api reurl:" + urlFormat);
+			AdNetWorkHelper helper = new AdNetWorkHelper(MojivaAdapter.TIMEOUT_TIME);
+			String htmlStr = helper.getContentByGetType(urlFormat);
+			L.i("AdsMOGO SDK", "mojiva api htmlStr:" + htmlStr);
+			if(TextUtils.isEmpty(htmlStr)){
+				adapter.notifyResult(false, null);
+				L.e("AdsMOGO SDK", "mojiva api htmlStr is null");
+			}else if(htmlStr.equals("<!-- invalid params -->")){
+				adapter.notifyResult(false, null);
+				L.e("AdsMOGO SDK", "mojiva api invalid params");
+			}else{
+				Handler handler = adapter.configInterface.getHandler();
+				if (handler == null){
+					adapter.notifyResult(false, null);
+					L.e("AdsMOGO SDK", "mojiva api handler is null");
+				}else{
+					handler.post(new MojivaRenderTask(adapter, htmlStr));
+				}
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.selvevik.ad.adp.s2s;
+
+import android.os.Message;
+
+public final class ProgressPollThread extends Thread {
+	private PublicCustomAdapter adapter;
+
+	public ProgressPollThread(PublicCustomAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	public final void run() {
+		try {
+			while (adapter.videoStarted) {
+				if ((!adapter.videoEnded) && (this.adapter.videoView.isPlaying())) {
+					try {
+						Message msg = new Message();
+						msg.what = 1;
+						this.adapter.uiHandler.sendMessage(msg);
+						long duration = 1000;
+						Thread.sleep(duration);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package com.selvevik.ad.adp.s2s;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Records the touch-down point and whether this touch should close.
+ */
+final class S2sDownTouchListener implements View.OnTouchListener {
+	private AdS2sAdapter adapter;
+
+	S2sDownTouchListener(final AdS2sAdapter ada) {
+		adapter = ada;
+	}
+
+	@Override
+	public final boolean onTouch(final View v, final MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			adapter.downX = event.getX();
+			adapter.downY = event.getY();
+			// A visible float view is dismissed and this touch does not close; otherwise closeFlag
+			// is set.
+			if (adapter.floatView != null && adapter.floatView.getVisibility() == View.VISIBLE) {
+				AdS2sAdapter.dismissView(adapter, 0, 0);
+				adapter.closeFlag = false;
+			} else {
+				adapter.closeFlag = true;
+			}
+		}
+		return false;
+	}
+}

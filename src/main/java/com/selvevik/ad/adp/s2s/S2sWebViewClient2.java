@@ -1,0 +1,114 @@
+package com.selvevik.ad.adp.s2s;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.selvevik.ad.util.AdScreenCalc;
+import com.selvevik.ad.util.L;
+
+final class S2sWebViewClient2 extends WebViewClient {
+
+	private AdS2sAdapter adapter;
+
+	S2sWebViewClient2(AdS2sAdapter temp) {
+		this.adapter = temp;
+	}
+
+	@Override
+	public final void onPageFinished(WebView view, String url) {
+		if(adapter.adsmogoJsCount <= 0) {
+			L.d("AdsMOGO SDK", "s2s succeed");
+			adapter.notifyResult(true, view);
+	 		if(adapter.adData.getImp_url() != null) {
+				new S2sLoadUrlThread(adapter.adData.getImp_url()).start();
+			}
+		}
+	}
+	
+	@Override
+	public final boolean shouldOverrideUrlLoading(WebView view, String loadurl) {
+
+		if(loadurl.startsWith(String.format(adapter.callbackUrlFormat, "adsmogo", "www", "adsmogo"))){
+			if(adapter.adsmogoJsCount > 0) {
+				if(loadurl.equals(String.format(adapter.callbackUrlFormat, "adsmogo", "www", "adsmogo") + "?action=load")) {
+					adapter.loadedJsCount++;
+					if(adapter.loadedJsCount >= adapter.adsmogoJsCount) {
+						L.d("AdsMOGO SDK", "s2s succeed");
+						adapter.notifyResult(true, view);
+				    	if(adapter.adData.getImp_url() != null) {
+							new S2sLoadUrlThread(adapter.adData.getImp_url()).start();
+						}
+					}
+				} else if(loadurl.equals(String.format(adapter.callbackUrlFormat, "adsmogo", "www", "adsmogo") + "?action=error")) {
+					L.e("AdsMOGO SDK", "s2s img err");
+					adapter.notifyResult(false, null);
+				} else {
+					L.e("AdsMOGO SDK", "nonsupport url:" + loadurl);
+				}
+			} else {
+				L.e("AdsMOGO SDK", "s2s shouldOverrideUrlLoading err:adsmogoJs<=0");
+			}
+		} else {
+			if((adapter.adData != null && adapter.adData.getType() == 1051) || adapter.adData.getType() == 2051 || adapter.adData.getType() == 1039 || adapter.adData.getType() == 2039){
+				return true;
+			}
+			if(adapter.adData != null && adapter.adData.isCc()){
+				adapter.pendingUrl = loadurl;
+				if(adapter.hasTouched == false){ 
+					return true;
+				} else {
+					int x = 32;
+					int y = 10;
+					int above = 32;
+					int below = 10;
+					try{
+						if(adapter.adData != null && TextUtils.isEmpty(adapter.adData.getCc()) == false && adapter.adData.getCc().equals("cc") == false){	
+							String ary[] = adapter.adData.getCc().split(",");
+							if(ary.length >3){
+								x = Integer.parseInt(ary[0]);
+								y = Integer.parseInt(ary[1]);
+								above = Integer.parseInt(ary[2]);
+								below = Integer.parseInt(ary[3]);
+							}
+						}
+					}catch(Exception e){
+						L.i("AdsMOGO SDK", "get xy err:" + e);
+						x = 32;
+						above = 32;
+						y = 10;
+					}
+	 				int xPadding = AdScreenCalc.convertToScreenPixels(x, adapter.density);
+					int yPadding = AdScreenCalc.convertToScreenPixels(y, adapter.density);
+					int aboveW = AdScreenCalc.convertToScreenPixels(above, adapter.density);
+					int belowH = AdScreenCalc.convertToScreenPixels(below, adapter.density);
+					
+					L.i("AdsMOGO SDK", "ad onTouch , touchX:" + adapter.touchX + ",touchY:" + adapter.touchY
+							+ ",left："+xPadding +",top:"+yPadding+",right:"+aboveW+",below:"+belowH);
+					
+					if(adapter.touchX < xPadding || adapter.touchX > adapter.adWidth-aboveW || adapter.touchY < yPadding || adapter.touchY > adapter.adHeight-belowH){ //不在触发范围内，系统判定为误点
+						adapter.handleMisclick((int)adapter.touchX, (int)adapter.touchY);
+					} else {
+						if(adapter.tipView != null && adapter.tipView.getVisibility() == View.VISIBLE){
+							if(adapter.tipView == null){ 
+							} else {
+								adapter.handleMisclick(0,0); 
+								return false;
+							}
+						}else{
+							adapter.getRation().cc = "/0?cp="+(int)adapter.touchX+","+(int)adapter.touchY +"&";
+							adapter.handleClick(loadurl); 
+						}
+					}
+	 	 			return true;
+				}
+			} else {
+				adapter.handleClick(loadurl); 
+				return true;
+			}
+		}
+		return true;
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.selvevik.ad.adview;
+
+import android.view.View;
+
+/**
+ * The listener can veto closing by returning true, and with no listener the button does nothing.
+ */
+final class CloseButtonListener
+  implements View.OnClickListener
+{
+  private RmCloseHelper helper;
+
+  CloseButtonListener(RmCloseHelper paramRmCloseHelper)
+  {
+    this.helper = paramRmCloseHelper;
+  }
+
+  @Override
+  public final void onClick(View paramView)
+  {
+    if ((this.helper.listener == null) || (this.helper.listener.onClickCloseButton()))
+      return;
+    this.helper.close();
+  }
+}

@@ -1,0 +1,33 @@
+package com.selvevik.ad.adview;
+
+import android.view.ViewGroup;
+
+import com.selvevik.ad.flip.FlipListener;
+
+/**
+ * Removes the container once a flip passes its midpoint while the layout is animating.
+ */
+final class LayoutSlideListener
+  implements FlipListener
+{
+  private ViewGroup container;
+  private AdLayout layout;
+
+  LayoutSlideListener(AdLayout paramAdLayout, ViewGroup paramViewGroup)
+  {
+    this.layout = paramAdLayout;
+    this.container = paramViewGroup;
+  }
+
+  @Override
+  public final void onFlipProgress(float paramFloat)
+  {
+    // Sliding is cleared first, so the removal happens only once per flip.
+    if ((paramFloat > 0.5F) & (this.layout.animating))
+    {
+      AdLayout.setSliding(this.layout, false);
+      if (this.container != null)
+        this.layout.removeView(this.container);
+    }
+  }
+}

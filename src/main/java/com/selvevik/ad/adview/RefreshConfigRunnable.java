@@ -1,0 +1,26 @@
+package com.selvevik.ad.adview;
+
+import com.selvevik.ad.controller.adsmogoconfigsource.sources.ServiceSource;
+import com.selvevik.ad.interstitial.AdConfigInterface;
+
+/**
+ * Refreshes the config from the service, then refreshes the ad state in that order.
+ */
+final class RefreshConfigRunnable
+  implements Runnable
+{
+  private AdLayout adLayout;
+
+  RefreshConfigRunnable(AdLayout paramAdLayout)
+  {
+    this.adLayout = paramAdLayout;
+  }
+
+  @Override
+  public final void run()
+  {
+    // The layout is held by reference. If it was collected, ServiceSource receives null.
+    new ServiceSource((AdConfigInterface)this.adLayout.adsMogoLayoutReference.get()).refreshConfig();
+    this.adLayout.refreshAdState();
+  }
+}

@@ -1,0 +1,34 @@
+package com.selvevik.ad.adview;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Passes touches through by returning false, and reacts only to ACTION_UP (1).
+ */
+final class ShowInfoTouchListener
+  implements View.OnTouchListener
+{
+  private ShowInfoDialog dialog;
+
+  ShowInfoTouchListener(ShowInfoDialog paramShowInfoDialog)
+  {
+    this.dialog = paramShowInfoDialog;
+  }
+
+  @Override
+  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    if (paramMotionEvent.getAction() == 1)
+    {
+      // The dialog's touch-up handling runs before infoHelper is stopped and reset.
+      ShowInfoDialog.handleTouchUp(this.dialog);
+      if (this.dialog.infoHelper != null)
+      {
+        this.dialog.infoHelper.stop();
+        this.dialog.infoHelper.reset();
+      }
+    }
+    return false;
+  }
+}

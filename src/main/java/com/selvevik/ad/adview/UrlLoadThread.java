@@ -1,0 +1,43 @@
+package com.selvevik.ad.adview;
+
+import com.selvevik.ad.controller.AdNetWorkHelper;
+import com.selvevik.ad.util.L;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Sends a GET to each URL in order on a background thread and logs the status code.
+ */
+final class UrlLoadThread extends Thread
+{
+  private ArrayList urls;
+
+  public UrlLoadThread(ArrayList paramArrayList)
+  {
+    this.urls = paramArrayList;
+  }
+
+  @Override
+  public final void run()
+  {
+    if ((this.urls == null) || (this.urls.size() <= 0))
+      return;
+    Iterator localIterator = this.urls.iterator();
+    while (true)
+    {
+      if (!localIterator.hasNext())
+        return;
+      String str = (String)localIterator.next();
+      // A failing URL is logged, and the loop continues with the remaining URLs.
+      try
+      {
+        L.i("AdsMOGO SDK", "mogoP LoadUrl:" + str + ", StatusCode:" + new AdNetWorkHelper().getStatusCodeByGetType(str));
+      }
+      catch (Exception localException)
+      {
+        L.e("AdsMOGO SDK", "mogoP LoadUrlThread err:" + localException);
+      }
+    }
+  }
+}

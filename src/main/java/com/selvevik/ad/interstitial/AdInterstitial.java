@@ -1,0 +1,319 @@
+package com.selvevik.ad.interstitial;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.selvevik.ad.adapter.AdAdapter;
+import com.selvevik.ad.adview.AdWebView;
+import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigCenter;
+import com.selvevik.ad.controller.service.CountService;
+import com.selvevik.ad.controller.service.UpdateService;
+import com.selvevik.ad.util.AdCacheCleaner;
+import com.selvevik.ad.util.AdUtil;
+import com.selvevik.ad.util.L;
+import com.selvevik.ad.util.TaskScheduler;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Interstitial and video ad entry point. Config is fetched asynchronously and ads start only after
+ * isReadyLoadAd.
+ */
+public class AdInterstitial
+  implements AdConfigInterface
+{
+  /**
+   * Static, so only the first instance in the process schedules InterstitialStartTask.
+   */
+  private static boolean firstLoad = true;
+  private AdInterstitialCore core;
+  private AdInterstitialListener listener;
+  private AdVideoListener videoListener;
+  private boolean autoLoad;
+  private boolean isRotate;
+  private boolean getInfoFinished = false;
+  public WeakReference activityReference;
+  public AdConfigCenter configCenter;
+  public final Handler handler = new Handler();
+
+  public final TaskScheduler scheduler = new TaskScheduler();
+  private boolean polling = false;
+
+  public AdInterstitial(Activity paramActivity, String paramString)
+  {
+    // Defaults: rotation on, type 1 (interstitial), auto load on.
+    initWithoutGroup(paramActivity, paramString, true, 1, true);
+  }
+
+  public AdInterstitial(Activity paramActivity, String paramString, boolean paramBoolean) {
+    initWithoutGroup(paramActivity, paramString, paramBoolean, 1, true);
+  }
+
+  public AdInterstitial(Activity paramActivity, String paramString, boolean paramBoolean, ViewGroup paramViewGroup)
+  {
+    // Type 3 is the video variant and the only constructor that passes a ViewGroup.
+    init(paramActivity, paramString, paramBoolean, 3, true, paramViewGroup);
+  }
+
+  public AdInterstitial(Activity paramActivity, String paramString, boolean paramBoolean1, boolean paramBoolean2)
+  {
+    initWithoutGroup(paramActivity, paramString, paramBoolean1, 1, paramBoolean2);
+  }
+
+  /**
+   * Always passes type 1, whatever paramInt holds.
+   */
+  private void initWithoutGroup(Activity paramActivity, String paramString, boolean paramBoolean1, int paramInt, boolean paramBoolean2) {
+    L.i("AdsMOGO SDK", "AdInterstitial isRotate：" + paramBoolean1);
+    init(paramActivity, paramString, paramBoolean1, 1, paramBoolean2, null);
+  }
+
+  private void init(Activity paramActivity, String paramString, boolean paramBoolean1, int paramInt, boolean paramBoolean2, ViewGroup paramViewGroup) {
+    L.i("AdsMOGO SDK", "AdInterstitial isRotate：" + paramBoolean1);
+    Activity localActivity = paramActivity;
+    try {
+      // Walks up to the top-level parent activity. If that fails, it keeps the given activity.
+      while (localActivity.isChild())
+      {
+        localActivity = localActivity.getParent();
+      }
+    } catch (Exception localException2) {
+      localActivity = paramActivity;
+    }
+    if (paramInt == 3) {
+      L.d_developer("AdsMOGO SDK", "Welcome to use MogoVideo SDK 1.4.6\nYour appId is " + paramString);
+    }
+    else if (paramInt == 1) {
+      L.d_developer("AdsMOGO SDK", "Welcome to use MogoInterstitial SDK 1.4.6\nYour appId is " + paramString);
+    }
+    L.d("AdsMOGO SDK", "Internal version number :320");
+    this.activityReference = new WeakReference(localActivity);
+    try
+    {
+      if (paramActivity != null) {
+        Intent localIntent = new Intent(paramActivity, AdWebView.class);
+        if (paramActivity.getPackageManager().resolveActivity(localIntent, 0) == null) {
+          Log.e("AdsMOGO SDK", "You havn't register AdWebView at AndroidManifest");
+          Log.e("AdsMOGO SDK", "You havn't register AdWebView at AndroidManifest");
+          Log.e("AdsMOGO SDK", "You havn't register AdWebView at AndroidManifest");
+          Log.e("AdsMOGO SDK", "You havn't register AdWebView at AndroidManifest");
+          Log.e("AdsMOGO SDK", "You havn't register AdWebView at AndroidManifest");
+          Log.e("AdsMOGO SDK", "You havn't register AdWebView at AndroidManifest");
+          Toast.makeText(paramActivity, "You havn't register AdWebView at AndroidManifest", 1).show();
+        }
+      }
+    }
+    catch (Exception localException1) {
+    }
+    // channelId becomes "1" if either UpdateService or CountService is not declared, and "0" only
+    // when both resolve.
+    Intent localIntent = new Intent(paramActivity, UpdateService.class);
+    Intent countIntent = new Intent(paramActivity, CountService.class);
+    if ((paramActivity.getPackageManager().resolveService(localIntent, 0) == null) || (paramActivity.getPackageManager().resolveService(countIntent, 0) == null)) {
+      L.e("AdsMOGO SDK", "cpaServiec  is not configured");
+      AdUtil.channelId = "1";
+    } else {
+      L.d("AdsMOGO SDK", "cpaServiec  is  configured");
+      AdUtil.channelId = "0";
+    }this.autoLoad = paramBoolean2;
+    this.isRotate = paramBoolean1;
+    // Config setup runs on the scheduler right away. getInfoFinished stays false until it calls
+    // isReadyLoadAd.
+    this.scheduler.schedule(new ConfigSetupTask(this, localActivity, paramString, paramBoolean1, paramInt, paramViewGroup), 0L, TimeUnit.SECONDS);
+  }
+
+  /**
+   * Clears process-wide caches shared by all instances.
+   */
+  public static void clear()
+  {
+    L.d_developer("AdsMOGO SDK", "cache Is Cleaning");
+    if ((AdConfigCenter.configCache != null) && (!AdConfigCenter.configCache.isEmpty())) {
+      AdConfigCenter.configCache.clear();
+    }
+    AdCacheCleaner.clear();
+    AdAdapter.mogoAdapterList.clear();
+  }
+
+  public final AdInterstitialListener getAdInterstitialListener() {
+    return this.listener;
+  }
+
+  @Override
+  public void addMogoView(ViewGroup paramViewGroup, RelativeLayout.LayoutParams paramLayoutParams)
+  {
+  }
+
+  /**
+   * Shuts the scheduler down; after this the instance cannot schedule further tasks.
+   */
+  public void clearThread()
+  {
+    L.d("AdsMOGO SDK", "Thread Is Cleaning");
+    if (this.scheduler != null) {
+      this.scheduler.clearTasks();
+      this.scheduler.shutdown();
+    }
+  }
+
+  public void closeAdInterstitial() {
+    if (this.core != null) {
+      this.core.closeInterstitial();
+    }
+  }
+
+  @Override
+  public WeakReference getActivityReference()
+  {
+    return this.activityReference;
+  }
+
+  @Override
+  public AdConfigCenter getAdConfigCenter()
+  {
+    return this.configCenter;
+  }
+
+  @Override
+  public boolean getDownloadIsShowDialog()
+  {
+    return false;
+  }
+
+  @Override
+  public Handler getHandler()
+  {
+    return this.handler;
+  }
+
+  public boolean getInterstitialAdStart()
+  {
+    if (this.core != null) {
+      return this.core.isReady();
+    }
+    return false;
+  }
+
+  @Override
+  public TaskScheduler getScheduler()
+  {
+    return this.scheduler;
+  }
+
+  @Override
+  public boolean isGetinfoRefresh()
+  {
+    try {
+      // True only while the activity is still referenced and not finishing.
+      return (this.activityReference != null) && (this.activityReference.get() != null) && (!((Activity)this.activityReference.get()).isFinishing());
+    } catch (Exception localException) {
+    }
+    return false;
+  }
+
+  @Override
+  public void isReadyLoadAd()
+  {
+    L.i("AdsMOGO SDK", "getInfo finish");
+    if (firstLoad) {
+      firstLoad = false;
+      this.scheduler.schedule(new InterstitialStartTask(this), 0L, TimeUnit.SECONDS);
+    }
+    this.getInfoFinished = true;
+    // Ad type 8 builds the core with the video listener, only if none exists yet.
+    if ((this.core == null) && (this.configCenter.getAdType() == 8)) {
+      this.core = new AdInterstitialCore(this, this.videoListener);
+    }
+    if (this.configCenter.getAdType() == 128) {
+      // Type 128 creates a core with the interstitial listener only when autoLoad is on or polling
+      // was requested. Otherwise it waits for pollingInterstitialAd.
+      if ((this.autoLoad) || (this.polling)) {
+        if (this.configCenter.getAdType() == 128) {
+          this.core = new AdInterstitialCore(this, this.listener);
+        }
+        this.core.startRotate();
+      }
+    }
+    else this.core.startRotate();
+  }
+
+  @Override
+  public void isSplashNotGetInfo()
+  {
+  }
+
+  public void pauseVideoAD() {
+    if (this.core != null)
+      this.core.pauseVideo();
+  }
+
+  /**
+   * Takes effect only once and only when autoLoad is off. Before config arrives it just sets the
+   * flag for isReadyLoadAd.
+   */
+  public void pollingInterstitialAd()
+  {
+    if ((!this.autoLoad) && (!this.polling)) {
+      this.polling = true;
+      if ((this.getInfoFinished) && (this.configCenter.getAdType() == 128)) {
+        if (this.core == null) {
+          this.core = new AdInterstitialCore(this, this.listener);
+        }
+        this.core.startRotate();
+      }
+    }
+  }
+
+  public void requestAdInterstitial() {
+    // Ignored until config has arrived, and also while rotation is on, since the core then rotates
+    // by itself.
+    if (!this.getInfoFinished) {
+      L.i("AdsMOGO SDK", "AdInterstitial getInfoFinishFlag：" + this.getInfoFinished);
+      return;
+    }if (this.isRotate) {
+      L.i("AdsMOGO SDK", "AdInterstitial isRotate：" + this.isRotate);
+      return;
+    }
+    if (this.core != null)
+      if (!this.core.requesting)
+        this.core.startRotate();
+      else
+        L.i("AdsMOGO SDK", "AdInterstitial Is requesting");
+  }
+
+  public void resumeVideoAD() {
+    if (this.core != null)
+      this.core.resumeVideo();
+  }
+
+  public void setAdInterstitialListener(AdInterstitialListener paramAdInterstitialListener)
+  {
+    this.listener = paramAdInterstitialListener;
+  }
+
+  public void setAdVideoListener(AdVideoListener paramAdVideoListener) {
+    this.videoListener = paramAdVideoListener;
+  }
+
+  @Override
+  public void setCloseButtonVisibility(int paramInt)
+  {
+  }
+
+  public void showInterstitialAD() {
+    if (this.core != null)
+      this.core.showInterstitial();
+  }
+
+  public void showVideoAD()
+  {
+    if (this.core != null)
+      this.core.startVideoIfReady();
+  }
+}

@@ -1,0 +1,9 @@
+package com.selvevik.ad.util;
+
+public class AdPone {
+	public static String PONE_NUM = "";
+
+	public AdPone() {
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.selvevik.ad.util;
+
+public enum Gender {
+  UNKNOWN, MALE, FEMALE;
+}
