@@ -174,12 +174,12 @@ public abstract class AdAdapter {
     public static ArrayList mogoAdapterList = new ArrayList();
 
     private Ration ration = null;
-    public final WeakReference adsMogoConfigInterfaceReference;
-    public WeakReference adsMogoCoreReference;
+    public final WeakReference<AdConfigInterface> adsMogoConfigInterfaceReference;
+    public WeakReference<AdCore> adsMogoCoreReference;
     public AdCoreListener adsMogoCoreListener;
-    public WeakReference adsMogoInterstitialCoreReference;
+    public WeakReference<AdInterstitialCore> adsMogoInterstitialCoreReference;
     public AdReadyCoreListener adsMogoReadyCoreListener;
-    public WeakReference adsmogosplashCoreReference;
+    public WeakReference<AdSplashCore> adsmogosplashCoreReference;
     protected AdInterstitialCloseedListener adsMogoInterstitialCloseedListener;
     protected AdsCount RIBAdcount;
     protected AdCoreListener adsMogoCorePlayEndListener;
@@ -190,7 +190,7 @@ public abstract class AdAdapter {
     private boolean supportLoad = true;
 
     public AdAdapter(AdConfigInterface adConfigInterface, Ration ration) {
-        this.adsMogoConfigInterfaceReference = new WeakReference(adConfigInterface);
+        this.adsMogoConfigInterfaceReference = new WeakReference<AdConfigInterface>(adConfigInterface);
         this.ration = ration;
         if (mogoAdapterList != null) {
             mogoAdapterList.add(this);
@@ -236,7 +236,7 @@ public abstract class AdAdapter {
 
     public abstract void finish();
 
-    public WeakReference getAdCore() {
+    public WeakReference<AdCore> getAdCore() {
         return this.adsMogoCoreReference;
     }
 
@@ -252,7 +252,7 @@ public abstract class AdAdapter {
         return this.adsMogoInterstitialCloseedListener;
     }
 
-    public WeakReference getAdInterstitialCore() {
+    public WeakReference<AdInterstitialCore> getAdInterstitialCore() {
         return this.adsMogoInterstitialCoreReference;
     }
 
@@ -260,7 +260,7 @@ public abstract class AdAdapter {
         return this.adsMogoReadyCoreListener;
     }
 
-    public WeakReference getAdSplashCore() {
+    public WeakReference<AdSplashCore> getAdSplashCore() {
         return this.adsmogosplashCoreReference;
     }
 
@@ -334,7 +334,7 @@ public abstract class AdAdapter {
      */
     public void setAdCore(AdCore adcore) {
         if (adcore != null) {
-            this.adsMogoCoreReference = new WeakReference(adcore);
+            this.adsMogoCoreReference = new WeakReference<AdCore>(adcore);
         }
     }
 
@@ -356,7 +356,7 @@ public abstract class AdAdapter {
 
     public void setAdInterstitialCore(AdInterstitialCore adInterstialcore) {
         if (adInterstialcore != null) {
-            this.adsMogoInterstitialCoreReference = new WeakReference(adInterstialcore);
+            this.adsMogoInterstitialCoreReference = new WeakReference<AdInterstitialCore>(adInterstialcore);
         }
     }
 
@@ -366,7 +366,7 @@ public abstract class AdAdapter {
 
     public void setAdSplashCore(AdSplashCore adcore) {
         if (adcore != null) {
-            this.adsmogosplashCoreReference = new WeakReference(adcore);
+            this.adsmogosplashCoreReference = new WeakReference<AdSplashCore>(adcore);
         }
     }
 

@@ -209,7 +209,6 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 		// The cache is cleared only when it exists and holds entries. The other cleaners run in
 		// every case.
 		if(AdConfigCenter.configCache != null && !AdConfigCenter.configCache.isEmpty()) AdConfigCenter.configCache.clear();
-		com.selvevik.ad.util.CacheCleaner.clear();
 		com.selvevik.ad.util.AdCacheCleaner.clear();
 	}
 

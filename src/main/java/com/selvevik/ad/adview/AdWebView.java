@@ -31,7 +31,6 @@ import android.widget.Toast;
 
 import com.selvevik.ad.adapter.AdAdapter;
 import com.selvevik.ad.controller.AdAdapterRegistry;
-import com.selvevik.ad.encryption.MD5;
 import com.selvevik.ad.interstitial.AdSendCounter;
 import com.selvevik.ad.model.obj.S2sEntity;
 import com.selvevik.ad.splash.AdSplash;
@@ -353,7 +352,7 @@ public class AdWebView extends Activity {
             if (!vdir.exists()) {
                 vdir.mkdir();
             }
-            String fname = MD5.MD5Encode(videoUrl);
+            String fname = AdUtilTool.getMd5(videoUrl);
             localVideoPath = "/sdcard/MOGO_VIDEO/" + fname + "." + s2sEntity.getVideoExt();
             File dFile = new File(localVideoPath);
             if(!dFile.exists()){

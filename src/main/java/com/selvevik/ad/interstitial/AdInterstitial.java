@@ -157,7 +157,7 @@ public class AdInterstitial
   {
     L.d("AdsMOGO SDK", "Thread Is Cleaning");
     if (this.scheduler != null) {
-      this.scheduler.clearTasks();
+      this.scheduler.clear();
       this.scheduler.shutdown();
     }
   }

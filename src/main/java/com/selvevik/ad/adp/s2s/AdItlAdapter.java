@@ -17,7 +17,7 @@ import com.selvevik.ad.adview.ShowFullScreenDialog;
 import com.selvevik.ad.controller.AdAdapterRegistry;
 import com.selvevik.ad.controller.AdNetWorkHelper;
 import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigCenter;
-import com.selvevik.ad.encryption.MD5;
+import com.selvevik.ad.util.AdUtilTool;
 import com.selvevik.ad.interstitial.AdConfigInterface;
 import com.selvevik.ad.interstitial.AdInterstitialCore;
 import com.selvevik.ad.interstitial.AdSendCounter;
@@ -201,7 +201,7 @@ public class AdItlAdapter extends AdAdapter{
         params.add(new BasicNameValuePair("P32", p32));
         params.add(new BasicNameValuePair("P33", p33));
         params.add(new BasicNameValuePair("P35", p35));
-        post.setHeader("Signature", MD5.MD5Encode("320" + appId + getRation().type + adKey  + macId));
+        post.setHeader("Signature", AdUtilTool.getMd5("320" + appId + getRation().type + adKey  + macId));
         try {
 			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse httpResponse = httpClient.execute(post);

@@ -1,7 +1,7 @@
 package com.selvevik.ad.adp.s2s;
 
 import com.selvevik.ad.controller.AdNetWorkHelper;
-import com.selvevik.ad.encryption.MD5;
+import com.selvevik.ad.util.AdUtilTool;
 import com.selvevik.ad.util.L;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ final class AdItlClickTrackThread extends Thread {
 		// MAC id, all concatenated. The server must build the same string in the same order.
 		String m1ds = "320" + adapter.appId + adapter.getRation().type + adapter.s2sEntity.getSid()
 				+ adapter.adKey + adapter.macId;
-		String sign = MD5.MD5Encode(m1ds);
+		String sign = AdUtilTool.getMd5(m1ds);
 		headMap.put("Signature", sign);
 		AdNetWorkHelper netHelper = new AdNetWorkHelper();
 		int statusCode = netHelper.getStatusCodeByGetType(click_url, headMap);

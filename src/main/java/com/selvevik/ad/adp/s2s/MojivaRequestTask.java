@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.selvevik.ad.controller.AdNetWorkHelper;
-import com.selvevik.ad.encryption.MD5;
+import com.selvevik.ad.util.AdUtilTool;
 import com.selvevik.ad.encryption.SHA1;
 import com.selvevik.ad.util.GetUserInfo;
 import com.selvevik.ad.util.L;
@@ -27,7 +27,7 @@ final class MojivaRequestTask implements Runnable {
 			String keyId = adapter.getRation().key;
 			String ipAddress = GetUserInfo.getIpAddress();
 			String userAgent = adapter.userAgent;
-			String md5Imei = MD5.MD5Encode(GetUserInfo.getImei(adapter.activity));
+			String md5Imei = AdUtilTool.getMd5(GetUserInfo.getImei(adapter.activity));
 			String md5Mac = GetUserInfo.getIDByMAC(adapter.activity).replace(":", "");
 			String md51UDIDStr = SHA1.SHA(GetUserInfo.getAndroidId(adapter.activity));
 			String md52UDIDStr = GetUserInfo.getAndroidId(adapter.activity);

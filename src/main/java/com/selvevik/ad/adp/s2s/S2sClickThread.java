@@ -1,7 +1,7 @@
 package com.selvevik.ad.adp.s2s;
 
 import com.selvevik.ad.controller.AdNetWorkHelper;
-import com.selvevik.ad.encryption.MD5;
+import com.selvevik.ad.util.AdUtilTool;
 import com.selvevik.ad.util.L;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ final class S2sClickThread extends Thread {
 		headers.put("AuthKey", "mogo_sdk");
 		// The signature is an MD5 of the concatenation in this exact order; reordering changes the
 		// value. Needs s2sEntity non-null.
-		headers.put("Signature", MD5.MD5Encode("320" + 
+		headers.put("Signature", AdUtilTool.getMd5("320" + 
 											   adapter.macId +
 											   adapter.getRation().type +
 											   adapter.s2sEntity.getSid() +

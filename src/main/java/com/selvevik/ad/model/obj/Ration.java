@@ -4,7 +4,7 @@ package com.selvevik.ad.model.obj;
  * 广告平台实体类
  * 
  */
-public class Ration implements Comparable<Ration> {
+public class Ration implements Comparable<Ration>, java.io.Serializable {
 
 	public String nid = ""; // 平台ID
 

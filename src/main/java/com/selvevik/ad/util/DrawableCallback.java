@@ -1,0 +1,8 @@
+package com.selvevik.ad.util;
+
+import android.graphics.drawable.Drawable;
+
+public interface DrawableCallback {
+
+	void onDrawableLoaded(Drawable drawable);
+}
