@@ -208,7 +208,7 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 		L.d_developer("AdsMOGO SDK", "cache Is Cleaning");
 		// The cache is cleared only when it exists and holds entries. The other cleaners run in
 		// every case.
-		if(AdConfigCenter.configCache != null && !AdConfigCenter.configCache.isEmpty()) AdConfigCenter.configCache.clear();
+		if(AdConfigCenter.ramConfigCache != null && !AdConfigCenter.ramConfigCache.isEmpty()) AdConfigCenter.ramConfigCache.clear();
 		com.selvevik.ad.util.AdCacheCleaner.clear();
 	}
 

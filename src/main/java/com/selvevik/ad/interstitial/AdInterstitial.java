@@ -134,8 +134,8 @@ public class AdInterstitial
   public static void clear()
   {
     L.d_developer("AdsMOGO SDK", "cache Is Cleaning");
-    if ((AdConfigCenter.configCache != null) && (!AdConfigCenter.configCache.isEmpty())) {
-      AdConfigCenter.configCache.clear();
+    if ((AdConfigCenter.ramConfigCache != null) && (!AdConfigCenter.ramConfigCache.isEmpty())) {
+      AdConfigCenter.ramConfigCache.clear();
     }
     AdCacheCleaner.clear();
     AdAdapter.mogoAdapterList.clear();

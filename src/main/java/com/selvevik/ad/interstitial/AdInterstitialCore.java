@@ -265,7 +265,7 @@ public class AdInterstitialCore
 		AdRequestParams params = new AdRequestParams((Context) interstitial.getActivityReference().get());
 		params.setRation(ration);
 		params.setAppId(this.interstitial.getAdConfigCenter().getAppid());
-		params.setConfigData(this.interstitial.getAdConfigCenter().adsMogoConfigDataList.getCurConfigData().getConfigData());
+		params.setConfigData(this.interstitial.getAdConfigCenter().adsMogoConfigDataList.getCurConfigData().getCountryCode());
 		int adType = 0;
 		if (interstitial.configCenter.getAdType() == 128) {
 			adType = 6;

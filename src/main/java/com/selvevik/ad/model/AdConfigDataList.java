@@ -32,7 +32,7 @@ public class AdConfigDataList {
      * With isBehind false returns the newest entry; with isBehind true trims the list to its
      * newest entry and returns it.
      */
-    public final AdConfigData getConfigData(boolean isBehind) {
+    public final AdConfigData getConfig(boolean isBehind) {
         AdConfigData config = null;
         if (!isBehind) {
             if (this.configDataList == null) {
@@ -54,14 +54,14 @@ public class AdConfigDataList {
         return config;
     }
 
-    public final boolean addConfigData(AdConfigData value) {
+    public final boolean addConfig(AdConfigData value) {
         return this.configDataList.add(value);
     }
 
     /**
      * Leaves the list holding only the given entry.
      */
-    public final boolean replaceConfigData(AdConfigData configData) {
+    public final boolean addSplashConfig(AdConfigData configData) {
         if (this.configDataList != null && this.configDataList.size() > 0) {
             this.configDataList.clear();
         }
