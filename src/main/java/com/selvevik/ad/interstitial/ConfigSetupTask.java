@@ -3,7 +3,7 @@ package com.selvevik.ad.interstitial;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import com.selvevik.ad.controller.CountryCodeUtil;
+import com.selvevik.ad.controller.CountryCodeHelper;
 import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigCenter;
 import com.selvevik.ad.util.AdScreenCalc;
 import com.selvevik.ad.util.L;
@@ -48,7 +48,7 @@ final class ConfigSetupTask implements Runnable {
 		interstitial.configCenter.setRotate(rotate);
 
 		interstitial.configCenter.setExpressMode(true);
-		interstitial.configCenter.setCountryCode(CountryCodeUtil.getCountryCode(activity));
+		interstitial.configCenter.setCountryCode(CountryCodeHelper.getCountryCode(activity));
 		interstitial.configCenter.setPngSize(AdScreenCalc.getPngSize(activity));
 		L.d_developer("AdsMOGO SDK", "getInfo start");
 		interstitial.scheduler.schedule(new InterstitialConfigTask(interstitial), 0L, TimeUnit.SECONDS);

@@ -131,10 +131,10 @@ public final class OfflineFileSource extends AdConfigSource {
                 // caught below.
                 String localCountryCode = configCenterParser.getCountryCode();
                 JSONObject baseConfigJson;
-                // Ad type 6 reads the fullscreen section and every other type reads the banner
-                // section; "cn" in any case picks the _cn variant and any other code the _en one.
+                // Ad type 128 (full screen) reads the fullscreen section and every other type reads
+                // the banner section; "cn" in any case picks the _cn variant and any other code the _en one.
                 // A missing key throws JSONException.
-                if (adType == 6) {
+                if (adType == 128) {
                     if (localCountryCode.equalsIgnoreCase("cn")) {
                         baseConfigJson = json.getJSONObject("fullscreen_cn");
                     } else{
@@ -154,7 +154,7 @@ public final class OfflineFileSource extends AdConfigSource {
                     if (configData != null) {
 
                         // The key is appid, adType and country code joined with no separator, e.g.
-                        // "abc" + 6 + "cn" gives "abc6cn"; RamSource and RomSource build the same
+                        // "abc" + 128 + "cn" gives "abc128cn"; RamSource and RomSource build the same
                         // key.
                         String cacheKey = appid + adType + localCountryCode;
                         AdConfigCenter.ramConfigCache.put(cacheKey, configData);

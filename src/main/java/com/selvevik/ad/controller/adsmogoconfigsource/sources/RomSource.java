@@ -26,7 +26,7 @@ public final class RomSource extends AdConfigSource {
         super(adsMogoConfigInterface);
     }
 
-    Timer timer = new Timer();
+    Timer timer;
 
     private TimerTask refreshTask = null;
 
@@ -78,8 +78,8 @@ public final class RomSource extends AdConfigSource {
             // Splash ads: clear the flag again one second later
             if(configCenter.getAdType() == 32) {
                 refreshTask = new RomCancelTask(this);
-                // RomCancelTask cancels this Timer, so a second schedule on this instance after it
-                // has run throws IllegalStateException.
+                // RomCancelTask cancels this Timer, so each splash hit starts its own.
+                timer = new Timer();
                 timer.schedule(refreshTask, 1000);
             }
             L.i("AdsMOGO SDK", "rom not is null");

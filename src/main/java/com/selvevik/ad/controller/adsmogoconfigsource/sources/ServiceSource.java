@@ -39,7 +39,7 @@ public final class ServiceSource extends AdConfigSource {
         String timeStamp = "";
 
         if (configCenter.adsMogoConfigDataList.size() > 0){
-            // Only the first config's timestamp is used, and an empty list sends "".
+            // The newest config's timestamp is used, and an empty list sends "".
             AdConfigData baseConfigData = configCenter.adsMogoConfigDataList.getConfig(false);
             Extra extra = baseConfigData.getExtra();
             if (extra != null) {
@@ -79,9 +79,11 @@ public final class ServiceSource extends AdConfigSource {
         } else {
             L.i("AdsMOGO SDK", "AdConfigCallService configData is null");
             if(configCenter.adsMogoConfigDataList.size() <= 0) {
-                // The fallback runs only when no source has added config, and nextSource must not
-                // be null here because there is no null check.
-                nextSource.refreshConfig();
+                // The fallback runs only when no source has added config; a standalone refresh has
+                // no nextSource.
+                if (nextSource != null) {
+                    nextSource.refreshConfig();
+                }
             }
         }
     }
