@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import com.selvevik.ad.adapter.AdAdapter;
 import com.selvevik.ad.adview.AdWebView;
 import com.selvevik.ad.controller.AdCore;
-import com.selvevik.ad.controller.AdapterRegistry;
+import com.selvevik.ad.controller.AdAdapterRegistry;
 import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigCenter;
 import com.selvevik.ad.interstitial.AdConfigInterface;
 import com.selvevik.ad.model.obj.APIAD;
@@ -95,10 +95,10 @@ public class APIAdapter extends AdAdapter {
 
 	// prefers the in-app browser and falls back to the system viewer
 	static void openLink(APIAdapter adapter, Context context, String url) {
-		AdapterRegistry.getInstance();
+		AdAdapterRegistry.getInstance();
 		String adapterKey = adapter.toString();
 		try {
-			AdapterRegistry.getAdapters().put(adapterKey, adapter);
+			AdAdapterRegistry.getAdapterMap().put(adapterKey, adapter);
 			Intent intent = new Intent(context, AdWebView.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("link", url);
@@ -106,7 +106,7 @@ public class APIAdapter extends AdAdapter {
 			intent.putExtras(bundle);
 			context.startActivity(intent);
 		} catch (Exception e) {
-			AdapterRegistry.getAdapters().remove(adapterKey);
+			AdAdapterRegistry.getAdapterMap().remove(adapterKey);
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");
 			intent.setData(Uri.parse(url));

@@ -157,19 +157,19 @@ final class AnMobActionListener extends SZEventListener {
 			return;
 		}
 		completeAction();
-		AdAdapterRegistry.ensureInstance();
+		AdAdapterRegistry.getInstance();
 		String sendClickSingleton = toString();
 		try {
 			Intent webIntent = new Intent(adapter.context,
 					AdWebView.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("link", url);
-			AdAdapterRegistry.getAdapters().put(sendClickSingleton, adapter);
+			AdAdapterRegistry.getAdapterMap().put(sendClickSingleton, adapter);
 			bundle.putString("sendClickSingleton", sendClickSingleton);
 			webIntent.putExtras(bundle);
 			adapter.context.startActivity(webIntent);
 		} catch (Exception e) {
-			AdAdapterRegistry.getAdapters().remove(sendClickSingleton);
+			AdAdapterRegistry.getAdapterMap().remove(sendClickSingleton);
 			Intent browserIntent = new Intent();
 			browserIntent.setAction("android.intent.action.VIEW");
 			browserIntent.setData(Uri.parse(url));

@@ -41,7 +41,7 @@ final class MojivaWebViewClient extends WebViewClient {
 		// Clicks are always consumed (true below), so the WebView itself never navigates away from
 		// the ad.
 		if(adapter.activity != null && !TextUtils.isEmpty(url)){
-			AdAdapterRegistry.reset();
+			AdAdapterRegistry.getInstance();
 			String sendClickSingleton = this.toString();
 			try{
 				Intent intent = new Intent(adapter.activity, AdWebView.class);
@@ -49,7 +49,7 @@ final class MojivaWebViewClient extends WebViewClient {
 				b.putString("link", url);
 				// The adapter is registered under this client's toString() key, so the AdWebView
 				// started with the same key can find it.
-				AdAdapterRegistry.getAdapters().put(sendClickSingleton, adapter);
+				AdAdapterRegistry.getAdapterMap().put(sendClickSingleton, adapter);
 				b.putString("sendClickSingleton", sendClickSingleton);
 				intent.putExtras(b);
 				adapter.activity.startActivity(intent);
@@ -57,7 +57,7 @@ final class MojivaWebViewClient extends WebViewClient {
 				try {
 					// The registration is undone before falling back, so a failed in-app launch
 					// leaves no stale entry behind.
-					AdAdapterRegistry.getAdapters().remove(sendClickSingleton);
+					AdAdapterRegistry.getAdapterMap().remove(sendClickSingleton);
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
 					intent.setData(Uri.parse(url));

@@ -25,12 +25,12 @@ final class PublicCustomVideoClickListener implements View.OnTouchListener {
 	public final boolean onTouch(View view, MotionEvent event) {
 		if(adapter.videoView.isPlaying()){
 			adapter.setVideoPaused(true);
-			AdAdapterRegistry.reset();
+			AdAdapterRegistry.getInstance();
 			String sendClickSingleton = this.toString();
 			try{
 				// Registered under this listener's toString() key, which AdWebView receives as
 				// "sendClickSingleton".
-				AdAdapterRegistry.getAdapters().put(sendClickSingleton, adapter);
+				AdAdapterRegistry.getAdapterMap().put(sendClickSingleton, adapter);
 				Intent intent = new Intent(adapter.activity, AdWebView.class);
 				Bundle b = new Bundle();
 				b.putString("link", adapter.customData.link);
@@ -38,7 +38,7 @@ final class PublicCustomVideoClickListener implements View.OnTouchListener {
 				intent.putExtras(b);
 				adapter.activity.startActivity(intent);
 			}catch(Exception e){
-				AdAdapterRegistry.getAdapters().remove(sendClickSingleton);
+				AdAdapterRegistry.getAdapterMap().remove(sendClickSingleton);
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
 				intent.setData(Uri.parse(adapter.customData.link));

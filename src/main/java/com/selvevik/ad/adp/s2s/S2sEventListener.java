@@ -143,7 +143,7 @@ final class S2sEventListener extends SZEventListener{
 			L.e("AdsMOGO SDK", "openInnerBrowser url is null");
 		} else {
 			completeAction();
-			AdAdapterRegistry.initialize();
+			AdAdapterRegistry.getInstance();
 			String singleton = this.toString();
 			try {
 				Intent intent = new Intent(adapter.context, AdWebView.class);

@@ -30,19 +30,19 @@ final class SmaatoWebViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (this.adapter.activity != null) {
-            AdAdapterRegistry.prepare();
+            AdAdapterRegistry.getInstance();
 
             String key = toString();
             try {
                 Intent intent = new Intent(this.adapter.activity, AdWebView.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("link", url);
-                AdAdapterRegistry.getAdapters().put(key, this.adapter);
+                AdAdapterRegistry.getAdapterMap().put(key, this.adapter);
                 bundle.putString("sendClickSingleton", key);
                 intent.putExtras(bundle);
                 this.adapter.activity.startActivity(intent);
             } catch (Exception e) {
-                AdAdapterRegistry.getAdapters().remove(key);
+                AdAdapterRegistry.getAdapterMap().remove(key);
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(Uri.parse(url));
