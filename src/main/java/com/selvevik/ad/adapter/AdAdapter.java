@@ -29,7 +29,7 @@ public abstract class AdAdapter {
     public static final int NETWORK_TYPE_DOUBLECLICK = 15;// DoubleClick
     public final static int NETWORK_TYPE_GENERIC = 16;// Generic
     public static final int NETWORK_TYPE_INMOBI = 18;// Inmobi
-    public static final int NETWORK_TYPE_S2S = 20000;// S2SAd
+    public static final int NETWORK_TYPE_S2S = 2000;// S2SAd
     public static final int NETWORK_TYPE_ZESTADZ=20;//ZestADZ
     public static final int NETWORK_TYPE_ADCHINA=21;//AdChina
     public static final int NETWORK_TYPE_WIYUN=22;//Wiyun

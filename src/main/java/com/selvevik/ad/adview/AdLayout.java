@@ -45,7 +45,7 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 	private boolean adViewVisibilityFlag = true; 
 	private boolean getInfoFinishFlag = false; 
 	/**
-	 * This is static, so ReadyLoadRunnable is scheduled at most once per process, whatever the
+	 * This is static, so ControllerRunnable is scheduled at most once per process, whatever the
 	 * number of AdLayout instances.
 	 */
 	private static boolean needLoadAd = true;
@@ -134,7 +134,7 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 		this.adsMogoLayoutReference = new WeakReference(this);
 		this.superViewReference = new WeakReference(this);
 		this.activityReference = new WeakReference(activity);
-		scheduler.schedule(new AdInitRunnable(this, this, activity, appId,
+		scheduler.schedule(new ConfigInitRunnable(this, this, activity, appId,
 				adType, stop, adWidth, adHeight, autoStart), 0L,
 				TimeUnit.SECONDS);
 		
@@ -153,13 +153,13 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 	}
 
 	/**
-	 * Any pending timer is cancelled first, so at most one DelayedViewTask is waiting. It runs
+	 * Any pending timer is cancelled first, so at most one HideViewTask is waiting. It runs
 	 * after 820 ms.
 	 */
 	static void startDelayTimer(AdLayout layout, ViewGroup group) {
 		layout.cancelTimer();
 		layout.timer = new Timer();
-		layout.timer.schedule(new DelayedViewTask(layout, group), 820L);
+		layout.timer.schedule(new HideViewTask(layout, group), 820L);
 	}
 
 	/**
@@ -229,7 +229,7 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 
 	public final void refreshBanner() {
 		L.d("AdsMOGO SDK", "banner thirtyMinutesRefresh");
-		this.scheduler.schedule(new RefreshRunnable(this),
+		this.scheduler.schedule(new RefreshConfigRunnable(this),
 				0L, TimeUnit.SECONDS);
 	}
 
@@ -301,27 +301,26 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 
 					historyView.clearAnimation();
 					((FlipAnimation) openAnimation)
-							.setListener(new FlipListener(this, lastView));
+							.setListener(new LayoutSlideListener(this, lastView));
 					
-					openAnimation.setAnimationListener(new TransitionAnimationListener(this, null));
+					openAnimation.setAnimationListener(new HideAnimationListener(this, null));
 					
 					((FlipAnimation) openAnimation).setFillAfter(true);
-					// This stays true until a TransitionAnimationListener or resetAnimating clears
-					// it.
+					// This stays true until LayoutSlideListener clears it through resetAnimating.
 					animating = true;
 					
 					historyView.startAnimation(openAnimation);
 				}else {
 					if (lastView != null) {
 						Animation animation = ((AdLayout) historyView).createAnimation(lastView, r, false);
-						lastSubView.clearAnimation();
+						lastView.clearAnimation();
 						lastView.startAnimation(animation);
 					}
 
 					if (subView != null) {
 						Animation openAnimation = ((AdLayout) historyView).createAnimation(subView, r,
 								true);
-						openAnimation.setAnimationListener(new TransitionAnimationListener(
+						openAnimation.setAnimationListener(new HideAnimationListener(
 								this, lastView));
 
 						subView.clearAnimation();
@@ -428,7 +427,7 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 
 						} else {
 							closeContainer = null;
-							closeContainer = new CloseAdContainer(this, activity, subView, activity, historyView);
+							closeContainer = new CloseButtonLayout(this, activity, subView, activity, historyView);
 						}
 
 						historyView.addView(closeContainer, closeLayoutParams);
@@ -439,11 +438,10 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 				}
 
 			}
-			// This is remembered so the next push can clear the animation on the view that becomes
-			// the outgoing one.
+			// The view last pushed.
 			this.lastSubView = subView;
 			if (this.adCore != null && subView != null) {
-				new SubViewThread(this, subView).start();
+				new AdCorePushThread(this, subView).start();
 			}
 		}
 
@@ -539,7 +537,7 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 		// still marks the info as finished.
 		if(needLoadAd){
 			needLoadAd = false;
-			scheduler.schedule(new ReadyLoadRunnable(this), 0L, TimeUnit.SECONDS);
+			scheduler.schedule(new ControllerRunnable(this), 0L, TimeUnit.SECONDS);
 		}
 		this.getInfoFinishFlag = true;
 		refreshAdState();

@@ -1,7 +1,7 @@
 package com.selvevik.ad.adview;
 
 /**
- * Runs AdLayout's layout task.
+ * Loads the list of installed apps for AdLayout.
  */
 final class AdLayoutRunnable
   implements Runnable
@@ -16,6 +16,6 @@ final class AdLayoutRunnable
   @Override
   public final void run()
   {
-    AdLayout.startLayoutTask(this.adLayout);
+    AdLayout.loadInstalledApps(this.adLayout);
   }
 }

@@ -79,13 +79,13 @@ final class ConfigInitRunnable
       {
         localInputStream = getClass().getResourceAsStream("/com/selvevik/ad/assets/adsmogo_ad_close_h.png");
         if (localInputStream == null)
-          localInputStream = AdUtilTool.getAssetStream(this.activity, "adsmogo_ad_close_h.png");
+          localInputStream = AdUtilTool.openAsset(this.activity, "adsmogo_ad_close_h.png");
       }
       else
       {
         localInputStream = getClass().getResourceAsStream("/com/selvevik/ad/assets/adsmogo_ad_close.png");
         if (localInputStream == null)
-          localInputStream = AdUtilTool.getAssetStream(this.activity, "adsmogo_ad_close.png");
+          localInputStream = AdUtilTool.openAsset(this.activity, "adsmogo_ad_close.png");
       }
       // If neither lookup yields a stream, this path throws and is caught, leaving closeDrawable
       // unset.

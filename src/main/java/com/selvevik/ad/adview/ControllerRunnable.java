@@ -1,9 +1,9 @@
 package com.selvevik.ad.adview;
 
-import com.selvevik.ad.controller.task.LayoutTask;
+import com.selvevik.ad.controller.startup.AdStarter;
 
 /**
- * Runs a new LayoutTask for the layout on each call.
+ * Runs the start-up job for the layout.
  */
 final class ControllerRunnable
   implements Runnable
@@ -18,6 +18,6 @@ final class ControllerRunnable
   @Override
   public final void run()
   {
-    new LayoutTask(this.adLayout).execute();
+    new AdStarter(this.adLayout).start();
   }
 }

@@ -25,7 +25,7 @@ final class HideAnimationListener
     if (paramViewGroup == null)
       return;
     this.container = paramViewGroup;
-    AdLayout.setHidingView(paramAdLayout, paramViewGroup);
+    AdLayout.startDelayTimer(paramAdLayout, paramViewGroup);
   }
 
   @Override
@@ -45,7 +45,7 @@ final class HideAnimationListener
         localTimer.schedule(localAnimationDelayTask, 50L);
       }
     }
-    int i = this.adLayout.getTransitionResult();
+    int i = this.adLayout.generateTransitionCur();
     // A transition result of 0 means no follow-up animation.
     if (i == 0)
       return;

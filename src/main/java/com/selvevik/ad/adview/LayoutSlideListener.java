@@ -20,12 +20,12 @@ final class LayoutSlideListener
   }
 
   @Override
-  public final void onFlipProgress(float paramFloat)
+  public final void onFlip(float paramFloat)
   {
-    // Sliding is cleared first, so the removal happens only once per flip.
+    // animating is cleared first, so the removal happens only once per flip.
     if ((paramFloat > 0.5F) & (this.layout.animating))
     {
-      AdLayout.setSliding(this.layout, false);
+      AdLayout.resetAnimating(this.layout, false);
       if (this.container != null)
         this.layout.removeView(this.container);
     }

@@ -234,15 +234,15 @@ public class AdUtilTool {
         PlatformInfo info = new PlatformInfo();
         if (2000 == i) {
             info.bannerType = 1;
-            info.bannerApiAdapter = "com.selvevik.ad.adp.a2.AdS2sAdapter";
+            info.bannerApiAdapter = "com.selvevik.ad.adp.s2s.AdS2sAdapter";
             info.bannerSdkAdapter = "";
             info.interstitialType = 1;
-            info.interstitialApiAdapter = "com.selvevik.ad.adp.a2.AdItlAdapter";
+            info.interstitialApiAdapter = "com.selvevik.ad.adp.s2s.AdItlAdapter";
             info.interstitialSdkAdapter = "";
             info.interstitialOption = 1;
         } else if (50 == i) {
             info.bannerType = 2;
-            info.bannerApiAdapter = "com.selvevik.ad.adp.a2.FXrXaXcXtXaXlAdapter";
+            info.bannerApiAdapter = "com.selvevik.ad.adp.s2s.FXrXaXcXtXaXlAdapter";
             info.bannerSdkAdapter = "com.selvevik.ad.adp.sdk.FractalSDKAdapter";
             info.interstitialType = 0;
             info.interstitialApiAdapter = "";
@@ -250,7 +250,7 @@ public class AdUtilTool {
             info.interstitialOption = 0;
         } else if (60 == i) {
             info.bannerType = 2;
-            info.bannerApiAdapter = "com.selvevik.ad.adp.a2.AXdXuXuAdapter";
+            info.bannerApiAdapter = "com.selvevik.ad.adp.s2s.AXdXuXuAdapter";
             info.bannerSdkAdapter = "com.selvevik.ad.adp.sdk.AdAduuAdapter";
             info.interstitialType = 0;
             info.interstitialApiAdapter = "";
@@ -266,11 +266,11 @@ public class AdUtilTool {
             info.interstitialOption = 1;
         } else if (115 == i) {
             info.bannerType = 2;
-            info.bannerApiAdapter = "com.selvevik.ad.adp.a2.BeiJingMobileApiAdapter";
+            info.bannerApiAdapter = "com.selvevik.ad.adp.s2s.BeiJingMobileApiAdapter";
             info.bannerSdkAdapter = "com.selvevik.ad.adp.sdk.BeiJingMoblieAdAdapter";
 
             info.interstitialType = 1;
-            info.interstitialApiAdapter = "com.selvevik.ad.adp.a2.BeiJingMobileApiAdapter";
+            info.interstitialApiAdapter = "com.selvevik.ad.adp.s2s.BeiJingMobileApiAdapter";
             info.interstitialSdkAdapter = "";
             info.interstitialOption = 1;
         } else if (63 == i) {
@@ -423,7 +423,7 @@ public class AdUtilTool {
             info.splashSdkAdapter = "com.selvevik.ad.adp.sdk.MobiSageSplashAdapter";
         } else if (33 == i) {
             info.bannerType = 2;
-            info.bannerApiAdapter = "com.selvevik.ad.adp.a2.AXdXwXoApiAdapter";
+            info.bannerApiAdapter = "com.selvevik.ad.adp.s2s.AXdXwXoApiAdapter";
             info.bannerSdkAdapter = "com.selvevik.ad.adp.sdk.AdwoAdapter";
             info.interstitialType = 0;
             info.interstitialApiAdapter = "";
@@ -434,7 +434,7 @@ public class AdUtilTool {
             info.splashSdkAdapter = "com.selvevik.ad.adp.sdk.AdwoSplashAdapter";
         } else if (21 == i) {
             info.bannerType = 2;
-            info.bannerApiAdapter = "com.selvevik.ad.adp.a2.AXdXcXhXiXnXaApiAdapter";
+            info.bannerApiAdapter = "com.selvevik.ad.adp.s2s.AXdXCXhXiXnXaApiAdapter";
             info.bannerSdkAdapter = "com.selvevik.ad.adp.sdk.AdChinaAdapter";
             info.interstitialType = 0;
             info.interstitialApiAdapter = "";
@@ -461,37 +461,37 @@ public class AdUtilTool {
             info.interstitialOption = 1;
         } else if (45 == i) {
             info.bannerType = 1;
-            info.bannerApiAdapter = "com.selvevik.ad.adp.a2.PublicCustomAdapter";
+            info.bannerApiAdapter = "com.selvevik.ad.adp.s2s.PublicCustomAdapter";
             info.bannerSdkAdapter = "";
             info.interstitialType = 1;
-            info.interstitialApiAdapter = "com.selvevik.ad.adp.a2.PublicCustomAdapter";
+            info.interstitialApiAdapter = "com.selvevik.ad.adp.s2s.PublicCustomAdapter";
             info.interstitialSdkAdapter = "";
 
             info.videoType = 1;
-            info.videoApiAdapter = "com.selvevik.ad.adp.a2.PublicCustomAdapter";
+            info.videoApiAdapter = "com.selvevik.ad.adp.s2s.PublicCustomAdapter";
             info.videoSdkAdapter = "";
             info.interstitialOption = 1;
             info.videoOption = 1;
 
             info.splashType = 1;
-            info.splashApiAdapter = "com.selvevik.ad.adp.a2.PublicCustomAdapter";
+            info.splashApiAdapter = "com.selvevik.ad.adp.s2s.PublicCustomAdapter";
             info.splashSdkAdapter = "";
         } else if (27 == i) {
             info.bannerType = 1;
-            info.bannerApiAdapter = "com.selvevik.ad.adp.a2.PublicCustomAdapter";
+            info.bannerApiAdapter = "com.selvevik.ad.adp.s2s.PublicCustomAdapter";
             info.bannerSdkAdapter = "";
             info.interstitialType = 1;
-            info.interstitialApiAdapter = "com.selvevik.ad.adp.a2.PublicCustomAdapter";
+            info.interstitialApiAdapter = "com.selvevik.ad.adp.s2s.PublicCustomAdapter";
             info.interstitialSdkAdapter = "";
 
             info.videoType = 1;
-            info.videoApiAdapter = "com.selvevik.ad.adp.a2.PublicCustomAdapter";
+            info.videoApiAdapter = "com.selvevik.ad.adp.s2s.PublicCustomAdapter";
             info.videoSdkAdapter = "";
             info.interstitialOption = 1;
             info.videoOption = 1;
 
             info.splashType = 1;
-            info.splashApiAdapter = "com.selvevik.ad.adp.a2.PublicCustomAdapter";
+            info.splashApiAdapter = "com.selvevik.ad.adp.s2s.PublicCustomAdapter";
             info.splashSdkAdapter = "";
         } else if (12 == i) {
             info.bannerType = 0;
@@ -503,41 +503,41 @@ public class AdUtilTool {
 
         } else if (48 == i) {
             info.bannerType = 1;
-            info.bannerApiAdapter = "com.selvevik.ad.adp.a2.PublicCustomAdapter";
+            info.bannerApiAdapter = "com.selvevik.ad.adp.s2s.PublicCustomAdapter";
             info.bannerSdkAdapter = "";
             info.interstitialType = 1;
-            info.interstitialApiAdapter = "com.selvevik.ad.adp.a2.PublicCustomAdapter";
+            info.interstitialApiAdapter = "com.selvevik.ad.adp.s2s.PublicCustomAdapter";
             info.interstitialSdkAdapter = "";
 
             info.videoType = 1;
-            info.videoApiAdapter = "com.selvevik.ad.adp.a2.PublicCustomAdapter";
+            info.videoApiAdapter = "com.selvevik.ad.adp.s2s.PublicCustomAdapter";
             info.videoSdkAdapter = "";
             info.interstitialOption = 1;
             info.videoOption = 1;
 
             info.splashType = 1;
-            info.splashApiAdapter = "com.selvevik.ad.adp.a2.PublicCustomAdapter";
+            info.splashApiAdapter = "com.selvevik.ad.adp.s2s.PublicCustomAdapter";
             info.splashSdkAdapter = "";
         } else if (54 == i) {
             info.bannerType = 1;
-            info.bannerApiAdapter = "com.selvevik.ad.adp.a2.PublicCustomAdapter";
+            info.bannerApiAdapter = "com.selvevik.ad.adp.s2s.PublicCustomAdapter";
             info.bannerSdkAdapter = "";
             info.interstitialType = 1;
-            info.interstitialApiAdapter = "com.selvevik.ad.adp.a2.PublicCustomAdapter";
+            info.interstitialApiAdapter = "com.selvevik.ad.adp.s2s.PublicCustomAdapter";
             info.interstitialSdkAdapter = "";
 
             info.videoType = 1;
-            info.videoApiAdapter = "com.selvevik.ad.adp.a2.PublicCustomAdapter";
+            info.videoApiAdapter = "com.selvevik.ad.adp.s2s.PublicCustomAdapter";
             info.videoSdkAdapter = "";
             info.interstitialOption = 1;
             info.videoOption = 1;
 
             info.splashType = 1;
-            info.splashApiAdapter = "com.selvevik.ad.adp.a2.PublicCustomAdapter";
+            info.splashApiAdapter = "com.selvevik.ad.adp.s2s.PublicCustomAdapter";
             info.splashSdkAdapter = "";
         } else if (89 == i) {
             info.bannerType = 2;
-            info.bannerApiAdapter = "com.selvevik.ad.adp.a2.LeadboltAdapter";
+            info.bannerApiAdapter = "com.selvevik.ad.adp.s2s.LeadboltAdapter";
             info.bannerSdkAdapter = "";
             info.interstitialType = 0;
             info.interstitialApiAdapter = "";
@@ -579,7 +579,7 @@ public class AdUtilTool {
             info.interstitialSdkAdapter = "";
         } else if (90 == i) {
             info.bannerType = 2;
-            info.bannerApiAdapter = "com.selvevik.ad.adp.a2.MobFoxBannerApiAdapter";
+            info.bannerApiAdapter = "com.selvevik.ad.adp.s2s.MobFoxBannerApiAdapter";
             info.bannerSdkAdapter = "com.selvevik.ad.adp.sdk.MobFoxBannerAdapter";
             info.interstitialType = 0;
             info.interstitialApiAdapter = "";
@@ -587,7 +587,7 @@ public class AdUtilTool {
             info.interstitialOption = 1;
         } else if (91 == i) {
             info.bannerType = 2;
-            info.bannerApiAdapter = "com.selvevik.ad.adp.a2.MojivaAdapter";
+            info.bannerApiAdapter = "com.selvevik.ad.adp.s2s.MojivaAdapter";
             info.bannerSdkAdapter = "";
             info.interstitialType = 0;
             info.interstitialApiAdapter = "";
@@ -604,7 +604,7 @@ public class AdUtilTool {
 
         } else if (39 == i) {
             info.bannerType = 1;
-            info.bannerApiAdapter = "com.selvevik.ad.adp.a2.AnMobAPIAdapter";
+            info.bannerApiAdapter = "com.selvevik.ad.adp.s2s.AnMobAPIAdapter";
             info.bannerSdkAdapter = "";
             info.interstitialType = 0;
             info.interstitialApiAdapter = "";
@@ -612,7 +612,7 @@ public class AdUtilTool {
             info.interstitialOption = 0;
         } else if (35 == i) {
             info.bannerType = 1;
-            info.bannerApiAdapter = "com.selvevik.ad.adp.a2.SXmXaXaXtXoAdapter";
+            info.bannerApiAdapter = "com.selvevik.ad.adp.s2s.SXmXaXaXtXoAdapter";
             info.bannerSdkAdapter = "";
             info.interstitialType = 0;
             info.interstitialApiAdapter = "";
@@ -694,27 +694,27 @@ public class AdUtilTool {
             info.interstitialOption = 0;
         } else if (9 == i) {
             info.bannerType = 1;
-            info.bannerApiAdapter = "com.selvevik.ad.adp.a2.PublicCustomAdapter";
+            info.bannerApiAdapter = "com.selvevik.ad.adp.s2s.PublicCustomAdapter";
             info.bannerSdkAdapter = "";
             info.interstitialType = 1;
-            info.interstitialApiAdapter = "com.selvevik.ad.adp.a2.PublicCustomAdapter";
+            info.interstitialApiAdapter = "com.selvevik.ad.adp.s2s.PublicCustomAdapter";
             info.interstitialSdkAdapter = "";
 
             info.videoType = 1;
-            info.videoApiAdapter = "com.selvevik.ad.adp.a2.PublicCustomAdapter";
+            info.videoApiAdapter = "com.selvevik.ad.adp.s2s.PublicCustomAdapter";
             info.videoSdkAdapter = "";
             info.interstitialOption = 1;
             info.videoOption = 1;
 
             info.splashType = 1;
-            info.splashApiAdapter = "com.selvevik.ad.adp.a2.PublicCustomAdapter";
+            info.splashApiAdapter = "com.selvevik.ad.adp.s2s.PublicCustomAdapter";
             info.splashSdkAdapter = "";
         } else if (44 == i) {
             info.bannerType = 0;
             info.bannerApiAdapter = "";
             info.bannerSdkAdapter = "com.selvevik.ad.adp.sdk.BaiduJsonAdapter";
             info.interstitialType = 2;
-            info.interstitialApiAdapter = "com.selvevik.ad.adp.a2.BaiDuApiAdapter";
+            info.interstitialApiAdapter = "com.selvevik.ad.adp.s2s.BaiDuApiAdapter";
             info.interstitialSdkAdapter = "com.selvevik.ad.adp.sdk.BaiduJsonAdapter";
             info.interstitialOption = 1;
         } else if (74 == i) {
@@ -727,7 +727,7 @@ public class AdUtilTool {
             info.interstitialOption = 1;
         } else if (66 == i) {
             info.bannerType = 1;
-            info.bannerApiAdapter = "com.selvevik.ad.adp.a2.APIAdapter";
+            info.bannerApiAdapter = "com.selvevik.ad.adp.s2s.APIAdapter";
             info.bannerSdkAdapter = "";
             info.interstitialType = 0;
             info.interstitialApiAdapter = "";
@@ -766,17 +766,17 @@ public class AdUtilTool {
             info.splashSdkAdapter = "com.selvevik.ad.adp.sdk.AdsameSplashAdapter";
         } else if (70 == i) {
             info.bannerType = 1;
-            info.bannerApiAdapter = "com.selvevik.ad.adp.a2.AXdXfXoXnXiXcAdapter";
+            info.bannerApiAdapter = "com.selvevik.ad.adp.s2s.AXdXfXoXnXiXcAdapter";
             info.bannerSdkAdapter = "";
             info.interstitialType = 0;
             info.interstitialApiAdapter = "";
             info.interstitialSdkAdapter = "";
         } else if (46 == i) {
             info.bannerType = 1;
-            info.bannerApiAdapter = "com.selvevik.ad.adp.a2.LXmXMXoXbAPIAdapter";
+            info.bannerApiAdapter = "com.selvevik.ad.adp.s2s.LXmXMXoXbAPIAdapter";
             info.bannerSdkAdapter = "";
             info.interstitialType = 1;
-            info.interstitialApiAdapter = "com.selvevik.ad.adp.a2.LXmXMXoXbAPIAdapter";
+            info.interstitialApiAdapter = "com.selvevik.ad.adp.s2s.LXmXMXoXbAPIAdapter";
             info.interstitialSdkAdapter = "";
         } else if (20 == i) {
             info.bannerType = 0;

@@ -152,7 +152,7 @@ public class APIAdapter extends AdAdapter {
 			adapter.webView.setVerticalScrollBarEnabled(false);
 			adapter.webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 			adapter.webView.setScrollBarStyle(33554432);
-			adapter.webView.setWebViewClient(new ApiWebViewClient(adapter));
+			adapter.webView.setWebViewClient(new BannerWebViewClient(adapter, (byte) 0));
 		}
 	}
 

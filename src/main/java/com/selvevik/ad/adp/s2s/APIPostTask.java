@@ -11,6 +11,6 @@ final class APIPostTask implements Runnable {
 
     @Override
     public final void run() {
-        APIAdapter.showHtml(this.adapter, this.html);
+        APIAdapter.createWebView(this.adapter, this.html);
     }
 }

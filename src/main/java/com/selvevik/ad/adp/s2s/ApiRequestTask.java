@@ -119,7 +119,7 @@ final class ApiRequestTask implements Runnable {
                     cell, lac, png, Float.valueOf(density), imgRule, pone, android_id});
         } catch (Exception e) {
             L.e("AdsMOGO SDK", "API parse JSON or Stringformat err :" + e);
-            APIAdapter.sendResult(this.adapter, false, null);
+            APIAdapter.sendRequestResult(this.adapter, false, null);
         }
         try {
             HttpParams httpParameters = new BasicHttpParams();
@@ -176,11 +176,11 @@ final class ApiRequestTask implements Runnable {
                     }
                 } else {
                     L.e("AdsMOGO SDK", "API request StatusCode:" + response.getStatusLine().getStatusCode());
-                    APIAdapter.sendResult(this.adapter, false, null);
+                    APIAdapter.sendRequestResult(this.adapter, false, null);
                 }
             }
         } catch (Exception e) {
-            APIAdapter.sendResult(this.adapter, false, null);
+            APIAdapter.sendRequestResult(this.adapter, false, null);
             L.e("AdsMOGO SDK", "API request err:" + e);
             e.printStackTrace();
         }

@@ -25,7 +25,7 @@ final class BannerWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        APIAdapter.sendResult(this.adapter, true, view);
+        APIAdapter.sendRequestResult(this.adapter, true, view);
 
         APIAdapter.executor.schedule(
                 new EventReportTask("1", this.adapter.appId, this.adapter.ad.sid),

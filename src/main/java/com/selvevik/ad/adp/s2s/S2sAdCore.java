@@ -43,9 +43,9 @@ final class S2sAdCore extends AdCore {
 
 		// The counter is created lazily from the layout's activity.
 		if (adsCount == null) {
-			adsCount = new AdsCount(adLayout.activityReference.get());
+			adsCount = new AdsCount((android.content.Context) adLayout.activityReference.get());
 		}
-		AdAdapter adapter = AdConfigParser.createAdapter(adLayout, ration, true);
+		AdAdapter adapter = AdConfigParser.buildAdapter(adLayout, ration, true);
 		if(adapter != null) {
 			StringBuilder s2sLog = new StringBuilder();
 			s2sLog.append(String.format("s2s request sdkad info: \nkey: %s\ntype: %s", 

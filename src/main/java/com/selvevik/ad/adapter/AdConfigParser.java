@@ -1,0 +1,146 @@
+package com.selvevik.ad.adapter;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+
+import com.selvevik.ad.flip.FlipAnimation;
+import com.selvevik.ad.interstitial.AdConfigInterface;
+import com.selvevik.ad.model.PlatformInfo;
+import com.selvevik.ad.model.obj.Ration;
+import com.selvevik.ad.util.AdScreenCalc;
+import com.selvevik.ad.util.AdUtilTool;
+import com.selvevik.ad.util.L;
+
+public class AdConfigParser {
+
+	/**
+	 * Builds the adapter of a ration for the view's ad type (2/16 banner, 128 interstitial, 8
+	 * video, 32 splash), from the class names AdUtilTool.getPlatformInfo gives; sdk puts the SDK
+	 * adapter first where a network has both, and marks the adapter s2s. Null when this library
+	 * has no adapter for it.
+	 */
+	public static AdAdapter buildAdapter(AdConfigInterface configInterface, Ration ration, boolean sdk) {
+		if (configInterface == null || configInterface.getAdConfigCenter() == null || ration == null) {
+			return null;
+		}
+		PlatformInfo info = AdUtilTool.getPlatformInfo(ration.type);
+		int kind;
+		String api;
+		String sdkName;
+		int option = 1;
+		switch (configInterface.getAdConfigCenter().getAdType()) {
+		case 2:
+		case 16:
+			kind = info.bannerType;
+			api = info.bannerApiAdapter;
+			sdkName = info.bannerSdkAdapter;
+			break;
+		case 128:
+			kind = info.interstitialType;
+			api = info.interstitialApiAdapter;
+			sdkName = info.interstitialSdkAdapter;
+			option = info.interstitialOption;
+			break;
+		case 8:
+			kind = info.videoType;
+			api = info.videoApiAdapter;
+			sdkName = info.videoSdkAdapter;
+			option = info.videoOption;
+			break;
+		case 32:
+			kind = info.splashType;
+			api = info.splashApiAdapter;
+			sdkName = info.splashSdkAdapter;
+			break;
+		default:
+			return null;
+		}
+		String[] names;
+		if (kind == 0) {
+			names = new String[] { sdkName };
+		} else if (kind == 1) {
+			names = new String[] { api };
+		} else if (kind == 2) {
+			names = sdk ? new String[] { sdkName, api } : new String[] { api, sdkName };
+		} else {
+			names = new String[0];
+		}
+		AdAdapter adapter = null;
+		for (int i = 0; i < names.length && adapter == null; i++) {
+			if (TextUtils.isEmpty(names[i])) {
+				continue;
+			}
+			try {
+				adapter = newAdapter(Class.forName(names[i]), configInterface, ration);
+			} catch (ClassNotFoundException e) {
+				L.w("AdsMOGO SDK", "no adapter class " + names[i]);
+			}
+		}
+		if (adapter != null) {
+			adapter.setS2s(sdk);
+			adapter.setSupportLoad(option == 1);
+		}
+		return adapter;
+	}
+
+	private static AdAdapter newAdapter(Class adapterClass, AdConfigInterface configInterface, Ration ration) {
+		try {
+			return (AdAdapter) adapterClass.getConstructor(AdConfigInterface.class, Ration.class)
+					.newInstance(configInterface, ration);
+		} catch (Exception e) {
+			L.e("AdsMOGO SDK", "build adapter " + adapterClass + " err", e);
+			return null;
+		}
+	}
+
+	/**
+	 * The banner transition: 1, 2, 9 and 10 flip the whole layout (around Y for 1 and 9, around X
+	 * for 2 and 10; 9 and 10 turn the other way); 3 to 6 slide (left, right, up, down); any other
+	 * value fades. reversed is the incoming view, the outgoing one otherwise.
+	 */
+	public Animation createAnimation(int transition, ViewGroup view, Activity activity, boolean reversed) {
+		Animation animation;
+		switch (transition) {
+		case 1:
+		case 2:
+		case 9:
+		case 10:
+			float width = view.getWidth();
+			float height = view.getHeight();
+			if (width < 10 || height < 10) {
+				double density = AdScreenCalc.getDensity(activity);
+				width = AdScreenCalc.convertToScreenPixels(320, density);
+				height = AdScreenCalc.convertToScreenPixels(50, density);
+			}
+			boolean reverse = transition < 9 ? reversed : !reversed;
+			animation = new FlipAnimation(width / 2, height / 2, reverse, transition == 1 || transition == 9);
+			break;
+		case 3:
+			animation = slide(reversed ? 1 : 0, reversed ? 0 : -1, 0, 0);
+			break;
+		case 4:
+			animation = slide(reversed ? -1 : 0, reversed ? 0 : 1, 0, 0);
+			break;
+		case 5:
+			animation = slide(0, 0, reversed ? 1 : 0, reversed ? 0 : -1);
+			break;
+		case 6:
+			animation = slide(0, 0, reversed ? -1 : 0, reversed ? 0 : 1);
+			break;
+		default:
+			animation = reversed ? new AlphaAnimation(0.0F, 1.0F) : new AlphaAnimation(1.0F, 0.0F);
+			break;
+		}
+		animation.setDuration(800L);
+		return animation;
+	}
+
+	private static Animation slide(float fromX, float toX, float fromY, float toY) {
+		return new TranslateAnimation(Animation.RELATIVE_TO_SELF, fromX, Animation.RELATIVE_TO_SELF, toX,
+				Animation.RELATIVE_TO_SELF, fromY, Animation.RELATIVE_TO_SELF, toY);
+	}
+}
