@@ -144,10 +144,10 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 		// The flag is "1" when either service is missing from the manifest, and "0" only when both
 		// resolve.
 		if(activity.getPackageManager().resolveService(intent, 0) == null || activity.getPackageManager().resolveService(intent1, 0) == null){	
-			com.selvevik.ad.util.AdUtil.cpaServiceFlag = "1";
+			com.selvevik.ad.util.AdUtil.channelId = "1";
 			L.e("AdsMOGO SDK", "cpaService  is not configured");
 		}else{
-			com.selvevik.ad.util.AdUtil.cpaServiceFlag = "0";
+			com.selvevik.ad.util.AdUtil.channelId = "0";
 			L.e("AdsMOGO SDK", "cpaService  is  configured");
 		}
 	}
