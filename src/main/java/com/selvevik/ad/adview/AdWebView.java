@@ -92,6 +92,14 @@ public class AdWebView extends Activity {
     
     private boolean isInterstitial = false;
     
+    static void setVideoPlaying(AdWebView host, boolean playing) {
+        host.playing = playing;
+    }
+    
+    static void setCurrentVideo(AdWebView host, AdVideoView videoView) {
+        host.videoView = videoView;
+    }
+    
     final int handleUrl(String url) {
         
         if(url.startsWith("tel:")){
@@ -613,7 +621,7 @@ public class AdWebView extends Activity {
     protected void onDestroy() {
         if(isInterstitial){
             AdSendCounter.getInstance();
-            HashMap sendMap = AdSendCounter.getSendMap();
+            HashMap sendMap = AdSendCounter.getCountMap();
             if(sendMap != null) {
                 if(sendMap.containsKey(sendCount)){
                     sendMap.remove(sendCount);
