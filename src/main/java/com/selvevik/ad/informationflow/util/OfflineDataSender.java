@@ -20,6 +20,10 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
+import com.selvevik.ad.util.AdRequestDomain;
+import com.selvevik.ad.util.AdUtilTool;
+import com.selvevik.ad.util.L;
+
 /**
  * Uploads stored offline data and clears the store only after an HTTP 200 reply.
  */
@@ -37,10 +41,10 @@ public final class OfflineDataSender implements Runnable {
      * the posted URL can differ.
      */
     private static String getConfigUrl() {
-        int picCount = AdRequestDomain.getDomainList().size();
+        int picCount = AdRequestDomain.getThirdDomains().size();
         int r = (int)(new Random().nextDouble()*picCount);
-        return "http://cfg." + AdRequestDomain.getDomainPrefix() + AdRequestDomain.getDomainList().get(r)
-                + AdRequestDomain.configPath;
+        return "http://cfg." + AdRequestDomain.getSecondDomain() + AdRequestDomain.getThirdDomains().get(r)
+                + AdRequestDomain.urlRecordData;
     }
 
     @Override
@@ -60,7 +64,7 @@ public final class OfflineDataSender implements Runnable {
 
                 // The nid is derived from appId, data and a fixed suffix, so it has to be
                 // recomputed whenever the data changes.
-                String nid = AdInformationFlowUtil.convertToHex(appId+data+"YOUR_SIGNING_SECRET");
+                String nid = AdUtilTool.convertToHex(appId+data+"YOUR_SIGNING_SECRET");
                 L.v("AdsMOGO SDK", "send Offline Data url>>>" + getConfigUrl());
                 HttpPost request = new HttpPost(getConfigUrl());
 
