@@ -132,7 +132,11 @@ public class AdLayoutTest {
 		Thread.sleep(300);
 		assertEquals(1, server.requests("clk.adsmogo.").size());
 
+		// clearThread ends the rotation.
 		layout.clearThread();
+		int asked = server.requests("/ad.mh").size();
+		Thread.sleep(1500);
+		assertEquals(asked, server.requests("/ad.mh").size());
 	}
 
 	@Test
