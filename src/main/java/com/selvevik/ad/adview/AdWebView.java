@@ -561,6 +561,10 @@ public class AdWebView extends Activity {
     
             webView.setWebViewClient(new WebViewClientHandler(this));
             Bundle b = this.getIntent().getExtras();
+            if(b == null) {
+                finish();
+                return;
+            }
             this.linkUrl = b.getString("link");
             
             singletonKey = b.getString("sendClickSingleton");
