@@ -813,7 +813,7 @@ public class AdItlAdapter extends AdAdapter{
 	@Override
 	public boolean onClickCloseButton() {
 		AdInterstitialCore adsMogoInterstitialCore = adsMogoInterstitialCoreReference.get();
-		return adsMogoInterstitialCore != null ? adsMogoInterstitialCore.handleCloseButtonClick() : false;
+		return adsMogoInterstitialCore != null ? adsMogoInterstitialCore.onClickCloseButton() : false;
 	}
 
     @Override
