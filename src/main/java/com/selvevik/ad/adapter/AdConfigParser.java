@@ -8,9 +8,13 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
+import com.selvevik.ad.adview.AdLayout;
 import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigData;
+import com.selvevik.ad.controller.listener.AdListener;
 import com.selvevik.ad.flip.FlipAnimation;
 import com.selvevik.ad.interstitial.AdConfigInterface;
+import com.selvevik.ad.interstitial.AdInterstitial;
+import com.selvevik.ad.interstitial.AdInterstitialListener;
 import com.selvevik.ad.model.PlatformInfo;
 import com.selvevik.ad.model.obj.Extra;
 import com.selvevik.ad.model.obj.Ration;
@@ -103,8 +107,8 @@ public class AdConfigParser {
 	/**
 	 * Builds the adapter of a ration for the view's ad type (2/16 banner, 128 interstitial, 8
 	 * video, 32 splash), from the class names AdUtilTool.getPlatformInfo gives; sdk puts the SDK
-	 * adapter first where a network has both, and marks the adapter s2s. Null when this library
-	 * has no adapter for it.
+	 * adapter first where a network has both, and marks the adapter s2s. A custom-event platform
+	 * (type 3) gets the host's class from the view's listener. Null when there is no adapter for it.
 	 */
 	public static AdAdapter buildAdapter(AdConfigInterface configInterface, Ration ration, boolean sdk) {
 		if (configInterface == null || configInterface.getAdConfigCenter() == null || ration == null) {
@@ -153,6 +157,10 @@ public class AdConfigParser {
 			names = new String[0];
 		}
 		AdAdapter adapter = null;
+		if (kind == 3) {
+			Class adapterClass = getCustomEventClass(configInterface, ration.type);
+			adapter = adapterClass == null ? null : newAdapter(adapterClass, configInterface, ration);
+		}
 		for (int i = 0; i < names.length && adapter == null; i++) {
 			if (TextUtils.isEmpty(names[i])) {
 				continue;
@@ -168,6 +176,25 @@ public class AdConfigParser {
 			adapter.setSupportLoad(option == 1);
 		}
 		return adapter;
+	}
+
+	/**
+	 * The host's class for a custom-event platform (81, 82, 83), from the view's listener.
+	 */
+	private static Class getCustomEventClass(AdConfigInterface configInterface, int type) {
+		if (type < 81 || type > 83) {
+			return null;
+		}
+		AdCustomEventPlatformEnum platform = AdCustomEventPlatformEnum.values()[type - 81];
+		if (configInterface instanceof AdInterstitial) {
+			AdInterstitialListener listener = ((AdInterstitial) configInterface).getAdInterstitialListener();
+			return listener == null ? null : listener.getCustomEvemtPlatformAdapterClass(platform);
+		}
+		if (configInterface instanceof AdLayout) {
+			AdListener listener = ((AdLayout) configInterface).getAdListener();
+			return listener == null ? null : listener.getCustomEvemtPlatformAdapterClass(platform);
+		}
+		return null;
 	}
 
 	private static AdAdapter newAdapter(Class adapterClass, AdConfigInterface configInterface, Ration ration) {

@@ -130,18 +130,18 @@ public abstract class AdInterstitialCustomEventPlatformAdapter extends
 		AdConfigInterface configInterface = adsMogoConfigInterfaceReference
 				.get();
 		if (configInterface == null) {
-			notifyRequestResult(false);
+			shoutdownTimer();
 			return null;
 		}
 		WeakReference<Activity> activityReference = configInterface
 				.getActivityReference();
 		if (activityReference == null) {
-			notifyRequestResult(false);
+			shoutdownTimer();
 			return null;
 		}
 		activity = activityReference.get();
 		if (activity == null) {
-			notifyRequestResult(false);
+			shoutdownTimer();
 		}
 		return activity;
 	}

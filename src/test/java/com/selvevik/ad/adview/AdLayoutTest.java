@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.selvevik.ad.adapter.AdAdapter;
+import com.selvevik.ad.adapter.AdCustomEventPlatformEnum;
 import com.selvevik.ad.controller.AdAdapterRegistry;
 import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigCenter;
 import com.selvevik.ad.controller.listener.AdListener;
@@ -170,6 +171,10 @@ public class AdLayoutTest {
 		final ArrayList<String> calls = new ArrayList<String>();
 		layout.setAdListener(new AdListener() {
 			public void onCloseMogoDialog() {
+			}
+
+			public Class getCustomEvemtPlatformAdapterClass(AdCustomEventPlatformEnum platformEnum) {
+				return null;
 			}
 
 			public boolean onCloseAd() {

@@ -1,5 +1,7 @@
 package com.selvevik.ad.controller.listener;
 
+import com.selvevik.ad.adapter.AdCustomEventPlatformEnum;
+
 /**
  * The host app's banner callbacks.
  */
@@ -10,4 +12,9 @@ public interface AdListener {
 	 * Called when the close button is touched; true means the host handled it and the banner stays.
 	 */
 	public boolean onCloseAd();
+
+	/**
+	 * The host's AdBannerCustomEventPlatformAdapter subclass for a custom-event platform (types 81-83).
+	 */
+	public Class getCustomEvemtPlatformAdapterClass(AdCustomEventPlatformEnum platformEnum);
 }
