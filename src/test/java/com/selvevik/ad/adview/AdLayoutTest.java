@@ -14,12 +14,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 
 import com.selvevik.ad.adapter.AdAdapter;
+import com.selvevik.ad.adapter.AdBannerCustomEventPlatformAdapter;
 import com.selvevik.ad.adapter.AdCustomEventPlatformEnum;
 import com.selvevik.ad.controller.AdAdapterRegistry;
 import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigCenter;
 import com.selvevik.ad.controller.listener.AdListener;
+import com.selvevik.ad.interstitial.AdConfigInterface;
+import com.selvevik.ad.model.obj.Ration;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -198,6 +202,44 @@ public class AdLayoutTest {
 		assertEquals(View.GONE, layout.getVisibility());
 		assertEquals(2, calls.size());
 		assertTrue(layout.adCore.isStop);
+		layout.clearThread();
+	}
+
+	/** The host's banner platform: its view is its ad. */
+	public static class HostBanner extends AdBannerCustomEventPlatformAdapter {
+		public HostBanner(AdConfigInterface configInterface, Ration ration) {
+			super(configInterface, ration);
+		}
+
+		public void startRequestBannerAd() {
+			addAdView(new LinearLayout(getAdActivity()));
+			notifyAdsmogoAdRequestAdSuccess();
+		}
+
+		public void onFinishClearCache() {
+		}
+	}
+
+	@Test
+	public void hostCustomEventPlatformServesTheBanner() throws Exception {
+		serveConfig("app5", "{\"nid\":\"n83\",\"type\":83,\"weight\":100,\"key\":\"{\\\"APPID-1\\\":\\\"x\\\"}\"}");
+		AdLayout layout = new AdLayout(activity, "app5");
+		layout.setAdListener(new AdListener() {
+			public void onCloseMogoDialog() {
+			}
+
+			public boolean onCloseAd() {
+				return false;
+			}
+
+			public Class getCustomEvemtPlatformAdapterClass(AdCustomEventPlatformEnum platformEnum) {
+				return platformEnum == AdCustomEventPlatformEnum.AdCustomEventPlatform_3 ? HostBanner.class : null;
+			}
+		});
+		show(layout);
+		await(() -> server.requests("imp.adsmogo.").size() == 1);
+		assertTrue(layout.getChildAt(0) instanceof LinearLayout);
+		assertEquals("x", ((HostBanner) AdAdapter.mogoAdapterList.get(0)).getAPPID_1());
 		layout.clearThread();
 	}
 }
