@@ -3,6 +3,7 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -12,29 +13,64 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import com.selvevik.ad.adapter.AdAdapter;
+import com.selvevik.ad.adapter.AdInterstitialCustomEventPlatformAdapter;
+import com.selvevik.ad.adp.s2s.APIAdapter;
 import com.selvevik.ad.adview.AdLayout;
+import com.selvevik.ad.adview.ShowFullScreenDialog;
+import com.selvevik.ad.interstitial.AdConfigInterface;
+import com.selvevik.ad.interstitial.AdInterstitial;
+import com.selvevik.ad.interstitial.AdInterstitialListener;
+import com.selvevik.ad.model.obj.Ration;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StubServer;
 
 /**
- * A short host app: an Activity with a banner, run under Robolectric against the stand-in service.
+ * A short host app: an Activity with a banner and an interstitial, run under Robolectric against the
+ * stand-in service.
  * Not part of the library. Run: mvn -B test -Dtest=BannerExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannerExample {
 
-	/** The host's screen: its own content and a banner below it. */
+	/** The host's own interstitial network (custom-event platform 1): an ad page in the SDK's dialog. */
+	public static class HostNetwork extends AdInterstitialCustomEventPlatformAdapter {
+		public HostNetwork(AdConfigInterface configInterface, Ration ration) {
+			super(configInterface, ration);
+		}
+
+		public void startRequestInterstitialAd() {
+			notifyAdsmogoAdReadyed();
+		}
+
+		public void startShowInterstitialAd() {
+			WebView page = new WebView(getAdActivity());
+			page.loadData("<h1>The host network's interstitial</h1>", "text/html", "UTF-8");
+			ShowFullScreenDialog dialog = new ShowFullScreenDialog(getAdActivity());
+			dialog.setAdAdapter(this);
+			dialog.showFullAdDialog(page, true);
+			notifyAdsmogoAdRequestAdSuccess();
+		}
+
+		public void onFinishClearCache() {
+		}
+	}
+
+	/** The host's screen: its own content and a banner below it; an interstitial when it is ready. */
 	public static class HostActivity extends Activity {
 		AdLayout banner;
+		AdInterstitial interstitial;
 
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +80,14 @@ public class BannerExample {
 			banner = new AdLayout(this, "example-app");
 			root.addView(banner);
 			setContentView(root);
+			interstitial = new AdInterstitial(this, "example-app");
+			interstitial.setAdInterstitialListener((AdInterstitialListener) Proxy.newProxyInstance(
+					getClassLoader(), new Class[] { AdInterstitialListener.class }, (proxy, method, args) -> {
+						System.out.println("== Interstitial: " + method.getName());
+						return method.getName().equals("getCustomEvemtPlatformAdapterClass") ? HostNetwork.class
+								: method.getReturnType() == int.class ? 30
+								: method.getReturnType() == boolean.class ? false : null;
+					}));
 		}
 	}
 
@@ -52,6 +96,8 @@ public class BannerExample {
 		StubServer server = new StubServer();
 		try {
 			for (String third : new String[] { "com", "org", "mobi", "net" }) {
+				server.put("cfg.adsmogo." + third, "/cf/example-app/128/us/",
+						"{\"extra\":{},\"rations\":[{\"nid\":\"host-1\",\"type\":81,\"weight\":100,\"name\":\"host\"}]}");
 				server.put("cfg.adsmogo." + third, "/cf/example-app/2/us/", "{\"extra\":{\"cycleTime\":30,\"closeAdOn\":1},"
 						+ "\"rations\":[{\"nid\":\"api-1\",\"type\":66,\"weight\":100,\"name\":\"API\"}]}");
 			}
@@ -71,16 +117,24 @@ public class BannerExample {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 				Thread.sleep(25);
 				page = findWebView(host.banner);
-				if (page == null && com.selvevik.ad.adapter.AdAdapter.mogoAdapterList.size() > 0) {
-					// The renderer's part: the ad page the adapter loaded finishes loading.
-					Object adapter = com.selvevik.ad.adapter.AdAdapter.mogoAdapterList.get(0);
-					WebView loading = ReflectionHelpers.getField(adapter, "webView");
-					if (loading != null) {
+				for (Object adapter : AdAdapter.mogoAdapterList.toArray()) {
+					// The renderer's part: the ad page the banner's adapter loaded finishes loading.
+					WebView loading = adapter instanceof APIAdapter ? ReflectionHelpers.getField(adapter, "webView") : null;
+					if (page == null && loading != null) {
 						shadowOf(loading).getWebViewClient().onPageFinished(loading, "about:blank");
 					}
 				}
 			}
+			for (int i = 0; i < 200 && !host.interstitial.getInterstitialAdStart(); i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+				Thread.sleep(25);
+			}
+			host.interstitial.showInterstitialAD();
 			Thread.sleep(500);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			WebView ad = dialog == null ? null
+					: (WebView) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+			System.out.println("== The interstitial shows: " + (ad == null ? "nothing" : shadowOf(ad).getLastLoadData().data));
 			System.out.println("== The banner shows: "
 					+ (page == null ? "nothing" : shadowOf(page).getLastLoadDataWithBaseURL().data));
 			System.out.println("== Requests that reached the stand-in:");
@@ -88,6 +142,7 @@ public class BannerExample {
 				System.out.println("   " + request);
 			}
 			host.banner.clearThread();
+			host.interstitial.clearThread();
 		} finally {
 			server.stop();
 		}
