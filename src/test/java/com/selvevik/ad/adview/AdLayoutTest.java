@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import com.selvevik.ad.adapter.AdAdapter;
 import com.selvevik.ad.adapter.AdBannerCustomEventPlatformAdapter;
 import com.selvevik.ad.adapter.AdCustomEventPlatformEnum;
+import com.selvevik.ad.adp.s2s.APIAdapter;
 import com.selvevik.ad.controller.AdAdapterRegistry;
 import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigCenter;
 import com.selvevik.ad.controller.listener.AdListener;
@@ -27,6 +28,7 @@ import com.selvevik.ad.model.obj.Ration;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -88,20 +90,24 @@ public class AdLayoutTest {
 		assertTrue("timed out", condition.call());
 	}
 
-	/** The API adapter's page, as the renderer would finish loading it. */
+	/** The index-th API adapter's page, as the renderer would finish loading it. */
 	static WebView finishApiPage(int index) throws Exception {
-		await(() -> AdAdapter.mogoAdapterList.size() > index && webViewOf(index) != null);
-		WebView webView = webViewOf(index);
+		await(() -> apiPages().size() > index);
+		WebView webView = apiPages().get(index);
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
 		shadowOf(Looper.getMainLooper()).idle();
 		return webView;
 	}
 
-	static WebView webViewOf(int index) throws Exception {
-		Object adapter = AdAdapter.mogoAdapterList.get(index);
-		java.lang.reflect.Field field = adapter.getClass().getDeclaredField("webView");
-		field.setAccessible(true);
-		return (WebView) field.get(adapter);
+	static List<WebView> apiPages() {
+		List<WebView> pages = new ArrayList<WebView>();
+		for (Object adapter : AdAdapter.mogoAdapterList.toArray()) {
+			WebView page = adapter instanceof APIAdapter ? ReflectionHelpers.getField(adapter, "webView") : null;
+			if (page != null) {
+				pages.add(page);
+			}
+		}
+		return pages;
 	}
 
 	@Test
@@ -157,7 +163,7 @@ public class AdLayoutTest {
 
 		// A cycle later the round starts again, and now the ad comes.
 		server.put("api.adsmogo.net", "/ad.mh", AD);
-		WebView webView = finishApiPage(1);
+		WebView webView = finishApiPage(0);
 		assertEquals(layout, webView.getParent());
 		layout.clearThread();
 	}
