@@ -386,7 +386,7 @@ public class AdItlAdapter extends AdAdapter{
         		fullScreenDialog.closeDialog();
         	}
         	if(s2sEntity.getClk_url()!=null){
-        		UrlPingThread uPingThread = new UrlPingThread(s2sEntity.getClk_url());
+        		S2sLoadUrlThread uPingThread = new S2sLoadUrlThread(s2sEntity.getClk_url());
         		uPingThread.start();
         	}
         }
@@ -424,7 +424,7 @@ public class AdItlAdapter extends AdAdapter{
 				adapter.notifyResult(false);
 			}else{
 				if(adapter.s2sEntity.getRm() == 1){
-					adapter.webView = new AdRMWebView(adapter.activity, new RmWebViewListener(adapter));
+					adapter.webView = new AdRMWebView(adapter.activity, new ItlRmViewListener(adapter));
 					adapter.webView.setOnTouchListener(new AdTouchListener(adapter));
 					boolean rmLoaded;
 					if(!TextUtils.isEmpty(adapter.s2sEntity.getAd_url())){
@@ -478,7 +478,7 @@ public class AdItlAdapter extends AdAdapter{
 					adapter.webView.loadUrl(adapter.s2sEntity.getAd_url());
 				}else if(!TextUtils.isEmpty(adapter.s2sEntity.getAd_html())){
 					String adHtml = adapter.s2sEntity.getAd_html();
-					String loadAction = String.format(adapter.schemeHostFormat, "mediator", "www", "mediator") + "?action=load";
+					String loadAction = String.format(adapter.schemeHostFormat, "adsmogo", "www", "adsmogo") + "?action=load";
 					adapter.adsmogoJsFlag = adHtml.indexOf(loadAction) == -1 || adHtml.indexOf(loadAction) == -1 ? 0 : 1;
 					L.d("Mediator SDK", "s2s adsmogoJs : " + adapter.adsmogoJsFlag);
 					adapter.webView.loadDataWithBaseURL(null, adapter.s2sEntity.getAd_html(), "text/html", "UTF-8", null);
@@ -693,7 +693,7 @@ public class AdItlAdapter extends AdAdapter{
 				getRation().type = originalType;
 			}else{
 				if(s2sEntity!=null && s2sEntity.getImp_url()!=null){
-					UrlPingThread uPingThread = new UrlPingThread(s2sEntity.getImp_url());
+					S2sLoadUrlThread uPingThread = new S2sLoadUrlThread(s2sEntity.getImp_url());
 					uPingThread.start();
 				}
 			}
@@ -813,7 +813,7 @@ public class AdItlAdapter extends AdAdapter{
 	@Override
 	public boolean onClickCloseButton() {
 		AdInterstitialCore adsMogoInterstitialCore = adsMogoInterstitialCoreReference.get();
-		return adsMogoInterstitialCore != null ? adsMogoInterstitialCore.handleCloseButtonClick() : false;
+		return adsMogoInterstitialCore != null ? adsMogoInterstitialCore.onClickCloseButton() : false;
 	}
 
     @Override

@@ -50,7 +50,7 @@ final class ItlS2sRequestTask implements Runnable {
                     adapter.handler.sendMessage(msg);
                 } else {
                     adapter.getRation().isVideo = 0;
-                    AdItlAdapter.loadNonVideo(adapter);
+                    AdItlAdapter.s2sShowApiAd(adapter);
                 }
             }
         }
