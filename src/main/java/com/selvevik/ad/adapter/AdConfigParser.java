@@ -32,6 +32,74 @@ import java.util.ArrayList;
  */
 public class AdConfigParser {
 
+	private static final String PREFS_NAME = "adsmogo_config";
+
+	/**
+	 * @return the parsed config, or null when the document is not a config
+	 */
+	public static AdConfigData parseConfig(String json, String countryCode) {
+		try {
+			JSONObject config = new JSONObject(json);
+			Extra extra = new Extra();
+			JSONObject extraJson = config.optJSONObject("extra");
+			if (extraJson != null) {
+				fill(extra, extraJson);
+			}
+			ArrayList<Ration> rations = new ArrayList<Ration>();
+			JSONArray rationsJson = config.optJSONArray("rations");
+			if (rationsJson != null) {
+				for (int i = 0; i < rationsJson.length(); i++) {
+					Ration ration = new Ration();
+					fill(ration, rationsJson.getJSONObject(i));
+					rations.add(ration);
+				}
+			}
+			return new AdConfigData(extra, rations, countryCode);
+		} catch (Exception e) {
+			L.e("AdsMOGO SDK", "parseConfig error", e);
+			return null;
+		}
+	}
+
+	/** Sets each public field of target that the JSON object names. */
+	private static void fill(Object target, JSONObject json) throws JSONException, IllegalAccessException {
+		for (Field field : target.getClass().getFields()) {
+			String name = field.getName();
+			if (Modifier.isStatic(field.getModifiers()) || !json.has(name)) {
+				continue;
+			}
+			Class<?> type = field.getType();
+			if (type == int.class) {
+				field.setInt(target, json.getInt(name));
+			} else if (type == double.class) {
+				field.setDouble(target, json.getDouble(name));
+			} else if (type == boolean.class) {
+				field.setBoolean(target, json.getBoolean(name));
+			} else {
+				field.set(target, json.getString(name));
+			}
+		}
+	}
+
+	/** Keeps the document for the next start, where loadConfig finds it. */
+	public static void saveConfig(Activity activity, String appid, String adType, String countryCode, String json) {
+		SharedPreferences.Editor editor = activity.getSharedPreferences(PREFS_NAME, 0).edit();
+		editor.putString(appid + "_" + adType + "_" + countryCode, json);
+		editor.commit();
+	}
+
+	/**
+	 * @return the saved config, or null when none is saved or it does not parse
+	 */
+	public static AdConfigData loadConfig(Activity activity, String appid, String adType, String countryCode) {
+		String json = activity.getSharedPreferences(PREFS_NAME, 0).getString(appid + "_" + adType + "_" + countryCode, null);
+		if (json == null) {
+			return null;
+		}
+		return parseConfig(json, countryCode);
+	}
+
+
 	/**
 	 * Builds the adapter of a ration for the view's ad type (2/16 banner, 128 interstitial, 8
 	 * video, 32 splash), from the class names AdUtilTool.getPlatformInfo gives; sdk puts the SDK
@@ -157,73 +225,5 @@ public class AdConfigParser {
 	private static Animation slide(float fromX, float toX, float fromY, float toY) {
 		return new TranslateAnimation(Animation.RELATIVE_TO_SELF, fromX, Animation.RELATIVE_TO_SELF, toX,
 				Animation.RELATIVE_TO_SELF, fromY, Animation.RELATIVE_TO_SELF, toY);
-	}
-
-
-	private static final String PREFS_NAME = "adsmogo_config";
-
-	/**
-	 * @return the parsed config, or null when the document is not a config
-	 */
-	public static AdConfigData parseConfig(String json, String countryCode) {
-		try {
-			JSONObject config = new JSONObject(json);
-			Extra extra = new Extra();
-			JSONObject extraJson = config.optJSONObject("extra");
-			if (extraJson != null) {
-				fill(extra, extraJson);
-			}
-			ArrayList<Ration> rations = new ArrayList<Ration>();
-			JSONArray rationsJson = config.optJSONArray("rations");
-			if (rationsJson != null) {
-				for (int i = 0; i < rationsJson.length(); i++) {
-					Ration ration = new Ration();
-					fill(ration, rationsJson.getJSONObject(i));
-					rations.add(ration);
-				}
-			}
-			return new AdConfigData(extra, rations, countryCode);
-		} catch (Exception e) {
-			L.e("AdsMOGO SDK", "parseConfig error", e);
-			return null;
-		}
-	}
-
-	/** Sets each public field of target that the JSON object names. */
-	private static void fill(Object target, JSONObject json) throws JSONException, IllegalAccessException {
-		for (Field field : target.getClass().getFields()) {
-			String name = field.getName();
-			if (Modifier.isStatic(field.getModifiers()) || !json.has(name)) {
-				continue;
-			}
-			Class<?> type = field.getType();
-			if (type == int.class) {
-				field.setInt(target, json.getInt(name));
-			} else if (type == double.class) {
-				field.setDouble(target, json.getDouble(name));
-			} else if (type == boolean.class) {
-				field.setBoolean(target, json.getBoolean(name));
-			} else {
-				field.set(target, json.getString(name));
-			}
-		}
-	}
-
-	/** Keeps the document for the next start, where loadConfig finds it. */
-	public static void saveConfig(Activity activity, String appid, String adType, String countryCode, String json) {
-		SharedPreferences.Editor editor = activity.getSharedPreferences(PREFS_NAME, 0).edit();
-		editor.putString(appid + "_" + adType + "_" + countryCode, json);
-		editor.commit();
-	}
-
-	/**
-	 * @return the saved config, or null when none is saved or it does not parse
-	 */
-	public static AdConfigData loadConfig(Activity activity, String appid, String adType, String countryCode) {
-		String json = activity.getSharedPreferences(PREFS_NAME, 0).getString(appid + "_" + adType + "_" + countryCode, null);
-		if (json == null) {
-			return null;
-		}
-		return parseConfig(json, countryCode);
 	}
 }
