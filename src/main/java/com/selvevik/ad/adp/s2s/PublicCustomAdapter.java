@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -120,7 +121,8 @@ public class PublicCustomAdapter extends AdAdapter {
 
 	/**
 	 * The path is the type's template; its slots take, in order, as many as it has of: appid, nid,
-	 * ad type, country, package, screen width, screen height, density, network; then the uuid.
+	 * ad type, country, package, screen width, screen height, density, Android API level; then the
+	 * uuid.
 	 */
 	private String getRequestUrl() {
 		boolean defined = configCenter.getAdType() == 16;
@@ -144,7 +146,7 @@ public class PublicCustomAdapter extends AdAdapter {
 		int[] screen = AdScreenCalc.getWidthAndHeight(activity);
 		Object[] values = { configCenter.getAppid(), getRation().nid, configCenter.getAdType(),
 				configCenter.getCountryCode(), GetUserInfo.getPackageName(activity), screen[0], screen[1], density,
-				GetUserInfo.getNetworkType(activity) };
+				Build.VERSION.SDK_INT };
 		int slots = path.split("%s", -1).length - 2;
 		Object[] args = new Object[slots + 1];
 		System.arraycopy(values, 0, args, 0, slots);

@@ -47,12 +47,13 @@ import standin.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PublicCustomAdapterTest {
 	StubServer server;
+	static StubServer current;
 	Activity activity;
 	final List<String> events = new ArrayList<String>();
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer();
+		current = server = new StubServer();
 		AdConfigCenter.ramConfigCache.clear();
 		AdAdapter.mogoAdapterList.clear();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -74,12 +75,18 @@ public class PublicCustomAdapterTest {
 		}
 	}
 
+	/** Robolectric's window stays GONE until the window manager's part is played. */
+	void show(View view) {
+		activity.setContentView(view);
+		activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+	}
+
 	static void await(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 			Thread.sleep(25);
 		}
-		assertTrue("timed out", condition.call());
+		assertTrue("timed out " + current.requests(), condition.call());
 	}
 
 	static PublicCustomAdapter adapter(final int index) throws Exception {
@@ -87,7 +94,12 @@ public class PublicCustomAdapterTest {
 		return (PublicCustomAdapter) AdAdapter.mogoAdapterList.get(index);
 	}
 
-	static void touch(View view, float x, float y) {
+	/** A press at (x, y) on the view laid out at width x height (the renderer's layout pass). */
+	static void touch(View view, int width, int height, float x, float y) {
+		view.setLeft(0);
+		view.setTop(0);
+		view.setRight(width);
+		view.setBottom(height);
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 	}
@@ -103,33 +115,32 @@ public class PublicCustomAdapterTest {
 						+ "\"launchType\":0,\"cid\":\"c9\",\"cc\":\"20,10,20,10\",\"ad_res_closable\":1,"
 						+ "\"impUrls\":[\"http://imp.adsmogo.com/houseimp\"],\"clickUrls\":[\"http://clk.adsmogo.com/houseclk\"]}");
 		AdLayout layout = new AdLayout(activity, "house1");
-		activity.setContentView(layout);
+		show(layout);
 		final PublicCustomAdapter adapter = adapter(0);
-		await(() -> adapter.htmlWebView != null && adapter.htmlWebView.getParent() == layout
-				&& adapter.htmlWebView.getWidth() > 0);
+		await(() -> adapter.htmlWebView != null && adapter.htmlWebView.getParent() == layout);
 		assertTrue(shadowOf(adapter.htmlWebView).getLastLoadDataWithBaseURL().data.contains("http://img.example/h.png"));
 		await(() -> count("/exmet.ashx?appid=house1&nid=h1&type=9") == 1 && count("/houseimp") == 1);
 
 		// While the close layer shows, a touch inside the click area is only a touch point (0,0).
-		touch(adapter.htmlWebView, 100, 25);
+		touch(adapter.htmlWebView, 320, 50, 100, 25);
 		await(() -> count("/tclk/320/house1/9/c9?cp=0,0") == 1);
 		// The close layer: reported with /1?, then the layout's own close button takes over.
-		touch(adapter.closeLayout, 1, 1);
+		touch(adapter.closeLayout, 40, 20, 1, 1);
 		assertEquals(View.GONE, adapter.closeLayout.getVisibility());
 		await(() -> count("/1?uuid=") == 1);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		// A touch in the border strip (cc insets 20,10,20,10 dp) sends the point; no click.
-		touch(adapter.htmlWebView, 15, 25);
+		touch(adapter.htmlWebView, 320, 50, 15, 25);
 		await(() -> count("/tclk/320/house1/9/c9?cp=15,25") == 1);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		// Inside: launchType 0 opens the browser; two clicks count once.
-		touch(adapter.htmlWebView, 100, 25);
+		touch(adapter.htmlWebView, 320, 50, 100, 25);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://adv.example/house", intent.getDataString());
-		touch(adapter.htmlWebView, 101, 25);
+		touch(adapter.htmlWebView, 320, 50, 101, 25);
 		await(() -> count("/0?cp=100,25&uuid=") == 1 && count("/houseclk") == 1);
 		Thread.sleep(300);
 		assertEquals(1, count("/0?cp="));
@@ -145,21 +156,22 @@ public class PublicCustomAdapterTest {
 						+ "\"cpapkg\":\"com.game\",\"cpaiurl\":\"http://imp.adsmogo.com/installed\"}");
 		AdLayout layout = new AdLayout(activity, "house2");
 		layout.downloadIsShowDialog = true;
-		activity.setContentView(layout);
+		show(layout);
 		final PublicCustomAdapter adapter = adapter(0);
 		await(() -> adapter.htmlWebView != null);
 		assertEquals("<html><body>house</body></html>", shadowOf(adapter.htmlWebView).getLastLoadDataWithBaseURL().data);
 		assertNull(adapter.htmlWebView.getParent());
 		shadowOf(adapter.htmlWebView).getWebViewClient().onPageFinished(adapter.htmlWebView, "about:blank");
-		await(() -> adapter.htmlWebView.getParent() == layout && adapter.htmlWebView.getWidth() > 0);
+		await(() -> adapter.htmlWebView.getParent() == layout);
 		await(() -> count("/exmet.ashx?appid=house2&nid=h2&type=9") == 1);
 
 		// No close layer: the default insets 32,10,32,10 dp hold, and (160,25) is a click.
-		touch(adapter.htmlWebView, 160, 25);
+		touch(adapter.htmlWebView, 320, 50, 160, 25);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertNull(shadowOf(activity).getNextStartedService());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent update = shadowOf(activity).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
 		assertEquals("http://dl.example/game.apk", update.getStringExtra("mogo_link"));
@@ -178,7 +190,7 @@ public class PublicCustomAdapterTest {
 				+ "{\"nid\":\"none\",\"type\":9,\"weight\":50,\"priority\":2}",
 				"/ad/9/320/house3/bad/2/us", "<html>not an ad</html>", "/ad/9/320/house3/none/2/us", "{}");
 		AdLayout layout = new AdLayout(activity, "house3");
-		activity.setContentView(layout);
+		show(layout);
 		await(() -> count("blk.adsmogo.") == 1);
 		assertEquals(1, count("/ad/9/320/house3/bad/"));
 		assertEquals(1, count("/ad/9/320/house3/none/"));
@@ -214,10 +226,10 @@ public class PublicCustomAdapterTest {
 		interstitial.showInterstitialAD();
 		await(() -> events.contains("succeed") && count("/fullimp") == 1
 				&& count("/exmet.ashx?appid=house4&nid=h4&type=9") == 1);
-		await(() -> adapter.htmlWebView.isShown() && adapter.htmlWebView.getWidth() > 0);
+		assertTrue(adapter.htmlWebView.isShown());
 
 		// launchType 1: the in-app browser, which counts the click once the page is up.
-		touch(adapter.htmlWebView, adapter.htmlWebView.getWidth() / 2, adapter.htmlWebView.getHeight() / 2);
+		touch(adapter.htmlWebView, 300, 250, 150, 125);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AdWebView.class.getName(), intent.getComponent().getClassName());
 		assertEquals("http://adv.example/full", intent.getStringExtra("link"));
@@ -251,7 +263,7 @@ public class PublicCustomAdapterTest {
 				"{\"ad_res_url\":\"http://imp.adsmogo.com/v.mp4\",\"link\":\"http://adv.example/v\"}");
 		server.put("imp.adsmogo.com", "/v.mp4", "not really a video");
 		FrameLayout container = new FrameLayout(activity);
-		activity.setContentView(container);
+		show(container);
 		AdInterstitial video = new AdInterstitial(activity, "house6", false, container);
 		video.setAdVideoListener(new AdVideoListener() {
 			public int onVideoError() { events.add("error"); return 60; }
