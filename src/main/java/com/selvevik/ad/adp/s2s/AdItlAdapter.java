@@ -83,7 +83,7 @@ public class AdItlAdapter extends AdAdapter{
 		return null;
 	}
 	
-	private String userAgent = "";
+	String userAgent = "";
 	int adsmogoJsFlag = -1;
 	Activity activity;
 	AdConfigInterface configInterface;
@@ -91,7 +91,7 @@ public class AdItlAdapter extends AdAdapter{
 	String appId;
 	String adKey;
 	int pendingCount = 0;
-	private AdConfigCenter configCenter2;
+	AdConfigCenter configCenter2;
 	final String getRequestUrl(){
 		String adItlRequestUrl = null;
 		appId = configCenter2.getAppid();
@@ -163,7 +163,7 @@ public class AdItlAdapter extends AdAdapter{
 		p31 = GetUserInfo.getPackageName(activity);
 		horizontal = AdScreenCalc.getScreenIsHorizontal(activity);
 		p32 = horizontal ? "2":"1";
-		p33 = "128";
+		p33 = "" + configCenter2.getAdType();
 		p35 = AdUtil.channelId;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		
@@ -490,7 +490,7 @@ public class AdItlAdapter extends AdAdapter{
 		}
 	}
 	
-	final void reportClick(){
+	void reportClick(){
 		AdInterstitialCore adsMogoInterstitialCore = adsMogoInterstitialCoreReference.get();
 		if(adsMogoInterstitialCore != null){
 			adsMogoInterstitialCore.countClick(getRation());
@@ -567,6 +567,8 @@ public class AdItlAdapter extends AdAdapter{
 					entity.setRurl(parser.nextText());
 				}else if("pkg".equals(us) && entity != null){
 					entity.setPkg(parser.nextText());
+				}else if("cc".equals(us) && entity != null){
+					entity.setCc(parser.nextText());
 				}else if("ad_res".equals(us) && entity != null){
 					type4img = 2;
 					resType = 2;
@@ -670,7 +672,7 @@ public class AdItlAdapter extends AdAdapter{
 		return entity;
 	}
 	
-	public final void notifyReady() {
+	public void notifyReady() {
 		shoutdownTimer();
 		if(activity!=null && !activity.isFinishing()){
 			setReadyed(true);

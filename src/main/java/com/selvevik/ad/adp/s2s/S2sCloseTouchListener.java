@@ -17,7 +17,7 @@ final class S2sCloseTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(final View v, final MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			adapter.getRation().cc = "/1?";
-			AdS2sAdapter.closeWithTarget(adapter, adapter.closeTarget);
+			AdS2sAdapter.closeWithTarget(adapter, adapter.pendingUrl);
 			adapter.floatView.setVisibility(View.GONE);
 			adapter.layout.setCloseButtonVisibility(View.VISIBLE);
 		}

@@ -16,15 +16,15 @@ final class S2sDownTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(final View v, final MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			adapter.downX = event.getX();
-			adapter.downY = event.getY();
-			// A visible float view is dismissed and this touch does not close; otherwise closeFlag
+			adapter.touchX = event.getX();
+			adapter.touchY = event.getY();
+			// A visible float view is dismissed and this touch does not close; otherwise hasTouched
 			// is set.
 			if (adapter.floatView != null && adapter.floatView.getVisibility() == View.VISIBLE) {
 				AdS2sAdapter.dismissView(adapter, 0, 0);
-				adapter.closeFlag = false;
+				adapter.hasTouched = false;
 			} else {
-				adapter.closeFlag = true;
+				adapter.hasTouched = true;
 			}
 		}
 		return false;

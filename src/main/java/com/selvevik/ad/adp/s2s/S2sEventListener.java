@@ -32,12 +32,12 @@ final class S2sEventListener extends SZEventListener{
 			L.e("AdsMOGO SDK", "downloadApp url is null");
 		} else {
  			completeAction();
-			if(adapter.configCenter.getDownloadIsShowDialog()) {
+			if(adapter.layout.getDownloadIsShowDialog()) {
 				String contentStr = "Are you sure you want to download?";
 				String tiltle = "Message";
 				String okLabel = "OK";
 				String cancelLabel = "Cancel";
-				if(adapter.configData.getCountryCode().equalsIgnoreCase("cn")){
+				if(adapter.configCenter2.getCountryCode().equalsIgnoreCase("cn")){
 					contentStr = "确定要下载吗?";
 					tiltle = "提示"; 
 					okLabel = "确认";

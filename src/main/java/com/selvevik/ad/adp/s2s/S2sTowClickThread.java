@@ -24,7 +24,7 @@ final class S2sTowClickThread extends Thread {
 		// Fields fill the format in order: 320, app id, ration type, nid, then "x,y".
 		String towClickUrl = String.format(towClickUrlFormat, 
 				320, 
-				adapter.configCenter.getAppid(),
+				adapter.configCenter2.getAppid(),
 				adapter.getRation().type, 
 				adapter.getRation().nid, 
 				posX + "," + posY);

@@ -18,11 +18,11 @@ final class S2sWebViewClient2 extends WebViewClient {
 
 	@Override
 	public final void onPageFinished(WebView view, String url) {
-		if(adapter.adsmogoJsCount <= 0) {
+		if(adapter.adsmogoJsFlag <= 0) {
 			L.d("AdsMOGO SDK", "s2s succeed");
 			adapter.notifyResult(true, view);
-	 		if(adapter.adData.getImp_url() != null) {
-				new S2sLoadUrlThread(adapter.adData.getImp_url()).start();
+	 		if(adapter.s2sEntity.getImp_url() != null) {
+				new S2sLoadUrlThread(adapter.s2sEntity.getImp_url()).start();
 			}
 		}
 	}
@@ -30,18 +30,18 @@ final class S2sWebViewClient2 extends WebViewClient {
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String loadurl) {
 
-		if(loadurl.startsWith(String.format(adapter.callbackUrlFormat, "adsmogo", "www", "adsmogo"))){
-			if(adapter.adsmogoJsCount > 0) {
-				if(loadurl.equals(String.format(adapter.callbackUrlFormat, "adsmogo", "www", "adsmogo") + "?action=load")) {
-					adapter.loadedJsCount++;
-					if(adapter.loadedJsCount >= adapter.adsmogoJsCount) {
+		if(loadurl.startsWith(String.format(adapter.schemeHostFormat, "adsmogo", "www", "adsmogo"))){
+			if(adapter.adsmogoJsFlag > 0) {
+				if(loadurl.equals(String.format(adapter.schemeHostFormat, "adsmogo", "www", "adsmogo") + "?action=load")) {
+					adapter.pendingCount++;
+					if(adapter.pendingCount >= adapter.adsmogoJsFlag) {
 						L.d("AdsMOGO SDK", "s2s succeed");
 						adapter.notifyResult(true, view);
-				    	if(adapter.adData.getImp_url() != null) {
-							new S2sLoadUrlThread(adapter.adData.getImp_url()).start();
+				    	if(adapter.s2sEntity.getImp_url() != null) {
+							new S2sLoadUrlThread(adapter.s2sEntity.getImp_url()).start();
 						}
 					}
-				} else if(loadurl.equals(String.format(adapter.callbackUrlFormat, "adsmogo", "www", "adsmogo") + "?action=error")) {
+				} else if(loadurl.equals(String.format(adapter.schemeHostFormat, "adsmogo", "www", "adsmogo") + "?action=error")) {
 					L.e("AdsMOGO SDK", "s2s img err");
 					adapter.notifyResult(false, null);
 				} else {
@@ -51,10 +51,10 @@ final class S2sWebViewClient2 extends WebViewClient {
 				L.e("AdsMOGO SDK", "s2s shouldOverrideUrlLoading err:adsmogoJs<=0");
 			}
 		} else {
-			if((adapter.adData != null && adapter.adData.getType() == 1051) || adapter.adData.getType() == 2051 || adapter.adData.getType() == 1039 || adapter.adData.getType() == 2039){
+			if((adapter.s2sEntity != null && adapter.s2sEntity.getType() == 1051) || adapter.s2sEntity.getType() == 2051 || adapter.s2sEntity.getType() == 1039 || adapter.s2sEntity.getType() == 2039){
 				return true;
 			}
-			if(adapter.adData != null && adapter.adData.isCc()){
+			if(adapter.s2sEntity != null && adapter.s2sEntity.isCc()){
 				adapter.pendingUrl = loadurl;
 				if(adapter.hasTouched == false){ 
 					return true;
@@ -64,8 +64,8 @@ final class S2sWebViewClient2 extends WebViewClient {
 					int above = 32;
 					int below = 10;
 					try{
-						if(adapter.adData != null && TextUtils.isEmpty(adapter.adData.getCc()) == false && adapter.adData.getCc().equals("cc") == false){	
-							String ary[] = adapter.adData.getCc().split(",");
+						if(adapter.s2sEntity != null && TextUtils.isEmpty(adapter.s2sEntity.getCc()) == false && adapter.s2sEntity.getCc().equals("cc") == false){	
+							String ary[] = adapter.s2sEntity.getCc().split(",");
 							if(ary.length >3){
 								x = Integer.parseInt(ary[0]);
 								y = Integer.parseInt(ary[1]);

@@ -35,6 +35,8 @@ public class S2sEntity implements Serializable {
 	private String ssid;
 	private ArrayList<Ration> networks;
 	private String rmHtml;
+	/** The banner's clickable inset, "left,top,right,bottom" in dp, or "cc" for the default one. */
+	private String cc;
 
 	public int getStatus() {
 		return status;
@@ -234,5 +236,17 @@ public class S2sEntity implements Serializable {
 
 	public void setRmHtml(String rmHtml) {
 		this.rmHtml = rmHtml;
+	}
+
+	public boolean isCc() {
+		return cc != null && cc.length() > 0;
+	}
+
+	public String getCc() {
+		return cc;
+	}
+
+	public void setCc(String cc) {
+		this.cc = cc;
 	}
 }
