@@ -150,7 +150,7 @@ final class S2sAdCore extends AdCore {
 		final WeakReference<AdAdapter> adapterRef = adapterMap.remove(pendingKey);
 		if(adLayout != null) {
 			adLayout.handler.post(new S2sAdapterCleanupTask(adapterRef));
-			// Failure also finishes the whole s2s adapter.
+			// Failure moves the s2s adapter on to its next network (or fails it when none is left).
 			adLayout.handler.post(new S2sFinishTask(adapter));
 		}
 	}

@@ -18,7 +18,7 @@ final class S2sDownTouchListener implements View.OnTouchListener {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			adapter.touchX = event.getX();
 			adapter.touchY = event.getY();
-			// A visible float view is dismissed and this touch does not close; otherwise hasTouched
+			// A visible float view is dismissed and this touch leads to no click; otherwise hasTouched
 			// is set.
 			if (adapter.floatView != null && adapter.floatView.getVisibility() == View.VISIBLE) {
 				AdS2sAdapter.dismissView(adapter, 0, 0);

@@ -40,7 +40,7 @@ final class S2sRequestTask implements Runnable {
                     L.e("AdsMOGO SDK", " S2sEntity is null");
                     adapter.notifyResult(false, null);
                 } else if (adapter.s2sEntity.getNetworks() != null) {
-                	// A non-empty network list ends this adapter on the layout's UI thread, which
+                	// A non-empty network list is asked in turn on the layout's UI thread, which
                 	// is skipped if layout or its handler is null.
                 	if (adapter.s2sEntity.getNetworks().size() > 0){
                 		if(adapter.layout != null) {

@@ -114,9 +114,15 @@ public class AdS2sAdapterTest {
 		client.onPageFinished(webView, "about:blank");
 		await(() -> webView.getParent() == layout && count("/s2simp") == 1);
 
-		// The close layer: counted as a click with /1?, then it goes.
+		// A touch on the ad while the close layer shows: a misclick at (0,0), and no click.
+		touch(webView, 100, 25);
+		assertTrue(client.shouldOverrideUrlLoading(webView, "http://adv.example/s2s"));
+		await(() -> count("/tclk/320/s2s1/2000/n1?cp=0,0") == 1);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		// The close layer: counted as a click with /1? (opening the link the ad asked for), then it goes.
 		touch(adapter.floatView, 1, 1);
 		assertEquals(View.GONE, adapter.floatView.getVisibility());
+		assertEquals("http://adv.example/s2s", shadowOf(activity).getNextStartedActivity().getDataString());
 		await(() -> count("/1?uuid=") == 1 && count("/clk/320/s2s1/sid1/2000") == 1);
 
 		// Outside the default inset (32,10,32,10 dp): the misclick report only.
