@@ -137,7 +137,7 @@ public class AdS2sAdapterTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://adv.example/s2s", intent.getDataString());
-		await(() -> count("/clk/320/s2s1/sid1/2000") == 2 && count("/s2sclk") == 1);
+		await(() -> count("/clk/320/s2s1/sid1/2000") == 2 && count("/s2sclk") == 2);
 		assertEquals("/0?cp=100,25&", adapter.getRation().cc);
 
 		// A page action through the JS bridge runs and counts as a click.
