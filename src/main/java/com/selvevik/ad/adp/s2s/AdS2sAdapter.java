@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.selvevik.ad.adview.AdLayout;
 import com.selvevik.ad.controller.AdCore;
+import com.selvevik.ad.interstitial.AdConfigInterface;
 import com.selvevik.ad.model.obj.Ration;
 import com.selvevik.ad.model.obj.S2sEntity;
 import com.selvevik.ad.mriad.view.AdRMWebView;
@@ -51,7 +52,7 @@ public class AdS2sAdapter extends AdItlAdapter {
 	private boolean requesting;
 	private S2sAdCore s2sAdCore;
 
-	public AdS2sAdapter(com.selvevik.ad.interstitial.AdConfigInterface configInterface, Ration ration) {
+	public AdS2sAdapter(AdConfigInterface configInterface, Ration ration) {
 		super(configInterface, ration);
 	}
 
