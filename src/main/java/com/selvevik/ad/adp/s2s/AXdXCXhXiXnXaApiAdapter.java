@@ -1,6 +1,8 @@
 package com.selvevik.ad.adp.s2s;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -9,7 +11,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.selvevik.ad.adapter.AdAdapter;
+import com.selvevik.ad.adview.AdWebView;
 import com.selvevik.ad.adview.ShowFullScreenDialog;
+import com.selvevik.ad.controller.AdAdapterRegistry;
 import com.selvevik.ad.controller.AdCore;
 import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigCenter;
 import com.selvevik.ad.interstitial.AdConfigInterface;
@@ -60,6 +64,8 @@ public class AXdXCXhXiXnXaApiAdapter extends AdAdapter {
 	
 	Adchina adchina;
 	private WebView webView;
+	// true until the result is reported; later page events are dropped
+	boolean isCircling = true;
 	public AXdXCXhXiXnXaApiAdapter(AdConfigInterface aci, Ration ration) {
 		super(aci, ration);
 		L.v("AdsMOGO SDK", "start AdChinaApiAdapter");
@@ -71,6 +77,11 @@ public class AXdXCXhXiXnXaApiAdapter extends AdAdapter {
 		if (core != null) {
 			core.countClick(getRation());
 		}
+		configInterface.getScheduler().schedule(new ApiTrackingTask(this, true), 0, TimeUnit.SECONDS);
+	}
+
+	static void handleTimeout(AXdXCXhXiXnXaApiAdapter adapter) {
+		adapter.requestAd();
 	}
 
 	// Builds the request URL, fetches the ad XML and posts the resulting HTML to the UI thread
@@ -151,6 +162,7 @@ public class AXdXCXhXiXnXaApiAdapter extends AdAdapter {
 
 	final void finishRequest(boolean isSuccess, ViewGroup viewContainer) {
 		shoutdownTimer();
+		isCircling = false;
 		if (activity != null && !activity.isFinishing()
 				&& adsMogoCoreListener != null) {
 			if (!isSuccess) {
@@ -166,6 +178,7 @@ public class AXdXCXhXiXnXaApiAdapter extends AdAdapter {
 
 	@Override
 	public void clearCache() {
+		super.clearCache();
 		if (webView != null) {
 			webView = null;
 		}
@@ -292,6 +305,7 @@ public class AXdXCXhXiXnXaApiAdapter extends AdAdapter {
 					adchina = new Adchina();
 					final NodeList nodelist = root.getChildNodes();
 					for (int i = 0; i < nodelist.getLength(); i++) {
+						if (!(nodelist.item(i) instanceof Element)) continue;
 						final Element element = (Element) nodelist.item(i);
 						if (element.getNodeName().equals("type")) {
 							adchina.setType(urlDecode(element.getFirstChild()
@@ -386,15 +400,24 @@ public class AXdXCXhXiXnXaApiAdapter extends AdAdapter {
 				onPageComplete();
 			}
 
-			if (configInterface.getAdBanner() != null) {
-				configInterface.getAdBanner().changeBannerVisibility(
-						android.view.View.VISIBLE);
-			}
-			if (configInterface.getAdBanner().loadScheduler != null) {
-				configInterface.getAdBanner().loadScheduler.startScheduler();
-			}
+			// the core shows the banner and restarts its rotation on success
 			finishRequest(true, webView);
+			configInterface.getScheduler().schedule(new ApiTrackingTask(AXdXCXhXiXnXaApiAdapter.this, false), 0, TimeUnit.SECONDS);
 		};
+
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			String key = AXdXCXhXiXnXaApiAdapter.this.toString();
+			AdAdapterRegistry.getInstance();
+			AdAdapterRegistry.getAdapterMap().put(key, AXdXCXhXiXnXaApiAdapter.this);
+			try {
+				activity.startActivity(new Intent(activity, AdWebView.class).putExtra("link", url).putExtra("sendClickSingleton", key));
+			} catch (Exception e) {
+				AdAdapterRegistry.getAdapterMap().remove(key);
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				reportClick();
+			}
+			return true;
+		}
 
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {

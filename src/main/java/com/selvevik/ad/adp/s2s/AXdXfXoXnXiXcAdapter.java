@@ -1,6 +1,8 @@
 package com.selvevik.ad.adp.s2s;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -8,7 +10,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.selvevik.ad.adapter.AdAdapter;
+import com.selvevik.ad.adview.AdWebView;
+import com.selvevik.ad.controller.AdAdapterRegistry;
 import com.selvevik.ad.controller.AdCore;
+import com.selvevik.ad.controller.AdNetWorkHelper;
 import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigCenter;
 import com.selvevik.ad.interstitial.AdConfigInterface;
 import com.selvevik.ad.model.obj.Ration;
@@ -31,6 +36,9 @@ public class AXdXfXoXnXiXcAdapter extends AdAdapter {
 	private int adHeight;
 
 	private WebView tempWebView;
+	// true until the result is reported; later page events are dropped
+	boolean isCircling = true;
+	static String requestUrlFormat = "http://adfonic.net/ad/%s?h.user-agent=%s";
 	
 	public AXdXfXoXnXiXcAdapter(AdConfigInterface aci, Ration ration) {
 		super(aci, ration);
@@ -40,6 +48,7 @@ public class AXdXfXoXnXiXcAdapter extends AdAdapter {
 
 	final void finishRequest(boolean isSuccess, ViewGroup viewContainer) {
 		shoutdownTimer();
+		isCircling = false;
 		if (activity != null && !activity.isFinishing()
 				&& adsMogoCoreListener != null) {
 			if (!isSuccess) {
@@ -137,9 +146,18 @@ public class AXdXfXoXnXiXcAdapter extends AdAdapter {
 
 		public void run() {
 			if (activity != null && !activity.isFinishing()) {
-				recordPurgeTime(adsMogoConfig);
-				finishRequest(false,null);
-				cancel(null);
+				// the answer is the ad's HTML; none means no ad
+				final String html = new AdNetWorkHelper(TIMEOUT_TIME).getContentByGetType(
+						String.format(requestUrlFormat, urlEncode(getRation().key), userAgent));
+				if (TextUtils.isEmpty(html)) {
+					finishRequest(false,null);
+				} else {
+					configInterface.getHandler().post(new Runnable() {
+						public void run() {
+							showHtmlAd(html);
+						}
+					});
+				}
 			}
 
 		}
@@ -175,15 +193,23 @@ public class AXdXfXoXnXiXcAdapter extends AdAdapter {
 				onPageComplete();
 			}
 
-			if (configInterface.getAdBanner() != null) {
-				configInterface.getAdBanner().changeBannerVisibility(
-						android.view.View.VISIBLE);
-			}
-			if (configInterface.getAdBanner().loadScheduler != null) {
-				configInterface.getAdBanner().loadScheduler.startScheduler();
-			}
+			// the core shows the banner and restarts its rotation on success
 			finishRequest(true, webView);
 			super.onPageFinished(view, url);
+		}
+
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			String key = AXdXfXoXnXiXcAdapter.this.toString();
+			AdAdapterRegistry.getInstance();
+			AdAdapterRegistry.getAdapterMap().put(key, AXdXfXoXnXiXcAdapter.this);
+			try {
+				activity.startActivity(new Intent(activity, AdWebView.class).putExtra("link", url).putExtra("sendClickSingleton", key));
+			} catch (Exception e) {
+				AdAdapterRegistry.getAdapterMap().remove(key);
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				reportClick();
+			}
+			return true;
 		}
 
 		public void onReceivedError(WebView view, int errorCode,
@@ -204,6 +230,7 @@ public class AXdXfXoXnXiXcAdapter extends AdAdapter {
 
 	@Override
 	public void clearCache() {
+		super.clearCache();
 		if (webView != null) {
 			webView = null;
 		}

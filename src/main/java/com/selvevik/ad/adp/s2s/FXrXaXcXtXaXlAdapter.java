@@ -72,6 +72,7 @@ public class FXrXaXcXtXaXlAdapter extends AdAdapter {
 
 	@Override
 	public void clearCache() {
+		super.clearCache();
 		if(webView != null){
 			webView.clearCache(true);
 			webView.clearView();
@@ -334,7 +335,7 @@ public class FXrXaXcXtXaXlAdapter extends AdAdapter {
 			}
 			// Type 4 is never rendered; type 4 and unknown types post nothing and report nothing
 			// here, leaving the timer to report failure.
-			if(adapter.configInterface != null && adapter.ftad.getAdviewtype() != 4){
+			if(adapter.configInterface != null && !html.equals(htmlHead)){
 				Handler handler = adapter.configInterface.getHandler();
 				if(handler != null){
 					handler.post(new FractalLoadHtmlTask(adapter, html));

@@ -90,6 +90,7 @@ public class LXmXMXoXbAPIAdapter extends AdAdapter{
 			// The statuscode checked here comes from the JSON body, not the HTTP status.
 			if(adapter.ad.getStatuscode() != 200){
 				L.w("AdsMOGO SDK", "LmMob request Fail at statuscode:" + adapter.ad.getStatuscode());
+				adapter.ad = null;
 				adapter.notifyAdResult(false, null);
 				return;
 			}
@@ -119,11 +120,13 @@ public class LXmXMXoXbAPIAdapter extends AdAdapter{
 					break;
 				default:
 					L.w("AdsMOGO SDK", "LmMob type error");
+					adapter.ad = null;
 					adapter.notifyAdResult(false, null);
 					break;
 			}
 		} catch (Exception e) {
 			L.w("AdsMOGO SDK", "LmMob analysis json Fail :" + e);
+			adapter.ad = null;
 			adapter.notifyAdResult(false, null);
 		}
 	}
@@ -223,6 +226,7 @@ public class LXmXMXoXbAPIAdapter extends AdAdapter{
 
 	@Override
 	public void clearCache() {
+		super.clearCache();
 		if(webView != null){
 			webView.clearView();
 			webView = null;
