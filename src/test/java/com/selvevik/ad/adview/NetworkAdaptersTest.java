@@ -164,6 +164,19 @@ public class NetworkAdaptersTest {
 		clickedTwice(second, client, "www.baidu.com", "http://www.admarket.mobi/c2");
 	}
 
+	@Test
+	public void adfonicAsksForTheSlotAndShowsTheHtmlItGets() throws Exception {
+		server.put("adfonic.net", "/ad/empty", "");
+		server.put("adfonic.net", "/ad/slot2", "<a href='http://adfonic.net/click'><img src='http://adfonic.net/ad.png'></a>");
+		banner("appa", ration("a1", 70, 100, "empty", 0) + "," + ration("a2", 70, 0, "slot2", 0));
+		// the empty answer fails over to the next ration
+		WebView webView = loaded(Class.forName("com.selvevik.ad.adp.s2s.AXdXfXoXnXiXcAdapter"), null);
+		assertEquals(1, server.requests("adfonic.net/ad/empty?h.user-agent=Mozilla%2F5.0").size());
+		assertTrue(data(webView).endsWith("<a href='http://adfonic.net/click'><img src='http://adfonic.net/ad.png'></a>"));
+		WebViewClient client = shown(webView, 70);
+		clickedTwice(webView, client, "http://adfonic.net/click", "http://adfonic.net/click");
+	}
+
 	private static Class<?> FXrXaXcXtXaXlAdapterClass() throws Exception {
 		return Class.forName("com.selvevik.ad.adp.s2s.FXrXaXcXtXaXlAdapter");
 	}
