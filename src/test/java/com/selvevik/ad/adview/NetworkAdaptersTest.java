@@ -177,6 +177,51 @@ public class NetworkAdaptersTest {
 		clickedTwice(webView, client, "http://adfonic.net/click", "http://adfonic.net/click");
 	}
 
+	/** Serves the answer once the round before has failed (its blank report is in). */
+	private void nextRound(int blanks, String host, String path, String answer) throws Exception {
+		until(() -> server.requests("/blank.ashx").size() == blanks);
+		server.put(host, path, answer);
+	}
+
+	@Test
+	public void adChinaReadsAnIndentedXmlAnswerAndReportsItsTracking() throws Exception {
+		server.put("amob.acs86.com", "/a.htm", "<ad><txt>no type</txt></ad>");
+		banner("appc", ration("c1", 21, 100, "k1", 0) + "," + ration("c2", 21, 0, "k2", 0));
+		nextRound(1, "amob.acs86.com", "/a.htm", "<?xml version=\"1.0\"?>\n<ad>\n  <type>img</type>\n"
+				+ "  <cu>http%3A%2F%2Famob.acs86.com%2Fclick</cu>\n  <rbu>http%3A%2F%2Famob.acs86.com%2Frb%3Fs%3D</rbu>\n"
+				+ "  <itu>http%3A%2F%2Famob.acs86.com%2Fimp1|||http%3A%2F%2Famob.acs86.com%2Fimp2</itu>\n"
+				+ "  <ctu>http%3A%2F%2Famob.acs86.com%2Fct</ctu>\n  <img>http%3A%2F%2Famob.acs86.com%2Fad.png</img>\n</ad>\n");
+		assertEquals(1, server.requests("amob.acs86.com/a.htm?pv=1&sp=k2,0,0,0,0,1,1,10&stt=4&cb=").size());
+		WebView webView = loaded(Class.forName("com.selvevik.ad.adp.s2s.AXdXCXhXiXnXaApiAdapter"), null);
+		assertTrue(data(webView).endsWith("<a href='http://amob.acs86.com/click'><img width='320' height='48' src='http://amob.acs86.com/ad.png'></img></a>"));
+		WebViewClient client = shown(webView, 21);
+		until(() -> server.requests("amob.acs86.com/rb?s=2,0,0,0&ma=1.0.0").size() == 1
+				&& server.requests("amob.acs86.com/imp").size() == 2);
+		clickedTwice(webView, client, "http://amob.acs86.com/click", "http://amob.acs86.com/click");
+		assertTrue(server.requests("amob.acs86.com/ct").size() > 0);
+	}
+
+	@Test
+	public void lmMobBannerFailsOnStatusOrTypeAndShowsItsImage() throws Exception {
+		String key = "{\"accountId\":\"acc\",\"adunit\":\"unit\"}";
+		server.put("adserving.immob.cn", "/squeryad", "{\"statuscode\":500}");
+		banner("appl", ration("l1", 46, 100, key, 0) + "," + ration("l2", 46, 0, key, 0));
+		nextRound(1, "adserving.immob.cn", "/squeryad", "{\"statuscode\":200,\"type\":9,\"data\":{\"camp1\":{\"clickurl\":\"x\","
+				+ "\"beacon\":{\"beaconnum\":0},\"content\":{}}}}");
+		nextRound(2, "adserving.immob.cn", "/squeryad", "{\"statuscode\":200,\"type\":2,\"data\":{\"camp1\":{"
+				+ "\"clickurl\":\"http://adserving.immob.cn/click\",\"beacon\":{\"beaconnum\":2,"
+				+ "\"beacon1\":\"http://adserving.immob.cn/b1\",\"beacon2\":\"http://adserving.immob.cn/b2\"},"
+				+ "\"content\":{\"imgurl\":\"http://adserving.immob.cn/ad.png\"}}}}");
+		WebView webView = loaded(Class.forName("com.selvevik.ad.adp.s2s.LXmXMXoXbAPIAdapter"), null);
+		assertEquals(5, server.requests("adserving.immob.cn/squeryad?accountId=acc&adunit=unit&bundleid=").size());
+		assertEquals(5, server.requests("&minprice=0&adformat=2&ua=").size());
+		assertEquals(5, server.requests("&height=50&width=320&returnformat=2&pv=2.2s&page=0").size());
+		assertTrue(data(webView).contains("<a href='http://adserving.immob.cn/click'><img style='width:100%;height:100%' src='http://adserving.immob.cn/ad.png'>"));
+		WebViewClient client = shown(webView, 46);
+		until(() -> server.requests("adserving.immob.cn/b").size() == 2);
+		clickedTwice(webView, client, "http://adserving.immob.cn/click", "http://adserving.immob.cn/click");
+	}
+
 	private static Class<?> FXrXaXcXtXaXlAdapterClass() throws Exception {
 		return Class.forName("com.selvevik.ad.adp.s2s.FXrXaXcXtXaXlAdapter");
 	}
