@@ -12,6 +12,8 @@ import android.webkit.WebViewClient;
 
 import com.selvevik.ad.adapter.AdAdapter;
 import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigCenter;
+import com.selvevik.ad.interstitial.AdInterstitial;
+import com.selvevik.ad.interstitial.AdInterstitialListener;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -219,6 +221,37 @@ public class NetworkAdaptersTest {
 		assertTrue(data(webView).contains("<a href='http://adserving.immob.cn/click'><img style='width:100%;height:100%' src='http://adserving.immob.cn/ad.png'>"));
 		WebViewClient client = shown(webView, 46);
 		until(() -> server.requests("adserving.immob.cn/b").size() == 2);
+		clickedTwice(webView, client, "http://adserving.immob.cn/click", "http://adserving.immob.cn/click");
+	}
+
+	@Test
+	public void lmMobInterstitialIsReadyWhenLoadedAndShownOnDemand() throws Exception {
+		for (String third : new String[] { "com", "org", "mobi", "net" }) {
+			server.put("cfg.adsmogo." + third, "/cf/appi/128/us/", "{\"rations\":["
+					+ ration("i1", 46, 100, "{\"accountId\":\"acc\",\"adunit\":\"full\"}", 0) + "]}");
+		}
+		server.put("adserving.immob.cn", "/squeryad", "{\"statuscode\":200,\"type\":8,\"data\":{\"camp1\":{"
+				+ "\"clickurl\":\"http://adserving.immob.cn/click\",\"beacon\":{\"beaconnum\":1,\"beacon1\":\"http://adserving.immob.cn/b1\"},"
+				+ "\"content\":{\"iconurl\":\"http://adserving.immob.cn/full.png\"}}}}");
+		controller.setup();
+		List<String> events = new java.util.ArrayList<String>();
+		AdInterstitial interstitial = new AdInterstitial(activity, "appi");
+		interstitial.setAdInterstitialListener((AdInterstitialListener) java.lang.reflect.Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { AdInterstitialListener.class }, (proxy, method, args) -> {
+					events.add(method.getName() + (args != null && args[0] instanceof String ? ":" + args[0] : ""));
+					return method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null;
+				}));
+		WebView webView = loaded(Class.forName("com.selvevik.ad.adp.s2s.LXmXMXoXbAPIAdapter"), null);
+		int[] screen = com.selvevik.ad.util.AdScreenCalc.getWidthAndHeight(activity);
+		assertEquals(1, server.requests("adunit=full&bundleid=").size());
+		assertEquals(1, server.requests("&adformat=8&ua=").size());
+		assertEquals(1, server.requests("&height=" + screen[1] + "&width=" + screen[0] + "&").size());
+		assertTrue(data(webView).contains("src='http://adserving.immob.cn/full.png'"));
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		client.onPageFinished(webView, null);
+		until(() -> events.contains("onInterstitialReadyed:\u8865\u4f59") && server.requests("adserving.immob.cn/b1").size() == 1);
+		interstitial.showInterstitialAD();
+		until(() -> events.toString().contains("onInterstitialSucceed") && server.requests("/exmet.ashx").size() == 1);
 		clickedTwice(webView, client, "http://adserving.immob.cn/click", "http://adserving.immob.cn/click");
 	}
 
