@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.selvevik.ad.adapter.AdAdapter;
-import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigCenter;
 import com.selvevik.ad.interstitial.AdInterstitial;
 import com.selvevik.ad.interstitial.AdInterstitialListener;
 
@@ -28,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StubServer;
 
-/** The ad-network adapters AdChina (21), Adfonic (70), Fractal (50) and LmMob (46) in a banner. */
+/** The ad-network adapters AdChina (21), Adfonic (70), Fractal (50) and LmMob (46) in a banner, LmMob also in an interstitial. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkAdaptersTest {
 	private StubServer server;
@@ -39,6 +38,7 @@ public class NetworkAdaptersTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new StubServer();
+		AdAdapter.mogoAdapterList.clear();
 		controller = Robolectric.buildActivity(Activity.class).create();
 		activity = controller.get();
 	}
