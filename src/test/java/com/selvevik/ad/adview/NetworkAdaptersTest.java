@@ -252,6 +252,9 @@ public class NetworkAdaptersTest {
 		until(() -> events.contains("onInterstitialReadyed:\u8865\u4f59") && server.requests("adserving.immob.cn/b1").size() == 1);
 		interstitial.showInterstitialAD();
 		until(() -> events.toString().contains("onInterstitialSucceed") && server.requests("/exmet.ashx").size() == 1);
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(screen[0] * 3 / 4, webView.getLayoutParams().width);
+		assertEquals(screen[1] * 3 / 4, webView.getLayoutParams().height);
 		clickedTwice(webView, client, "http://adserving.immob.cn/click", "http://adserving.immob.cn/click");
 	}
 
