@@ -62,7 +62,7 @@ final class MojivaWebViewClient extends WebViewClient {
 					intent.setAction("android.intent.action.VIEW");
 					intent.setData(Uri.parse(url));
 					adapter.activity.startActivity(intent);
-					adapter.finishAd();
+					adapter.onPageComplete();
 				} catch (Exception e1) {
 					L.e("AdsMOGO SDK", "mojiva open err:" + e);
 				}

@@ -7,6 +7,7 @@ import com.selvevik.ad.util.GetUserInfo;
 import com.selvevik.ad.util.L;
 import com.selvevik.ad.util.TaskScheduler;
 
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
@@ -49,7 +50,7 @@ final class SmaatoRequestTask implements Runnable {
                 String userAgent = this.adapter.userAgent;
                 String imei = GetUserInfo.getImei(this.adapter.activity);
 
-                url = String.format(SXmXaXaXtXoAdapter.urlTemplate, new Object[]{adSpaceId, publisherId, ip, userAgent, imei});
+                url = String.format(SXmXaXaXtXoAdapter.urlTemplate, new Object[]{adSpaceId, publisherId, ip, URLEncoder.encode(userAgent, "UTF-8"), imei});
             } catch (Exception e) {
                 this.adapter.notifyResult(false, null);
                 L.e("AdsMOGO SDK", "Smaato parse JSON or Stringformat err :" + e);

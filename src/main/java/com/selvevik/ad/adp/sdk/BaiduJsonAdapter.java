@@ -81,9 +81,8 @@ public class BaiduJsonAdapter extends AdAdapter implements AdViewListener {
             JSONObject jsonObject = new JSONObject(getRation().key);
             baiduAppID = jsonObject.getString("AppID");
             baiduAppSEC = jsonObject.getString("AppSEC");
-            // Empty credentials return without sendResult, so no failure is reported for this
-            // case.
             if (TextUtils.isEmpty(baiduAppSEC) || TextUtils.isEmpty(baiduAppID)) {
+                sendResult(false, null);
                 return;
             }
             // ad type 2 is served as a banner view, 128 as a full-screen interstitial

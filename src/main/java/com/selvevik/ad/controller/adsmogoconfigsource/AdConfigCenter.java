@@ -40,6 +40,9 @@ public class AdConfigCenter {
     /** "latitude,longitude", filled by ConfigLoader when the config allows it. */
     String latitudeAndlongitude = "";
 
+    /** The city of that location, where known (Mojiva's request sends it). */
+    String cityName = "";
+
     public String getAppid() {
         return appid;
     }
@@ -103,5 +106,9 @@ public class AdConfigCenter {
 
     public String getLatitudeAndlongitude() {
         return latitudeAndlongitude;
+    }
+
+    public String getCityName() {
+        return cityName;
     }
 }
