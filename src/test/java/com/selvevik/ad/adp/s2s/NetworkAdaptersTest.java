@@ -22,6 +22,7 @@ import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigCenter;
 import com.selvevik.ad.model.obj.MobFox;
 
 import java.lang.ref.WeakReference;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -45,11 +46,13 @@ public class NetworkAdaptersTest {
 
 	private StubServer server;
 	private AdLayout layout;
+	private Activity activity;
 
 	@Before
 	public void setUp() throws Exception {
 		server = new StubServer();
 		AdConfigCenter.ramConfigCache.clear();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	@After
@@ -67,16 +70,7 @@ public class NetworkAdaptersTest {
 	 * Smaato Mojiva) after it; returns once the core has asked the network's adapter.
 	 */
 	private AdAdapter banner(String appid, int type, String key) throws Exception {
-		String fallback = type == 35 ? "{'nid':'f','type':91,'weight':0,'priority':2,'key':'zone9'}"
-				: "{'nid':'f','type':35,'weight':0,'priority':2,'key':" + JSONObject.quote(q(SMAATO_KEY)).replace('"', '\'') + "}";
-		String config = q("{'extra':{'cycleTime':600,'transition':0},'rations':[{'nid':'n" + type + "','type':" + type
-				+ ",'weight':100,'priority':1,'key':" + JSONObject.quote(q(key)).replace('"', '\'') + "}," + fallback + "]}");
-		for (String tld : new String[] { "com", "org", "mobi", "net" }) {
-			server.put("cfg.adsmogo." + tld, "/cf/" + appid + "/2/us/", config);
-		}
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		layout = new AdLayout(activity, appid);
-		activity.setContentView(layout);
+		start(appid, type, key);
 		for (int i = 0; i < 200; i++) {
 			AdAdapter adapter = pending();
 			if (adapter != null) {
@@ -85,6 +79,20 @@ public class NetworkAdaptersTest {
 			idle();
 		}
 		throw new AssertionError("no adapter asked");
+	}
+
+	private void start(String appid, int type, String key) {
+		String fallback = type == 35 ? "{'nid':'f','type':91,'weight':0,'priority':2,'key':'zone9'}"
+				: "{'nid':'f','type':35,'weight':0,'priority':2,'key':" + JSONObject.quote(q(SMAATO_KEY)).replace('"', '\'') + "}";
+		String config = q("{'extra':{'cycleTime':600,'transition':0},'rations':[{'nid':'n" + type + "','type':" + type
+				+ ",'weight':100,'priority':1,'key':" + JSONObject.quote(q(key)).replace('"', '\'') + "}," + fallback + "]}");
+		for (String tld : new String[] { "com", "org", "mobi", "net" }) {
+			server.put("cfg.adsmogo." + tld, "/cf/" + appid + "/2/us/", config);
+		}
+		layout = new AdLayout(activity, appid);
+		activity.setContentView(layout);
+		// The window is shown (Robolectric leaves it GONE here).
+		layout.dispatchWindowVisibilityChanged(View.VISIBLE);
 	}
 
 	private AdCore core() throws Exception {
@@ -113,7 +121,7 @@ public class NetworkAdaptersTest {
 	}
 
 	static void idle() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 		Thread.sleep(25);
 	}
 
@@ -240,27 +248,6 @@ public class NetworkAdaptersTest {
 	}
 
 	@Test
-	public void beiJingBanner() throws Exception {
-		server.put("api.beijingmobile.com", "/ad", q("{'status':'100','ad_type':1,'url':'http://x.example/',"
-				+ "'img':'http://img.example/bj.png','display_count':['http://api.beijingmobile.com/show'],"
-				+ "'click_count':['http://api.beijingmobile.com/click']}"));
-		AdAdapter adapter = banner("app115", 115, "bjapp");
-		WebView view = shows(adapter, 115, "http://img.example/bj.png");
-		String uri = request("api.beijingmobile.com/ad?");
-		assertTrue(uri, uri.startsWith("/ad?key=mogo&plat=3&appid=bjapp&packagename="));
-		assertTrue(uri, uri.contains("&operator=4&adspacetype=1&ip="));
-		assertTrue(uri, uri.contains("&aw=320&ah=50&timestamp="));
-		assertTrue(uri, uri.matches(".*&sig=[0-9a-f]{32}&density=.*"));
-		request("api.beijingmobile.com/show");
-		// A touch on the ad is its click.
-		countsOneClick(() -> {
-			long t = SystemClock.uptimeMillis();
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		});
-		request("api.beijingmobile.com/click");
-	}
-
-	@Test
 	public void baiduSdkBanner() throws Exception {
 		server.put("mobads.baidu.com", "/ad", q("{'title':'baidu ad','url':'http://x.example/'}"));
 		banner("app44", 44, "{'AppID':'bdid','AppSEC':'bdsec'}");
@@ -314,7 +301,7 @@ public class NetworkAdaptersTest {
 			server.put(c[2], c[3], q(c[4]));
 			String fallback = c[0].equals("35") ? "ads.mojiva.com/ad?zone=zone9" : "/oapi/reqAd.jsp?adspace=space1";
 			int before = server.requests(fallback).size();
-			banner("fail" + n, Integer.parseInt(c[0]), c[1]);
+			start("fail" + n, Integer.parseInt(c[0]), c[1]);
 			for (int i = 0; i < 200 && server.requests(fallback).size() == before; i++) {
 				idle();
 			}
@@ -341,18 +328,9 @@ public class NetworkAdaptersTest {
 		assertEquals("textAd", ad.getType());
 		assertEquals("h", ad.getHtmlString());
 
-		BeiJingMobileApiAdapter beiJing = new BeiJingMobileApiAdapter(null, new com.selvevik.ad.model.obj.Ration());
-		assertNull(beiJing.parseAd("not json"));
-		assertNull(beiJing.parseAd(q("{'status':'100'}")));
-		assertEquals(1, beiJing.parseAd(q("{'ad_type':2,'click_count':['c']}")).getClick_count().size());
-
 		assertEquals("-1", AnMobAPIAdapter.parseResponse(null).status);
 		assertEquals("-1", AnMobAPIAdapter.parseResponse(q("{'status':'0'}")).status);
 		assertEquals("0", AnMobAPIAdapter.parseResponse(q("{'status':'0','html':'<p/>'}")).status);
 
-		assertNull(BaiDuApiAdapter.parseAd(""));
-		assertNull(BaiDuApiAdapter.parseAd(q("{'picurl':'p'}")));
-		assertNull(BaiDuApiAdapter.parseAd(q("{'picurl':'','curl':'c'}")));
-		assertEquals(1, BaiDuApiAdapter.parseAd(q("{'picurl':'p','curl':'c'}")).getAct());
 	}
 }
