@@ -92,7 +92,7 @@ public class NetworkAdaptersTest {
 		layout = new AdLayout(activity, appid);
 		activity.setContentView(layout);
 		// The window is shown (Robolectric leaves it GONE here).
-		layout.dispatchWindowVisibilityChanged(View.VISIBLE);
+		activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 	}
 
 	private AdCore core() throws Exception {
@@ -250,10 +250,7 @@ public class NetworkAdaptersTest {
 	@Test
 	public void baiduSdkBanner() throws Exception {
 		server.put("mobads.baidu.com", "/ad", q("{'title':'baidu ad','url':'http://x.example/'}"));
-		banner("app44", 44, "{'AppID':'bdid','AppSEC':'bdsec'}");
-		for (int i = 0; i < 100 && core().getCurrentAdType() != 44; i++) {
-			idle();
-		}
+		start("app44", 44, "{'AppID':'bdid','AppSEC':'bdsec'}");
 		AdView ad = null;
 		for (int i = 0; ad == null && i < 100; i++) {
 			ad = find(layout);
