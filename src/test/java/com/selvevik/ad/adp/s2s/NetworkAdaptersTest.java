@@ -7,26 +7,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.baidu.mobads.AdView;
 import com.selvevik.ad.adapter.AdAdapter;
+import com.selvevik.ad.adapter.AdConfigParser;
+import com.selvevik.ad.adp.sdk.BaiduJsonAdapter;
 import com.selvevik.ad.adview.AdLayout;
 import com.selvevik.ad.controller.AdAdapterRegistry;
 import com.selvevik.ad.controller.AdCore;
 import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigCenter;
+import com.selvevik.ad.controller.listener.AdCoreListener;
+import com.selvevik.ad.interstitial.AdInterstitial;
+import com.selvevik.ad.interstitial.AdInterstitialCloseedListener;
+import com.selvevik.ad.interstitial.AdReadyCoreListener;
 import com.selvevik.ad.model.obj.MobFox;
+import com.selvevik.ad.model.obj.Ration;
 
 import java.lang.ref.WeakReference;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StubServer;
 
@@ -44,9 +53,9 @@ public class NetworkAdaptersTest {
 
 	static final String SMAATO_KEY = "{'AdSpaceId':'space1','PublisherId':'pub1'}";
 
-	private StubServer server;
-	private AdLayout layout;
-	private Activity activity;
+	StubServer server;
+	AdLayout layout;
+	Activity activity;
 
 	@Before
 	public void setUp() throws Exception {
@@ -69,7 +78,7 @@ public class NetworkAdaptersTest {
 	 * Starts a banner whose config has the network's ration first and a fallback (Smaato, or for
 	 * Smaato Mojiva) after it; returns once the core has asked the network's adapter.
 	 */
-	private AdAdapter banner(String appid, int type, String key) throws Exception {
+	AdAdapter banner(String appid, int type, String key) throws Exception {
 		start(appid, type, key);
 		for (int i = 0; i < 200; i++) {
 			AdAdapter adapter = pending();
@@ -81,7 +90,7 @@ public class NetworkAdaptersTest {
 		throw new AssertionError("no adapter asked");
 	}
 
-	private void start(String appid, int type, String key) {
+	void start(String appid, int type, String key) {
 		String fallback = type == 35 ? "{'nid':'f','type':91,'weight':0,'priority':2,'key':'zone9'}"
 				: "{'nid':'f','type':35,'weight':0,'priority':2,'key':" + JSONObject.quote(q(SMAATO_KEY)).replace('"', '\'') + "}";
 		String config = q("{'extra':{'cycleTime':600,'transition':0},'rations':[{'nid':'n" + type + "','type':" + type
@@ -95,12 +104,12 @@ public class NetworkAdaptersTest {
 		activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 	}
 
-	private AdCore core() throws Exception {
+	AdCore core() throws Exception {
 		return (AdCore) field(layout, "adCore");
 	}
 
 	@SuppressWarnings("unchecked")
-	private AdAdapter pending() throws Exception {
+	AdAdapter pending() throws Exception {
 		AdCore core = core();
 		String key = core == null ? null : (String) field(core, "pendingKey");
 		WeakReference<AdAdapter> ref = key == null ? null
@@ -141,7 +150,7 @@ public class NetworkAdaptersTest {
 	}
 
 	/** Plays the renderer: the page is finished; then the core shows it with the network's type. */
-	private WebView shows(AdAdapter adapter, int type, String answerPart) throws Exception {
+	WebView shows(AdAdapter adapter, int type, String answerPart) throws Exception {
 		WebView view = webView(adapter);
 		assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains(answerPart));
 		shadowOf(view).getWebViewClient().onPageFinished(view, "about:blank");
@@ -149,7 +158,7 @@ public class NetworkAdaptersTest {
 		return view;
 	}
 
-	private void shown(int type, View view) throws Exception {
+	void shown(int type, View view) throws Exception {
 		for (int i = 0; i < 100 && core().getCurrentAdType() != type; i++) {
 			idle();
 		}
@@ -162,7 +171,7 @@ public class NetworkAdaptersTest {
 	}
 
 	/** Clicks twice; the click server hears of it once. */
-	private void countsOneClick(Runnable click) throws Exception {
+	void countsOneClick(Runnable click) throws Exception {
 		click.run();
 		click.run();
 		for (int i = 0; i < 100 && server.requests("/clk/").isEmpty(); i++) {
@@ -182,7 +191,7 @@ public class NetworkAdaptersTest {
 		};
 	}
 
-	private String request(String part) throws Exception {
+	String request(String part) throws Exception {
 		for (int i = 0; i < 100 && server.requests(part).isEmpty(); i++) {
 			idle();
 		}
@@ -278,6 +287,56 @@ public class NetworkAdaptersTest {
 			}
 		}
 		return null;
+	}
+
+	/** The Baidu SDK adapter as an interstitial: loads, shows in the SDK's dialog, is dismissed. */
+	@Test
+	public void baiduSdkInterstitial() throws Exception {
+		server.put("mobads.baidu.com", "/ad", q("{'title':'baidu full','url':'http://x.example/'}"));
+		AdInterstitial interstitial = new AdInterstitial(activity, "noconfig");
+		for (int i = 0; i < 100 && (interstitial.getAdConfigCenter() == null || interstitial.getAdConfigCenter().getAdType() != 128); i++) {
+			idle();
+		}
+		Ration ration = new Ration();
+		ration.type = 44;
+		ration.name = "baidu";
+		ration.key = q("{'AppID':'bdid','AppSEC':'bdsec'}");
+		AdAdapter adapter = AdConfigParser.buildAdapter(interstitial, ration, true);
+		assertTrue(adapter instanceof BaiduJsonAdapter);
+		List<String> events = new ArrayList<String>();
+		Recorder recorder = new Recorder(events);
+		adapter.setAdCoreListener(recorder);
+		adapter.setAdReadyCoreListener(recorder);
+		adapter.setAdInterstitialCloseedListener(recorder);
+		adapter.handle();
+		for (int i = 0; i < 200 && !events.contains("ready baidu"); i++) {
+			idle();
+		}
+		assertTrue(request("mobads.baidu.com/ad?").contains("&kind=interstitial"));
+		adapter.showInterstitialAd();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.dismiss();
+		idle();
+		assertEquals("[ready baidu, shown 44, closed]", events.toString());
+	}
+
+	static class Recorder implements AdCoreListener, AdReadyCoreListener, AdInterstitialCloseedListener {
+		final List<String> events;
+
+		Recorder(List<String> events) {
+			this.events = events;
+		}
+
+		public void requestAdFail(ViewGroup adView) { events.add("failed"); }
+		public void requestAdSuccess(ViewGroup adView, int type) { events.add("shown " + type); }
+		public void requestAdSuccess(ViewGroup adView, int type, int width, int height) { events.add("shown " + type); }
+		public void playEnd() { }
+		public void ErrorPlayEnd() { }
+		public void onStartReady(String name) { }
+		public void onReadyed(String name) { events.add("ready " + name); }
+		public void onInterstitialAutomaticClosingCloseed() { events.add("closed automatically"); }
+		public void onInterstitialCloseed() { events.add("closed"); }
 	}
 
 	/** An empty, invalid or late answer ends in the next ration of the config (its network is asked). */
