@@ -101,8 +101,7 @@ public final class SplashAd
         this.handler.sendMessage(localMessage3);
         this.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         this.imageView.setImageBitmap(localBitmap);
-        // The alpha animation runs from 0 to 0.1, not up to full opacity.
-        Animation localAnimation = new AlphaAnimation(0.0F, 0.1F);
+        Animation localAnimation = new AlphaAnimation(0.0F, 1.0F);
         localAnimation.setDuration(500L);
         this.imageView.startAnimation(localAnimation);
         Message localMessage4 = new Message();
