@@ -22,6 +22,7 @@ import com.selvevik.ad.util.AdUtilTool;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +31,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,5 +179,33 @@ public class AdSplashTest {
 		await(() -> events.contains("failed"));
 		assertEquals("[failed]", events.toString());
 		assertEquals(0, container.getChildCount());
+	}
+
+	@Test
+	public void houseAdGetsThreeSeconds() throws Exception {
+		// The house splash's image comes after 8 s: the splash gives up after 3 s (not the
+		// adapter's own 15 s), and with nothing cached it is over.
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", exchange -> {
+			try {
+				Thread.sleep(8000);
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		slow.start();
+		try {
+			serve("splash6", "{\"type\":1,\"imageLink\":\"http://cus.adsmogo.com:" + slow.getAddress().getPort()
+					+ "/s.png\",\"ade\":\"" + day(1) + "\",\"adt\":\"2\"}");
+			new AdSplash(activity, "splash6", container, listener);
+			await(() -> server.requests("/ad/9/320/splash6/").size() == 1);
+			long asked = System.currentTimeMillis();
+			await(() -> events.contains("failed"));
+			long took = System.currentTimeMillis() - asked;
+			assertTrue("took " + took, took > 1500 && took < 6500);
+		} finally {
+			slow.stop(0);
+		}
 	}
 }
