@@ -14,15 +14,21 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 
 import com.selvevik.ad.adapter.AdAdapter;
+import com.selvevik.ad.adapter.AdBannerCustomEventPlatformAdapter;
 import com.selvevik.ad.adapter.AdCustomEventPlatformEnum;
+import com.selvevik.ad.adp.s2s.APIAdapter;
 import com.selvevik.ad.controller.AdAdapterRegistry;
 import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigCenter;
 import com.selvevik.ad.controller.listener.AdListener;
+import com.selvevik.ad.interstitial.AdConfigInterface;
+import com.selvevik.ad.model.obj.Ration;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -84,20 +90,24 @@ public class AdLayoutTest {
 		assertTrue("timed out", condition.call());
 	}
 
-	/** The API adapter's page, as the renderer would finish loading it. */
+	/** The index-th API adapter's page, as the renderer would finish loading it. */
 	static WebView finishApiPage(int index) throws Exception {
-		await(() -> AdAdapter.mogoAdapterList.size() > index && webViewOf(index) != null);
-		WebView webView = webViewOf(index);
+		await(() -> apiPages().size() > index);
+		WebView webView = apiPages().get(index);
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
 		shadowOf(Looper.getMainLooper()).idle();
 		return webView;
 	}
 
-	static WebView webViewOf(int index) throws Exception {
-		Object adapter = AdAdapter.mogoAdapterList.get(index);
-		java.lang.reflect.Field field = adapter.getClass().getDeclaredField("webView");
-		field.setAccessible(true);
-		return (WebView) field.get(adapter);
+	static List<WebView> apiPages() {
+		List<WebView> pages = new ArrayList<WebView>();
+		for (Object adapter : AdAdapter.mogoAdapterList.toArray()) {
+			WebView page = adapter instanceof APIAdapter ? ReflectionHelpers.getField(adapter, "webView") : null;
+			if (page != null) {
+				pages.add(page);
+			}
+		}
+		return pages;
 	}
 
 	@Test
@@ -153,7 +163,7 @@ public class AdLayoutTest {
 
 		// A cycle later the round starts again, and now the ad comes.
 		server.put("api.adsmogo.net", "/ad.mh", AD);
-		WebView webView = finishApiPage(1);
+		WebView webView = finishApiPage(0);
 		assertEquals(layout, webView.getParent());
 		layout.clearThread();
 	}
@@ -198,6 +208,44 @@ public class AdLayoutTest {
 		assertEquals(View.GONE, layout.getVisibility());
 		assertEquals(2, calls.size());
 		assertTrue(layout.adCore.isStop);
+		layout.clearThread();
+	}
+
+	/** The host's banner platform: its view is its ad. */
+	public static class HostBanner extends AdBannerCustomEventPlatformAdapter {
+		public HostBanner(AdConfigInterface configInterface, Ration ration) {
+			super(configInterface, ration);
+		}
+
+		public void startRequestBannerAd() {
+			addAdView(new LinearLayout(getAdActivity()));
+			notifyAdsmogoAdRequestAdSuccess();
+		}
+
+		public void onFinishClearCache() {
+		}
+	}
+
+	@Test
+	public void hostCustomEventPlatformServesTheBanner() throws Exception {
+		serveConfig("app5", "{\"nid\":\"n83\",\"type\":83,\"weight\":100,\"key\":\"{\\\"APPID-1\\\":\\\"x\\\"}\"}");
+		AdLayout layout = new AdLayout(activity, "app5");
+		layout.setAdListener(new AdListener() {
+			public void onCloseMogoDialog() {
+			}
+
+			public boolean onCloseAd() {
+				return false;
+			}
+
+			public Class getCustomEvemtPlatformAdapterClass(AdCustomEventPlatformEnum platformEnum) {
+				return platformEnum == AdCustomEventPlatformEnum.AdCustomEventPlatform_3 ? HostBanner.class : null;
+			}
+		});
+		show(layout);
+		await(() -> server.requests("imp.adsmogo.").size() == 1);
+		assertTrue(layout.getChildAt(0) instanceof LinearLayout);
+		assertEquals("x", ((HostBanner) AdAdapter.mogoAdapterList.get(0)).getAPPID_1());
 		layout.clearThread();
 	}
 }
