@@ -172,6 +172,8 @@ public class AdWebViewTest {
 	public void splashPageStaysAfterHandledLinkAndBackClosesSplash() {
 		final int[] closed = {0};
 		AdSplash.splashListener = new AdSplashListener() {
+			@Override public void onSplashSucceed() { }
+			@Override public void onSplashFailed() { }
 			@Override public void onSplashClose() { closed[0]++; }
 		};
 		AdWebView page = click(new ClickedAdapter(), "click-s", "tel:10086", true);
