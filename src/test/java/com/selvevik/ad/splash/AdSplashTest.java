@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
@@ -40,8 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.StubServer;
 
@@ -67,11 +62,6 @@ public class AdSplashTest {
 		AdAdapter.mogoAdapterList.clear();
 		new File(IMAGES).mkdirs();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		// A device's network has a type name; Robolectric's default one has none.
-		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(network, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
 		container = new FrameLayout(activity);
 		activity.setContentView(container);
 	}
