@@ -1,5 +1,10 @@
 package com.selvevik.ad.controller;
 
+import android.content.Context;
+import android.content.Intent;
+
+import com.selvevik.ad.adview.AdWebView;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -22,5 +27,22 @@ public final class AdAdapterRegistry {
 
 	public static Map getAdapterMap() {
 		return getInstance().adapterMap;
+	}
+
+	/**
+	 * Opens url in AdWebView with the adapter registered under the key the page hands back.
+	 *
+	 * @return false, with the adapter taken out again, when the page could not be started
+	 */
+	public static boolean openAdWebView(Context context, Object adapter, String url) {
+		String key = adapter.toString();
+		getAdapterMap().put(key, adapter);
+		try {
+			context.startActivity(new Intent(context, AdWebView.class).putExtra("link", url).putExtra("sendClickSingleton", key));
+			return true;
+		} catch (Exception e) {
+			getAdapterMap().remove(key);
+			return false;
+		}
 	}
 }

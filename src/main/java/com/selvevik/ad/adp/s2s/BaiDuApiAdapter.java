@@ -3,13 +3,11 @@ package com.selvevik.ad.adp.s2s;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.selvevik.ad.adapter.AdAdapter;
-import com.selvevik.ad.adview.AdWebView;
 import com.selvevik.ad.adview.ShowFullScreenDialog;
 import com.selvevik.ad.controller.AdAdapterRegistry;
 import com.selvevik.ad.controller.AdNetWorkHelper;
@@ -135,17 +133,7 @@ public class BaiDuApiAdapter extends AdAdapter {
 
 	/** Opens the click url in the in-app browser, or else the system one, which counts it at once. */
 	static void access$800(BaiDuApiAdapter adapter, String url) {
-		String key = adapter.toString();
-		try {
-			AdAdapterRegistry.getAdapterMap().put(key, adapter);
-			Intent intent = new Intent(adapter.context, AdWebView.class);
-			Bundle bundle = new Bundle();
-			bundle.putString("link", url);
-			bundle.putString("sendClickSingleton", key);
-			intent.putExtras(bundle);
-			adapter.context.startActivity(intent);
-		} catch (Exception e) {
-			AdAdapterRegistry.getAdapterMap().remove(key);
+		if (!AdAdapterRegistry.openAdWebView(adapter.context, adapter, url)) {
 			try {
 				adapter.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} catch (Exception e1) {

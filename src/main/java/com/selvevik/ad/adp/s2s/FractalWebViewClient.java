@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.selvevik.ad.adview.AdWebView;
 import com.selvevik.ad.controller.AdAdapterRegistry;
 
 final class FractalWebViewClient extends WebViewClient {
@@ -36,14 +35,7 @@ final class FractalWebViewClient extends WebViewClient {
         String clickType = this.adapter.ftad.getAdclicktype();
         String link = "2".equals(clickType) ? this.adapter.ftad.getAdclickurl2()
                 : "3".equals(clickType) ? this.adapter.ftad.getAdclickurl3() : this.adapter.ftad.getAdclickurl1();
-        String key = this.adapter.toString();
-        AdAdapterRegistry.getInstance();
-        AdAdapterRegistry.getAdapterMap().put(key, this.adapter);
-        try {
-            this.adapter.activity.startActivity(new Intent(this.adapter.activity, AdWebView.class)
-                    .putExtra("link", link).putExtra("sendClickSingleton", key));
-        } catch (Exception e) {
-            AdAdapterRegistry.getAdapterMap().remove(key);
+        if (!AdAdapterRegistry.openAdWebView(this.adapter.activity, this.adapter, link)) {
             this.adapter.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
             this.adapter.reportClick();
         }

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.selvevik.ad.adview.AdWebView;
 import com.selvevik.ad.controller.AdAdapterRegistry;
 import com.selvevik.ad.controller.AdNetWorkHelper;
 
@@ -39,14 +38,7 @@ final class LmMobWebViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         String link = this.adapter.ad.getClickurl();
-        String key = this.adapter.toString();
-        AdAdapterRegistry.getInstance();
-        AdAdapterRegistry.getAdapterMap().put(key, this.adapter);
-        try {
-            this.adapter.activity.startActivity(new Intent(this.adapter.activity, AdWebView.class)
-                    .putExtra("link", link).putExtra("sendClickSingleton", key));
-        } catch (Exception e) {
-            AdAdapterRegistry.getAdapterMap().remove(key);
+        if (!AdAdapterRegistry.openAdWebView(this.adapter.activity, this.adapter, link)) {
             this.adapter.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
             this.adapter.reportClick();
         }

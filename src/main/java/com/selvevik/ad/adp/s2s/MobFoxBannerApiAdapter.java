@@ -3,14 +3,12 @@ package com.selvevik.ad.adp.s2s;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.selvevik.ad.adapter.AdAdapter;
-import com.selvevik.ad.adview.AdWebView;
 import com.selvevik.ad.controller.AdAdapterRegistry;
 import com.selvevik.ad.controller.AdCore;
 import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigCenter;
@@ -148,17 +146,7 @@ public class MobFoxBannerApiAdapter extends AdAdapter {
 		if (activity == null || TextUtils.isEmpty(url)) {
 			return;
 		}
-		String key = toString();
-		try {
-			AdAdapterRegistry.getAdapterMap().put(key, this);
-			Intent intent = new Intent(activity, AdWebView.class);
-			Bundle bundle = new Bundle();
-			bundle.putString("link", url);
-			bundle.putString("sendClickSingleton", key);
-			intent.putExtras(bundle);
-			activity.startActivity(intent);
-		} catch (Exception e) {
-			AdAdapterRegistry.getAdapterMap().remove(key);
+		if (!AdAdapterRegistry.openAdWebView(activity, this, url)) {
 			try {
 				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				onPageComplete();

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -388,21 +387,8 @@ public class PublicCustomAdapter extends AdAdapter {
 			}
 			return;
 		}
-		if (customData.launchType != 0) {
-			AdAdapterRegistry.getInstance();
-			String key = toString();
-			try {
-				AdAdapterRegistry.getAdapterMap().put(key, this);
-				Intent intent = new Intent(activity, AdWebView.class);
-				Bundle b = new Bundle();
-				b.putString("link", customData.link);
-				b.putString("sendClickSingleton", key);
-				intent.putExtras(b);
-				activity.startActivity(intent);
-				return;
-			} catch (Exception e) {
-				AdAdapterRegistry.getAdapterMap().remove(key);
-			}
+		if (customData.launchType != 0 && AdAdapterRegistry.openAdWebView(activity, this, customData.link)) {
+			return;
 		}
 		try {
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(customData.link)));
