@@ -77,9 +77,12 @@ public class AdInterstitialCore
 	 * 取广告rotate的核心方法
 	 */
 	final void rotateAd(int rotateType) {
-		// Without a ration manager or with a total weight of zero nothing is requested and no
-		// rotation is scheduled, so the slot stays idle until startRotate is called again.
-		if (rationManager == null)
+		// Once the host's activity is gone, or without a ration manager or with a total weight of
+		// zero, nothing is requested and no rotation is scheduled, so the slot stays idle until
+		// startRotate is called again.
+		if (interstitial.getActivityReference().get() == null)
+			L.e("AdsMOGO SDK", "full core activity is gone");
+		else if (rationManager == null)
 			L.e("AdsMOGO SDK", "full core rationManager is null");
 		else if (!rationManager.hasRationWeight()) {
 			L.e("AdsMOGO SDK", "Sum of ration weights is 0 - no ads to be shown");
