@@ -47,6 +47,10 @@ public class RationManager {
 		if (!newRound) {
 			return fallbacks.isEmpty() ? null : fallbacks.remove(0);
 		}
+		// A refreshed config is added last: the round moves onto the newest.
+		if (configCenter != null && configCenter.adsMogoConfigDataList.size() > 1) {
+			configCenter.adsMogoConfigDataList.getConfig(true);
+		}
 		List<Ration> rations = new ArrayList<Ration>(getRations());
 		double sum = 0;
 		for (Ration ration : rations) {

@@ -226,10 +226,8 @@ public class AdLayoutTest {
 		}
 	}
 
-	@Test
-	public void hostCustomEventPlatformServesTheBanner() throws Exception {
-		serveConfig("app5", "{\"nid\":\"n83\",\"type\":83,\"weight\":100,\"key\":\"{\\\"APPID-1\\\":\\\"x\\\"}\"}");
-		AdLayout layout = new AdLayout(activity, "app5");
+	AdLayout hostBannerLayout(String appId) {
+		AdLayout layout = new AdLayout(activity, appId);
 		layout.setAdListener(new AdListener() {
 			public void onCloseMogoDialog() {
 			}
@@ -243,9 +241,30 @@ public class AdLayoutTest {
 			}
 		});
 		show(layout);
+		return layout;
+	}
+
+	@Test
+	public void hostCustomEventPlatformServesTheBanner() throws Exception {
+		serveConfig("app5", "{\"nid\":\"n83\",\"type\":83,\"weight\":100,\"key\":\"{\\\"APPID-1\\\":\\\"x\\\"}\"}");
+		AdLayout layout = hostBannerLayout("app5");
 		await(() -> server.requests("imp.adsmogo.").size() == 1);
 		assertTrue(layout.getChildAt(0) instanceof LinearLayout);
 		assertEquals("x", ((HostBanner) AdAdapter.mogoAdapterList.get(0)).getAPPID_1());
+		layout.clearThread();
+	}
+
+	@Test
+	public void refreshedConfigReachesTheRunningBanner() throws Exception {
+		String host = ",\"type\":83,\"weight\":50,\"key\":\"{\\\"APPID-1\\\":\\\"x\\\"}\"}";
+		serveConfig("app6", "{\"nid\":\"svc-1\"" + host + ",{\"nid\":\"svc-2\"" + host);
+		AdLayout layout = hostBannerLayout("app6");
+		await(() -> server.requests("imp.adsmogo.").size() == 1);
+		serveConfig("app6", "{\"nid\":\"new-1\"" + host);
+		layout.refreshBanner();
+		// From its next round on the banner shows t2's ration only.
+		await(() -> server.requests("exmet.ashx?appid=app6&nid=new-1").size() == 2);
+		assertEquals(1, layout.configCenter.adsMogoConfigDataList.size());
 		layout.clearThread();
 	}
 }
