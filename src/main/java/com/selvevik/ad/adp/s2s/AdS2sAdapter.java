@@ -87,7 +87,7 @@ public class AdS2sAdapter extends AdItlAdapter {
 	}
 
 	final void notifyResult(boolean success, ViewGroup view) {
-		notifyResult(success, view, adWidth, adHeight);
+		showResult(success, view, adWidth, adHeight);
 	}
 
 	/**
@@ -96,14 +96,21 @@ public class AdS2sAdapter extends AdItlAdapter {
 	final void notifyResult(boolean success, ViewGroup view, boolean fromNetwork) {
 		notifyResult(success, view, RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		if (success && fromNetwork && s2sEntity.getImp_url() != null) {
+	}
+
+	/**
+	 * A network of the answer showed its ad at the given size; the answer's impressions go out.
+	 */
+	final void notifyResult(boolean success, ViewGroup view, int width, int height) {
+		showResult(success, view, width, height);
+		if (success && s2sEntity.getImp_url() != null) {
 			for (String url : s2sEntity.getImp_url()) {
 				new S2sReimpThread(this, getRation().isClicked, url).start();
 			}
 		}
 	}
 
-	final void notifyResult(boolean success, ViewGroup view, int width, int height) {
+	private void showResult(boolean success, ViewGroup view, int width, int height) {
 		shoutdownTimer();
 		if (adsMogoCoreListener != null) {
 			if (success) {

@@ -170,7 +170,8 @@ public class AdS2sAdapterTest {
 		assertEquals("house", child.getRation().key);
 		await(() -> child.htmlWebView != null && child.htmlWebView.getParent() == layout);
 		assertEquals(2009, adapter.getRation().type);
-		await(() -> count("/exmet.ashx?appid=s2s2&nid=n1&type=2009") == 1);
+		// The answer's impressions go out once, whichever form the child's success takes.
+		await(() -> count("/exmet.ashx?appid=s2s2&nid=n1&type=2009") == 1 && count("/s2simp2") == 1);
 		layout.clearThread();
 	}
 }
