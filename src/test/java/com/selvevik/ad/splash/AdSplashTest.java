@@ -95,7 +95,7 @@ public class AdSplashTest {
 
 	static String ad(String ade, int adt) {
 		return "{\"type\":1,\"imageLink\":\"http://cus.adsmogo.com/splash.png\",\"link\":\"http://adv.example/s\","
-				+ "\"ade\":\"" + ade + "\",\"adt\":\"" + adt + "\"}";
+				+ "\"impUrls\":[\"http://imp.adsmogo.com/simp\"],\"ade\":\"" + ade + "\",\"adt\":\"" + adt + "\"}";
 	}
 
 	static void await(Callable<Boolean> condition) throws Exception {
@@ -122,6 +122,8 @@ public class AdSplashTest {
 		assertEquals("[succeed]", events.toString());
 		await(() -> events.contains("close"));
 		assertEquals("[succeed, close]", events.toString());
+		// Its impressions went out once, when it showed.
+		assertEquals(1, server.requests("/simp").size());
 	}
 
 	@Test
@@ -155,6 +157,7 @@ public class AdSplashTest {
 		await(() -> events.contains("failed"));
 		assertEquals(0, container.getChildCount());
 		assertTrue(new File(IMAGES + AdUtilTool.getMd5("splash3MOGO")).exists());
+		assertEquals(0, server.requests("/simp").size());
 
 		// The house server has nothing and nothing is cached.
 		events.clear();

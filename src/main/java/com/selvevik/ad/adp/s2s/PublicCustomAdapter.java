@@ -459,8 +459,11 @@ public class PublicCustomAdapter extends AdAdapter {
 		if (!isSuccess) {
 			adsMogoCoreListener.requestAdFail(view);
 		} else {
-			new S2sLoadUrlThread(customData.impUrls).start();
 			int adType = configCenter.getAdType();
+			// A splash pings its impressions when SplashAd shows it.
+			if (adType != 32) {
+				new S2sLoadUrlThread(customData.impUrls).start();
+			}
 			if (adType == 2 || adType == 16) {
 				int[] size = getAdSize();
 				adsMogoCoreListener.requestAdSuccess(view, getRation().type, size[0], size[1]);
