@@ -106,8 +106,9 @@ public class AdConfigParser {
 
 	/**
 	 * Builds the adapter of a ration for the view's ad type (2/16 banner, 128 interstitial, 8
-	 * video, 32 splash), from the class names AdUtilTool.getPlatformInfo gives; sdk puts the SDK
-	 * adapter first where a network has both, and marks the adapter s2s. A custom-event platform
+	 * video, 32 splash), from the class names AdUtilTool.getPlatformInfo gives. Where a network has
+	 * both, sdk or a ration not marked s2s puts the SDK adapter first, and an s2s ration the API
+	 * adapter; the adapter is marked s2s when its API form was built. A custom-event platform
 	 * (type 3) gets the host's class from the view's listener. Null when there is no adapter for it.
 	 */
 	public static AdAdapter buildAdapter(AdConfigInterface configInterface, Ration ration, boolean sdk) {
@@ -152,7 +153,7 @@ public class AdConfigParser {
 		} else if (kind == 1) {
 			names = new String[] { api };
 		} else if (kind == 2) {
-			names = sdk ? new String[] { sdkName, api } : new String[] { api, sdkName };
+			names = sdk || !ration.isS2s ? new String[] { sdkName, api } : new String[] { api, sdkName };
 		} else {
 			names = new String[0];
 		}
@@ -172,7 +173,7 @@ public class AdConfigParser {
 			}
 		}
 		if (adapter != null) {
-			adapter.setS2s(sdk);
+			adapter.setS2s(adapter.getClass().getName().equals(api));
 			adapter.setSupportLoad(option == 1);
 		}
 		return adapter;

@@ -61,15 +61,21 @@ public class BeiJingBaiduApiTest {
 		public void onInterstitialRealClickAd(String name) { }
 	}
 
-	/** An interstitial of a one-ration config; returns the ready ad's page once the renderer finished it. */
-	private WebView ready(String appid, int type, String key, Listener listener) throws Exception {
+	/** An interstitial of a one-ration config (more: the ration's further fields). */
+	private AdInterstitial start(String appid, int type, String key, String more, Listener listener) {
 		for (String tld : new String[] { "com", "org", "mobi", "net" }) {
 			t.server.put("cfg.adsmogo." + tld, "/cf/" + appid + "/128/us/", q("{'extra':{},'rations':[{'nid':'n" + type
-					+ "','type':" + type + ",'weight':100,'name':'net" + type + "','key':" + org.json.JSONObject.quote(q(key)).replace('"', '\'') + "}]}"));
+					+ "','type':" + type + ",'weight':100,'name':'net" + type + "','key':" + org.json.JSONObject.quote(q(key)).replace('"', '\'') + more + "}]}"));
 		}
 		AdAdapter.mogoAdapterList.clear();
 		AdInterstitial interstitial = new AdInterstitial(t.activity, appid);
 		interstitial.setAdInterstitialListener(listener);
+		return interstitial;
+	}
+
+	/** Returns the ready ad's page once the renderer finished it. */
+	private WebView ready(String appid, int type, String key, String more, Listener listener) throws Exception {
+		AdInterstitial interstitial = start(appid, type, key, more, listener);
 		AdAdapter adapter = null;
 		for (int i = 0; i < 200 && adapter == null; i++) {
 			for (Object a : AdAdapter.mogoAdapterList.toArray()) {
@@ -117,7 +123,7 @@ public class BeiJingBaiduApiTest {
 	public void beiJingInterstitial() throws Exception {
 		t.server.put("api.beijingmobile.com", "/ad", q("{'status':'100','ad_type':3,'body':'<p>bj full</p>','click_count':['http://api.beijingmobile.com/click']}"));
 		Listener listener = new Listener();
-		WebView view = ready("itl115", 115, "bjapp", listener);
+		WebView view = ready("itl115", 115, "bjapp", "", listener);
 		assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("bj full"));
 		assertTrue(t.request("api.beijingmobile.com/ad?").contains("&adspacetype=2&ip="));
 		t.countsOneClick(() -> {
@@ -132,7 +138,8 @@ public class BeiJingBaiduApiTest {
 		t.server.put("mobads.baidu.com", "/api", q("{'picurl':'http://img.example/bd.png','curl':'http://x.example/',"
 				+ "'monS':'http://mobads.baidu.com/mons','monC':'http://mobads.baidu.com/monc','act':1}"));
 		Listener listener = new Listener();
-		WebView view = ready("itl44", 44, "{'AppID':'bdid','AppSEC':'bdsec'}", listener);
+		// A type 44 ration marked s2s takes Baidu's API form.
+		WebView view = ready("itl44", 44, "{'AppID':'bdid','AppSEC':'bdsec'}", ",'isS2s':true", listener);
 		assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("http://img.example/bd.png"));
 		assertTrue(t.request("mobads.baidu.com/api?").startsWith("/api?appid=bdid&appsec=bdsec&imei="));
 		t.request("mobads.baidu.com/mons");
@@ -144,6 +151,24 @@ public class BeiJingBaiduApiTest {
 			}
 		});
 		t.request("mobads.baidu.com/monc");
+	}
+
+	/** An unmarked type 44 ration takes Baidu's SDK form: it loads, shows in the SDK's dialog, is dismissed. */
+	@Test
+	public void baiduSdkInterstitial() throws Exception {
+		t.server.put("mobads.baidu.com", "/ad", q("{'title':'baidu full','url':'http://x.example/'}"));
+		Listener listener = new Listener();
+		AdInterstitial interstitial = start("sdk44", 44, "{'AppID':'bdid','AppSEC':'bdsec'}", "", listener);
+		for (int i = 0; i < 200 && !listener.events.contains("ready net44"); i++) {
+			idle();
+		}
+		assertTrue(t.request("mobads.baidu.com/ad?").contains("&kind=interstitial"));
+		interstitial.showInterstitialAD();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.dismiss();
+		idle();
+		assertEquals("[ready net44, shown net44, closed]", listener.events.toString());
 	}
 
 	@Test

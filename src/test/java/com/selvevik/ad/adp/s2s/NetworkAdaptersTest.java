@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,16 +14,10 @@ import android.webkit.WebView;
 
 import com.baidu.mobads.AdView;
 import com.selvevik.ad.adapter.AdAdapter;
-import com.selvevik.ad.adapter.AdConfigParser;
-import com.selvevik.ad.adp.sdk.BaiduJsonAdapter;
 import com.selvevik.ad.adview.AdLayout;
 import com.selvevik.ad.controller.AdAdapterRegistry;
 import com.selvevik.ad.controller.AdCore;
 import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigCenter;
-import com.selvevik.ad.controller.listener.AdCoreListener;
-import com.selvevik.ad.interstitial.AdInterstitial;
-import com.selvevik.ad.interstitial.AdInterstitialCloseedListener;
-import com.selvevik.ad.interstitial.AdReadyCoreListener;
 import com.selvevik.ad.model.obj.MobFox;
 import com.selvevik.ad.model.obj.Ration;
 
@@ -43,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StubServer;
 
@@ -287,56 +279,6 @@ public class NetworkAdaptersTest {
 			}
 		}
 		return null;
-	}
-
-	/** The Baidu SDK adapter as an interstitial: loads, shows in the SDK's dialog, is dismissed. */
-	@Test
-	public void baiduSdkInterstitial() throws Exception {
-		server.put("mobads.baidu.com", "/ad", q("{'title':'baidu full','url':'http://x.example/'}"));
-		AdInterstitial interstitial = new AdInterstitial(activity, "noconfig");
-		for (int i = 0; i < 100 && (interstitial.getAdConfigCenter() == null || interstitial.getAdConfigCenter().getAdType() != 128); i++) {
-			idle();
-		}
-		Ration ration = new Ration();
-		ration.type = 44;
-		ration.name = "baidu";
-		ration.key = q("{'AppID':'bdid','AppSEC':'bdsec'}");
-		AdAdapter adapter = AdConfigParser.buildAdapter(interstitial, ration, true);
-		assertTrue(adapter instanceof BaiduJsonAdapter);
-		List<String> events = new ArrayList<String>();
-		Recorder recorder = new Recorder(events);
-		adapter.setAdCoreListener(recorder);
-		adapter.setAdReadyCoreListener(recorder);
-		adapter.setAdInterstitialCloseedListener(recorder);
-		adapter.handle();
-		for (int i = 0; i < 200 && !events.contains("ready baidu"); i++) {
-			idle();
-		}
-		assertTrue(request("mobads.baidu.com/ad?").contains("&kind=interstitial"));
-		adapter.showInterstitialAd();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		dialog.dismiss();
-		idle();
-		assertEquals("[ready baidu, shown 44, closed]", events.toString());
-	}
-
-	static class Recorder implements AdCoreListener, AdReadyCoreListener, AdInterstitialCloseedListener {
-		final List<String> events;
-
-		Recorder(List<String> events) {
-			this.events = events;
-		}
-
-		public void requestAdFail(ViewGroup adView) { events.add("failed"); }
-		public void requestAdSuccess(ViewGroup adView, int type) { events.add("shown " + type); }
-		public void requestAdSuccess(ViewGroup adView, int type, int width, int height) { events.add("shown " + type); }
-		public void playEnd() { }
-		public void ErrorPlayEnd() { }
-		public void onStartReady(String name) { }
-		public void onReadyed(String name) { events.add("ready " + name); }
-		public void onInterstitialAutomaticClosingCloseed() { events.add("closed automatically"); }
-		public void onInterstitialCloseed() { events.add("closed"); }
 	}
 
 	/** An empty, invalid or late answer ends in the next ration of the config (its network is asked). */
