@@ -63,6 +63,11 @@ public class BannerExample {
 			notifyAdsmogoAdRequestAdSuccess();
 		}
 
+		/** The SDK's dialog reports its close here; a host network passes it on. */
+		public void sendMogoCloseed() {
+			notifyAdsmogoAdCloseed();
+		}
+
 		public void onFinishClearCache() {
 		}
 	}
