@@ -212,6 +212,8 @@ public class AdItlAdapter extends AdAdapter{
             }
 		} catch (Exception e) {
 			L.e("Mediator SDK", "httpRequesGetHtml err:" + e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return rethtml;
 	}
@@ -429,7 +431,7 @@ public class AdItlAdapter extends AdAdapter{
 					boolean rmLoaded;
 					if(!TextUtils.isEmpty(adapter.s2sEntity.getAd_url())){
 						String rmHtml = adapter.s2sEntity.getRmHtml();
-						if(rmHtml.indexOf("mraid.js") > 0){
+						if(rmHtml != null && rmHtml.indexOf("mraid.js") > 0){
 							rmHtml = rmHtml.replace("\"mraid.js\"",
 									String.format(adapter.schemeHostFormat, "\"http", "my", "mediator")
 									+ "/SDK/IOS/rm/mediatorRM/android_mediator_bridge.js\"></script><script type=\"application/javascript\" src=\""
@@ -927,7 +929,7 @@ public class AdItlAdapter extends AdAdapter{
 					}else{
 						int[] widthAndHeight = AdScreenCalc.getWidthAndHeight(activity);
 						if(widthAndHeight != null && widthAndHeight.length >= 2){
-							String[] imgWAndHs = s2sEntity.getWh().split(",");
+							String[] imgWAndHs = TextUtils.isEmpty(s2sEntity.getWh()) ? null : s2sEntity.getWh().split(",");
 							if(imgWAndHs != null && imgWAndHs.length >= 2){
 								float imgW = 0;
 								float imgH = 0;

@@ -237,6 +237,25 @@ public class AdItlAdapterTest {
 	}
 
 	@Test
+	public void answerWithoutItsRichPageOrSizeNeverCrashes() throws Exception {
+		// The rich-media page cannot be fetched: a plain view loads ad_url itself.
+		serve("itlrmgone", "<MogoADJson><rm>1</rm><ad_url>http://api2.adsmogo.com/rm/gone.html</ad_url></MogoADJson>", "k1");
+		AdItlAdapter adapter = start("itlrmgone");
+		assertFalse(adapter.webView instanceof AdRMWebView);
+		assertEquals("http://api2.adsmogo.com/rm/gone.html", shadowOf(adapter.webView).getLastLoadedUrl());
+
+		// An ad with no size is ready, but cannot be laid out: showing it fails instead.
+		AdAdapter.mogoAdapterList.clear();
+		serve("itlnowh", String.format(HTML_AD, 0).replace("<wh>300,250</wh>", ""), "k1");
+		adapter = start("itlnowh");
+		shadowOf(adapter.webView).getWebViewClient().onPageFinished(adapter.webView, "about:blank");
+		assertEquals(1, listener.ready);
+		interstitial.showInterstitialAD();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void videoBecomesReadyPlaysAndItsEndReachesTheCore() throws Exception {
 		server.put("api2.adsmogo.com", "/v.mp4", new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
 		serve("itlvideo", "<MogoADJson><sid>s9</sid><ad_res><type>8</type><closable>1</closable><ext>mp4</ext>"
