@@ -132,7 +132,7 @@ public class AdLayoutTest {
 		AdAdapter clicked = (AdAdapter) AdAdapterRegistry.getAdapterMap().remove(intent.getStringExtra("sendClickSingleton"));
 		clicked.onPageComplete();
 		clicked.onPageComplete();
-		await(() -> server.requests("clk.adsmogo.").size() == 1 && server.requests("Event.mh?type=2").size() == 1);
+		await(() -> server.requests("clk.adsmogo.").size() == 1 && server.requests("Event.mh?type=2&appid=app1&").size() == 1);
 
 		// cycleTime (1 s) later the next round asks again; the new ad slides in over the old one.
 		WebView next = finishApiPage(1);

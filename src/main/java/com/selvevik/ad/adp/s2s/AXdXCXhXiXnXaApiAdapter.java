@@ -109,11 +109,11 @@ public class AXdXCXhXiXnXaApiAdapter extends AdAdapter {
 		}
 		String url = String.format("http://amob.acs86.com/a.htm?pv=1&sp=%s,0,0,0,0,1,1,10&stt=4&cb=%s&mpid=%s&ut=%s&muid=%s&ip=%s&ua=%s&g=4&bn=%s&ma=%s&lat=%s&lon=%s",
 				key, cacheBuster, "120", "0", macId, ipAddress, encodedUserAgent, brand, deviceInfo, latitude, longitude);
+		HttpParams httpParameters = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT_TIME);
+		HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT_TIME);
+		HttpClient httpclient = new DefaultHttpClient(httpParameters);
 		try {
-			HttpParams httpParameters = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT_TIME);
-			HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT_TIME);
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			if (TextUtils.isEmpty(url)) {
 				L.e("AdsMOGO SDK", "adChina url is null");
 				finishRequest(false, null);
@@ -157,6 +157,8 @@ public class AXdXCXhXiXnXaApiAdapter extends AdAdapter {
 		} catch (Exception e) {
 			finishRequest(false, null);
 			L.e("AdsMOGO SDK", "Adchina request err:" + e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -273,6 +275,8 @@ public class AXdXCXhXiXnXaApiAdapter extends AdAdapter {
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "adchina load URL err:" + e);
 			return;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		L.d("AdsMOGO SDK", "adchina load URL ok");
 	}
@@ -337,6 +341,7 @@ public class AXdXCXhXiXnXaApiAdapter extends AdAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				adchina = null;
 			}
 		}
 		return adchina;

@@ -121,13 +121,12 @@ final class ApiRequestTask implements Runnable {
             L.e("AdsMOGO SDK", "API parse JSON or Stringformat err :" + e);
             APIAdapter.sendRequestResult(this.adapter, false, null);
         }
+        HttpParams httpParameters = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpParameters, APIAdapter.TIMEOUT_TIME);
+        HttpConnectionParams.setSoTimeout(httpParameters, APIAdapter.TIMEOUT_TIME);
+
+        HttpClient httpClient = new DefaultHttpClient(httpParameters);
         try {
-            HttpParams httpParameters = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParameters, APIAdapter.TIMEOUT_TIME);
-            HttpConnectionParams.setSoTimeout(httpParameters, APIAdapter.TIMEOUT_TIME);
-
-            HttpClient httpClient = new DefaultHttpClient(httpParameters);
-
             if (!TextUtils.isEmpty(url)) {
                 L.i("AdsMOGO SDK", url);
 
@@ -183,6 +182,8 @@ final class ApiRequestTask implements Runnable {
             APIAdapter.sendRequestResult(this.adapter, false, null);
             L.e("AdsMOGO SDK", "API request err:" + e);
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

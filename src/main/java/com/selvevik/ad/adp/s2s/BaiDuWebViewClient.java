@@ -5,6 +5,7 @@ import android.webkit.WebViewClient;
 
 import com.selvevik.ad.model.obj.Baidu;
 import com.selvevik.ad.util.AdUtilTool;
+import com.selvevik.ad.util.L;
 
 final class BaiDuWebViewClient extends WebViewClient {
 	private BaiDuApiAdapter adapter;
@@ -34,6 +35,7 @@ final class BaiDuWebViewClient extends WebViewClient {
 							this.ad.getAppName(), adapter.context);
 					adapter.handleClick();
 				} catch (Exception e) {
+					L.e("AdsMOGO SDK", "baidu download err:" + e);
 				}
 				break;
 			}

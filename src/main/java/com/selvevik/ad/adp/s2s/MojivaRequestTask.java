@@ -9,9 +9,10 @@ import com.selvevik.ad.encryption.SHA1;
 import com.selvevik.ad.util.GetUserInfo;
 import com.selvevik.ad.util.L;
 
+import java.net.URLEncoder;
+
 /**
- * Builds the request on a worker thread. Any exception is only printed, so no failure result is
- * sent in that case.
+ * Builds the request on a worker thread. Any exception reports the request as failed.
  */
 final class MojivaRequestTask implements Runnable {
 		
@@ -50,12 +51,11 @@ final class MojivaRequestTask implements Runnable {
 				}
 				String countryCode = adapter.locationInfo.getCountryCode();
 				if(!TextUtils.isEmpty(countryCode)){
-					// Any non-empty country code sends "us", not the actual code.
-					sb.append("&country=us");
+					sb.append("&country=" + countryCode);
 				}
 				String cityName = adapter.locationInfo.getCityName();
 				if(!TextUtils.isEmpty(cityName)){
-					sb.append("&city=" + cityName);
+					sb.append("&city=" + URLEncoder.encode(cityName));
 				}
 			}
 			urlFormat += sb.toString();
@@ -80,6 +80,7 @@ final class MojivaRequestTask implements Runnable {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			adapter.notifyResult(false, null);
 		}
 	}
 }

@@ -64,7 +64,7 @@ final class MojivaWebViewClient extends WebViewClient {
 					adapter.activity.startActivity(intent);
 					adapter.onPageComplete();
 				} catch (Exception e1) {
-					L.e("AdsMOGO SDK", "mojiva open err:" + e);
+					L.e("AdsMOGO SDK", "mojiva open err:" + e1);
 				}
 			}
 		}

@@ -85,6 +85,8 @@ final class S2sEventListener extends SZEventListener{
 				someone.setData(Uri.parse(backup));
 				adapter.context.startActivity(someone);
 			} catch (Exception e1) {
+				L.e("AdsMOGO SDK", "Cannot launchApp");
+				return;
 			}
 		}
 		adapter.sendClick();
@@ -102,6 +104,8 @@ final class S2sEventListener extends SZEventListener{
 				intent.setData(Uri.parse(backup));
 				adapter.context.startActivity(intent);
 			} catch (Exception e) {
+				L.e("AdsMOGO SDK", "Cannot launchWeiboApp");
+				return;
 			}
 		}
 		adapter.sendClick();

@@ -56,13 +56,12 @@ final class SmaatoRequestTask implements Runnable {
                 L.e("AdsMOGO SDK", "Smaato parse JSON or Stringformat err :" + e);
                 return;
             }
+            HttpParams httpParameters = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(httpParameters, SXmXaXaXtXoAdapter.TIMEOUT_TIME);
+            HttpConnectionParams.setSoTimeout(httpParameters, SXmXaXaXtXoAdapter.TIMEOUT_TIME);
+
+            HttpClient httpClient = new DefaultHttpClient(httpParameters);
             try {
-                HttpParams httpParameters = new BasicHttpParams();
-                HttpConnectionParams.setConnectionTimeout(httpParameters, SXmXaXaXtXoAdapter.TIMEOUT_TIME);
-                HttpConnectionParams.setSoTimeout(httpParameters, SXmXaXaXtXoAdapter.TIMEOUT_TIME);
-
-                HttpClient httpClient = new DefaultHttpClient(httpParameters);
-
                 if (TextUtils.isEmpty(url)) {
                     this.adapter.notifyResult(false, null);
                     L.e("AdsMOGO SDK", "Smaato url isnull");
@@ -97,6 +96,8 @@ final class SmaatoRequestTask implements Runnable {
             } catch (Exception e) {
                 this.adapter.notifyResult(false, null);
                 L.e("AdsMOGO SDK", "Smaato request err:" + e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
     }
