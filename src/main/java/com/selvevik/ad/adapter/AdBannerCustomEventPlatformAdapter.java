@@ -69,8 +69,8 @@ public abstract class AdBannerCustomEventPlatformAdapter extends AdAdapter {
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         AdConfigInterface adConfigInterface = (AdConfigInterface) adsMogoConfigInterfaceReference
                 .get();
-        // If the config interface has been collected, the view cannot be attached, so the request
-        // is reported as failed.
+        // If the config interface has been collected, the view cannot be attached; its banner is
+        // gone, so the failure reaches no one and only the timer is stopped.
         if (adConfigInterface == null) {
             notifyRequestResult(false);
             return;

@@ -483,6 +483,7 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 			adCore.release();
 			adCore = null;
 		}
+		cancelTimer();
 	}
 
 	boolean animating = false;

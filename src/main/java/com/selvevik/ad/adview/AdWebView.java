@@ -271,7 +271,14 @@ public class AdWebView extends Activity {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            new File(toFileName).delete();
             return false;
+        } finally {
+            try {
+                if (fos != null) fos.close();
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e) {
+            }
         }
     }
     

@@ -137,9 +137,9 @@ public final class SplashAd
     Bitmap localBitmap = null;
     // The path is under the app's data directory, named by the MD5 of the given name.
     String str = "/data/data/" + GetUserInfo.getPackageName(this.context) + "/" + AdUtilTool.getMd5(paramString);
-    try
+    try (FileInputStream in = new FileInputStream(str))
     {
-      localBitmap = BitmapFactory.decodeStream(new FileInputStream(str));
+      localBitmap = BitmapFactory.decodeStream(in);
       return localBitmap;
     }
     catch (Exception localException)

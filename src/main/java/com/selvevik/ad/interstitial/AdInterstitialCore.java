@@ -107,7 +107,7 @@ public class AdInterstitialCore
 				// Having no ration left means the whole chain failed; the last adapter tried is
 				// reported with request type 3 before it is dropped.
 				if (adapterRefs != null && !adapterRefs.isEmpty() && currentKey != null) {
-					WeakReference referenceTemp = (WeakReference) adapterRefs.remove(currentKey);
+					WeakReference referenceTemp = (WeakReference) adapterRefs.get(currentKey);
 					if (referenceTemp != null) {
 						AdAdapter adTemp = (AdAdapter) referenceTemp.get();
 						if (adTemp != null) {

@@ -55,5 +55,9 @@ final class SplashUrlFetcher implements Runnable
       L.e("AdsMOGO SDK", "splash exmetUrlRunnable" + e.getMessage());
       e.printStackTrace();
     }
+    finally
+    {
+      httpClient.getConnectionManager().shutdown();
+    }
   }
 }

@@ -85,9 +85,9 @@ public class AdAppUpdateRemind {
 
 	private static String fetchUpdateJson(String url) {
 		String result = null;
+		HttpClient httpClient = new DefaultHttpClient();
 		try
 		{
-			HttpClient httpClient = new DefaultHttpClient();
 			L.i("AdsMOGO SDK", "update get url:" + url);
 			HttpGet httpGet = new HttpGet(url);
 			HttpResponse httpResponse = httpClient
@@ -112,6 +112,8 @@ public class AdAppUpdateRemind {
 			e.printStackTrace();
 			L.e("AdsMOGO SDK", "httpGet Exception msg is "
 					+ e.getMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

@@ -26,6 +26,11 @@ import com.selvevik.ad.model.obj.S2sEntity;
 import com.selvevik.ad.splash.AdSplash;
 import com.selvevik.ad.splash.AdSplashListener;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -232,6 +237,23 @@ public class AdWebViewTest {
 		assertFalse(page.playing);
 		assertTrue(page.isFinishing());
 		assertFalse(AdSendCounter.getCountMap().containsKey("send-1"));
+	}
+
+	@Test
+	public void videoCacheCutOffMidwayLeavesNoFile() throws Exception {
+		// The server sends the start of a chunk and hangs up.
+		ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			try (Socket s = server.accept()) {
+				s.getInputStream().read(new byte[1024]);
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n0123456789".getBytes());
+			} catch (IOException e) {
+			}
+		}).start();
+		File file = File.createTempFile("video", ".mp4");
+		assertFalse(AdWebView.downloadFile("http://localhost:" + server.getLocalPort() + "/v.mp4", file.getPath()));
+		assertFalse(file.exists());
+		server.close();
 	}
 
 	@Test

@@ -48,13 +48,7 @@ public class AdStarter {
 
 	private static void sendAudience(Activity activity, AdConfigCenter configCenter) {
 		try {
-			String memory;
-			try {
-				memory = DeviceInfo.getMemInfo(activity);
-			} catch (RuntimeException e) {
-				// no readable /proc/meminfo
-				memory = "";
-			}
+			String memory = DeviceInfo.getMemInfo(activity);
 			String url = AdRequestDomain.firstCfgDomain + AdRequestDomain.getSecondDomain() + AdRequestDomain.getThirdDomain()
 					+ String.format(AdRequestDomain.urlAudiance, configCenter.getAppid(), GetUserInfo.getDeviceID(activity),
 							AdUtil.VER, DeviceInfo.getPackageName(activity), DeviceInfo.getVersionName(activity),

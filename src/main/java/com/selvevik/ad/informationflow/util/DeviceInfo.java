@@ -215,7 +215,7 @@ public final class DeviceInfo {
 
     /**
      * Caches the value of the first /proc/meminfo line with whitespace removed and lowercased. For
-     * example "MemTotal:   1024000 kB" becomes "1024000kb".
+     * example "MemTotal:   1024000 kB" becomes "1024000kb". With no such line it is "".
      */
     public static synchronized String getMemInfo(Context context) {
         if (memInfo == null) {
@@ -227,7 +227,8 @@ public final class DeviceInfo {
             String info = runCommand(args, "/system/bin/");
 
             String[] dataList = info.split("\n");
-            memInfo = dataList[0].split(":")[1].replace("\t", "").replace(" ", "").toLowerCase();
+            String[] data = dataList[0].split(":");
+            memInfo = data.length > 1 ? data[1].replace("\t", "").replace(" ", "").toLowerCase() : "";
         }
         return memInfo;
     }
