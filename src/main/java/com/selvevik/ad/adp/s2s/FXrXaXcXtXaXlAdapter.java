@@ -230,7 +230,7 @@ public class FXrXaXcXtXaXlAdapter extends AdAdapter {
 	}
 
 	/**
-	 * Fire-and-forget GET; the response is ignored and any failure is only logged.
+	 * Fire-and-forget GET; the response is ignored, any failure is only logged and the client is shut down.
 	 */
 	public static void sendGetRequest(String events) {
 
@@ -244,6 +244,8 @@ public class FXrXaXcXtXaXlAdapter extends AdAdapter {
 			client.execute(get);
 		} catch (Exception e) { 
 			L.e("AdsMOGO SDK", "fractal load URL err:" + e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -344,6 +346,8 @@ public class FXrXaXcXtXaXlAdapter extends AdAdapter {
 		} catch (Exception e) {
 			L.w("AdsMOGO SDK", "fractal request Fail :" + e);
 			adapter.notifyAdResult(false, null);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
