@@ -14,10 +14,10 @@ public class AdScreenCalc {
 
 	public static double convertToScreenPixels(double value,
 			double scale) {
-		double d = value;
+		double pixels = value;
 		if (scale > 0.0D)
-			d = value * scale;
-		return d;
+			pixels = value * scale;
+		return pixels;
 	}
 
 	public static int convertToScreenPixels(int value, double scale) {
@@ -58,10 +58,9 @@ public class AdScreenCalc {
 	}
 
 	public static boolean getScreenIsHorizontal(Context context) {
-		Configuration config = context.getResources().getConfiguration();
-		int testOrientation = config.orientation;
-		boolean horizontal = testOrientation == 2;
-		if (testOrientation != 1) {
+		int orientation = context.getResources().getConfiguration().orientation;
+		boolean horizontal = orientation == Configuration.ORIENTATION_LANDSCAPE;
+		if (orientation != Configuration.ORIENTATION_PORTRAIT) {
 			horizontal = true;
 		}
 		return horizontal;
@@ -70,16 +69,16 @@ public class AdScreenCalc {
 	public static int[] getWidthAndHeight(Context context) {
 		WindowManager windowManager = (WindowManager) context
 				.getSystemService("window");
-		int i = windowManager.getDefaultDisplay().getWidth();
-		int j = windowManager.getDefaultDisplay().getHeight();
-		if (j > i) {
+		int width = windowManager.getDefaultDisplay().getWidth();
+		int height = windowManager.getDefaultDisplay().getHeight();
+		if (height > width) {
 			cachedWidthAndHeight = new int[2];
-			cachedWidthAndHeight[0] = i;
-			cachedWidthAndHeight[1] = j;
+			cachedWidthAndHeight[0] = width;
+			cachedWidthAndHeight[1] = height;
 		} else {
 			cachedWidthAndHeight = new int[2];
-			cachedWidthAndHeight[0] = j;
-			cachedWidthAndHeight[1] = i;
+			cachedWidthAndHeight[0] = height;
+			cachedWidthAndHeight[1] = width;
 		}
 		return cachedWidthAndHeight;
 	}
