@@ -46,7 +46,7 @@ public class AdTargeting {
 
 	public static int getAge() {
 		if (birthDate != null)
-			return Calendar.getInstance().get(1) - birthDate.get(1);
+			return Calendar.getInstance().get(Calendar.YEAR) - birthDate.get(Calendar.YEAR);
 		return -1;
 	}
 
@@ -103,8 +103,8 @@ public class AdTargeting {
 	}
 
 	public static void setAge(int age) {
-		birthDate = new GregorianCalendar(Calendar.getInstance().get(1)
-				- age, 0, 1);
+		birthDate = new GregorianCalendar(Calendar.getInstance().get(Calendar.YEAR)
+				- age, Calendar.JANUARY, 1);
 	}
 
 	public static void setAppName(String name) {
@@ -122,9 +122,9 @@ public class AdTargeting {
 		int month = Integer.parseInt(value.substring(4, 6));
 		int day = Integer.parseInt(value.substring(6, 8));
 		GregorianCalendar calendar = new GregorianCalendar();
-		calendar.set(1, year);
-		calendar.set(2, month - 1);
-		calendar.set(5, day);
+		calendar.set(Calendar.YEAR, year);
+		calendar.set(Calendar.MONTH, month - 1);
+		calendar.set(Calendar.DAY_OF_MONTH, day);
 		setBirthDate(calendar);
 	}
 
