@@ -71,9 +71,9 @@ public class AdAppUpdateRemind {
 				.getSystemService("connectivity")).getActiveNetworkInfo();
 		if (activeNetworkInfo != null) {
 			int type = activeNetworkInfo.getType();
-			if (type == 0)
+			if (type == ConnectivityManager.TYPE_MOBILE)
 				return "2g/3g";
-			if (type == 1)
+			if (type == ConnectivityManager.TYPE_WIFI)
 				return "wifi";
 		}
 		return "wifi";
@@ -169,14 +169,14 @@ public class AdAppUpdateRemind {
 
 	static long getLastUpdateTime(AdAppUpdateRemind remind) {
 		return remind.activity != null && remind.prefsName != null
-				? remind.activity.getSharedPreferences(remind.prefsName, 0).getLong("mogo_update_time", 0L)
+				? remind.activity.getSharedPreferences(remind.prefsName, Context.MODE_PRIVATE).getLong("mogo_update_time", 0L)
 				: 0L;
 	}
 
 	static void saveUpdateTime(AdAppUpdateRemind remind) {
 		if (remind.activity != null && remind.prefsName != null) {
 			SharedPreferences.Editor editor = remind.activity
-					.getSharedPreferences(remind.prefsName, 0).edit();
+					.getSharedPreferences(remind.prefsName, Context.MODE_PRIVATE).edit();
 			editor.putLong("mogo_update_time", System.currentTimeMillis());
 			editor.commit();
 		}
