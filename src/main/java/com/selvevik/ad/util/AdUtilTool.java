@@ -834,13 +834,13 @@ public class AdUtilTool {
             digest = MessageDigest.getInstance("MD5");
             digest.reset();
             digest.update(txt.getBytes("UTF-8"));
-            byte[] sha1hash = digest.digest();
+            byte[] hash = digest.digest();
             StringBuffer hexString = new StringBuffer();
-            for (int i = 0; i < sha1hash.length; i++) {
-                if (Integer.toHexString(0xFF & sha1hash[i]).length() == 1) {
-                    hexString.append("0").append(Integer.toHexString(0xFF & sha1hash[i]));
+            for (int i = 0; i < hash.length; i++) {
+                if (Integer.toHexString(0xFF & hash[i]).length() == 1) {
+                    hexString.append("0").append(Integer.toHexString(0xFF & hash[i]));
                 } else {
-                    hexString.append(Integer.toHexString(0xFF & sha1hash[i]));
+                    hexString.append(Integer.toHexString(0xFF & hash[i]));
                 }
             }
             md5Str = hexString.toString();
@@ -949,18 +949,18 @@ public class AdUtilTool {
                 Toast.makeText(ctx, "\"" + title + "\"下载地址存在异常", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(ctx, "\"" + title + "\"开始下载", Toast.LENGTH_SHORT).show();
-                final Intent i = new Intent(ctx, UpdateService.class);
-                i.putExtra("mogo_title", title);
-                i.putExtra("mogo_link", link);
+                final Intent intent = new Intent(ctx, UpdateService.class);
+                intent.putExtra("mogo_title", title);
+                intent.putExtra("mogo_link", link);
                 if (!TextUtils.isEmpty(durl) || !TextUtils.isEmpty(iurl)
                         || !TextUtils.isEmpty(rurl) || !TextUtils.isEmpty(pkg)) {
-                    i.putExtra("durl", durl);
-                    i.putExtra("iurl", iurl);
-                    i.putExtra("rurl", rurl);
-                    i.putExtra("pkg", pkg);
+                    intent.putExtra("durl", durl);
+                    intent.putExtra("iurl", iurl);
+                    intent.putExtra("rurl", rurl);
+                    intent.putExtra("pkg", pkg);
                 }
 
-                ctx.startService(i);
+                ctx.startService(intent);
             }
         }
     }
@@ -968,11 +968,11 @@ public class AdUtilTool {
     /**
      * 打开 assets 目录图片文件
      */
-    public static InputStream openAsset(Context ctx, String fineName) {
+    public static InputStream openAsset(Context ctx, String fileName) {
         InputStream stream = null;
         AssetManager asset = ctx.getResources().getAssets();
         try {
-            stream = asset.open(fineName);
+            stream = asset.open(fileName);
         } catch (IOException e) {
             e.printStackTrace();
             L.e("AdsMOGO SDK", "Read assets images error" + e.getMessage());
@@ -1012,12 +1012,12 @@ public class AdUtilTool {
                     for (int i = 0; i < hash.length; i++) {
                         // Bytes are signed in Java, so 256 is added to negative values. For
                         // example, -1 becomes 255, which is "ff".
-                        int ko = hash[i];
-                        if (ko < 0)
-                            ko = ko + 256;
-                        if (ko < 16)
+                        int value = hash[i];
+                        if (value < 0)
+                            value = value + 256;
+                        if (value < 16)
                             hexString.append("0");
-                        hexString.append(Integer.toHexString(ko));
+                        hexString.append(Integer.toHexString(value));
                     }
                     return hexString.toString();
                 }
@@ -1042,24 +1042,24 @@ public class AdUtilTool {
      * same input. It returns null if MD5 is unavailable.
      */
     public static String encrypt(String strSrc) {
-        byte[] bt = strSrc.getBytes();
+        byte[] bytes = strSrc.getBytes();
         char hexDigits[] = {'9', '0', '6', 'e', 'd', 'c', '1', 'b', '3', '8',
                 '7', '2', 'a', '5', 'f', '4'};
         String encryptStr = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(bt);
-            byte[] btt = md.digest();
+            md.update(bytes);
+            byte[] hash = md.digest();
             int j = 0;
-            char str[] = new char[16 * 2];
+            char hexChars[] = new char[16 * 2];
             for (int i = 0; i < 16; i++) {
-                byte byte0 = btt[i];
+                byte b = hash[i];
                 // The high nibble comes first. The mask after the unsigned shift keeps the index
                 // within 0 to 15 for negative bytes as well.
-                str[j++] = hexDigits[(byte0 >>> 4) & 0xf];
-                str[j++] = hexDigits[byte0 & 0xf];
+                hexChars[j++] = hexDigits[(b >>> 4) & 0xf];
+                hexChars[j++] = hexDigits[b & 0xf];
             }
-            encryptStr = new String(str);
+            encryptStr = new String(hexChars);
         } catch (NoSuchAlgorithmException e) {
         }
         return encryptStr;
