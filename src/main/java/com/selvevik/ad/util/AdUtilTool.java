@@ -38,70 +38,70 @@ public class AdUtilTool {
 
     /**
      * Returns a code telling how the current hour relates to the last stored visit for this
-     * package, the key str and the device identifier. The method is synchronized because it
+     * package, the app id and the device identifier. The method is synchronized because it
      * performs a read, a compare and a write on the same preferences file. The method holds the
      * class lock, so calls on one class loader run one at a time.
      */
-    static public synchronized int checkUpdateMark(Context context, String str) {
-        int i = 1;
+    static public synchronized int checkUpdateMark(Context context, String appId) {
+        int result = 1;
         String packageName = GetUserInfo.getPackageName(context);
         // The preferences file name joins the package name, the caller's key and the device
-        // identifier with its colons removed. Each distinct str therefore keeps its own
+        // identifier with its colons removed. Each distinct appId therefore keeps its own
         // independent mark.
-        String concat = packageName + str + GetUserInfo.getIDByMAC(context).replaceAll(":", "");
-        SharedPreferences sp = context.getSharedPreferences(concat, 0);
+        String markName = packageName + appId + GetUserInfo.getIDByMAC(context).replaceAll(":", "");
+        SharedPreferences sp = context.getSharedPreferences(markName, Context.MODE_PRIVATE);
         Editor edi = sp.edit();
         String value = sp.getString("mark", "");
         if (TextUtils.isEmpty(value)) {
-            i = initMarkFile(concat, edi);
+            result = initMarkFile(markName, edi);
         } else {
             String[] spArray = value.split("Delimiter");
             // The stored mark has the form "<prefix>Delimiter<yyMMddHH>". Everything after the
             // separator is split into the day part and the two-digit hour. For example, "24051709"
             // gives a day part of 240517 and an hour of 9. A mark without the separator, or a time
             // part that is not numeric, throws here.
-            int sValue1 = Integer.parseInt(spArray[1].substring(0, spArray[1].length() - 2));
-            int sValue2 = Integer.parseInt(spArray[1].substring(spArray[1].length() - 2,
+            int storedDay = Integer.parseInt(spArray[1].substring(0, spArray[1].length() - 2));
+            int storedHour = Integer.parseInt(spArray[1].substring(spArray[1].length() - 2,
                     spArray[1].length()));
 
             String hourStamp = getHourStamp();
-            int nValue1 = Integer.parseInt(hourStamp.substring(0, hourStamp.length() - 2));
-            int nValue2 = Integer.parseInt(hourStamp.substring(hourStamp.length() - 2,
+            int currentDay = Integer.parseInt(hourStamp.substring(0, hourStamp.length() - 2));
+            int currentHour = Integer.parseInt(hourStamp.substring(hourStamp.length() - 2,
                     hourStamp.length()));
             // The return codes are 1 for first sight or a clock that moved back, 2 for a new day,
             // 3 for a later hour on the same day, and 0 for the same hour. Each non-zero branch
             // rewrites both the preferences and the file on external storage, so that both stores
             // agree on the latest hour.
-            if (nValue1 < sValue1) {
+            if (currentDay < storedDay) {
                 value = spArray[0] + "Delimiter" + hourStamp;
                 edi.putString("mark", value);
                 edi.commit();
-                writeMarkFile(concat, value);
-            } else if (nValue1 > sValue1) {
-                i = 2;
+                writeMarkFile(markName, value);
+            } else if (currentDay > storedDay) {
+                result = 2;
                 value = spArray[0] + "Delimiter" + hourStamp;
                 edi.putString("mark", value);
                 edi.commit();
-                writeMarkFile(concat, value);
-            } else if (nValue2 > sValue2) {
-                i = 3;
+                writeMarkFile(markName, value);
+            } else if (currentHour > storedHour) {
+                result = 3;
                 value = spArray[0] + "Delimiter" + hourStamp;
                 edi.putString("mark", value);
                 edi.commit();
-                writeMarkFile(concat, value);
+                writeMarkFile(markName, value);
             } else {
                 // This branch is reached when the hour is not later on the same day, so it covers
                 // an equal hour or an earlier hour. Only an exact match refreshes the mark file
                 // from the stored value. Both cases return 0, and the preferences are left
                 // unchanged.
                 if (Integer.parseInt(spArray[1]) == Integer.parseInt(hourStamp)) {
-                    writeMarkFile(concat, value);
+                    writeMarkFile(markName, value);
                     return 0;
                 }
-                i = 0;
+                result = 0;
             }
         }
-        return i;
+        return result;
     }
 
     /**
@@ -109,14 +109,13 @@ public class AdUtilTool {
      * directory kept on external storage when one exists, so that a value survives the loss of the
      * preferences. It uses the same return codes as checkUpdateMark.
      */
-    private static int initMarkFile(String str, Editor edi) {
-        int i = 1;
+    private static int initMarkFile(String markName, Editor edi) {
         String sDPath = GetUserInfo.getSDcardPath();
         String value;
         // If no external storage path is available, only the preferences are written, and the
         // result counts as a first visit.
         if (TextUtils.isEmpty(sDPath)) {
-            value = str + "Delimiter" + getHourStamp();
+            value = markName + "Delimiter" + getHourStamp();
             edi.putString("mark", value);
             edi.commit();
             return 1;
@@ -128,23 +127,23 @@ public class AdUtilTool {
             // name, not in its contents.
             if (!rFile.exists()) {
                 rFile.mkdir();
-                String subPath = rootPath + "/" + str;
+                String subPath = rootPath + "/" + markName;
                 File sFile = new File(subPath);
                 sFile.mkdir();
                 // This path adds the directory prefix to the file name, while the value stored in
-                // the preferences is the bare "<str>Delimiter<hour>".
-                value = subPath + "/" + str + "Delimiter" + getHourStamp();
+                // the preferences is the bare "<markName>Delimiter<hour>".
+                value = subPath + "/" + markName + "Delimiter" + getHourStamp();
                 File vFile = new File(value);
                 try {
                     vFile.createNewFile();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
-                edi.putString("mark", str + "Delimiter" + getHourStamp());
+                edi.putString("mark", markName + "Delimiter" + getHourStamp());
                 edi.commit();
                 return 1;
             } else {
-                File subRoot = new File(rootPath + "/" + str);
+                File subRoot = new File(rootPath + "/" + markName);
                 File[] fs;
                 if (subRoot.exists()) {
                     fs = subRoot.listFiles();
@@ -152,46 +151,46 @@ public class AdUtilTool {
                     // mark. It is reset to a fresh mark for the current hour and counts as a first
                     // visit.
                     if (fs.length == 0) {
-                        String markValue = str + "Delimiter" + getHourStamp();
+                        String markValue = markName + "Delimiter" + getHourStamp();
                         edi.putString("mark", markValue);
                         edi.commit();
-                        writeMarkFile(str, markValue);
+                        writeMarkFile(markName, markValue);
                         return 1;
                     } else if (fs.length > 1) {
-                        String markValue = str + "Delimiter" + getHourStamp();
+                        String markValue = markName + "Delimiter" + getHourStamp();
                         edi.putString("mark", markValue);
                         edi.commit();
-                        writeMarkFile(str, markValue);
+                        writeMarkFile(markName, markValue);
                         return 1;
                     } else {
                         // Exactly one file is present, so its name is taken as the last mark and
                         // compared against the current hour using the same rules as
                         // checkUpdateMark.
                         String[] spArray = fs[0].getName().split("Delimiter");
-                        int sValue1 = Integer.parseInt(spArray[1].substring(0, spArray[1].length() - 2));
-                        int sValue2 = Integer.parseInt(spArray[1].substring(spArray[1].length() - 2,
+                        int storedDay = Integer.parseInt(spArray[1].substring(0, spArray[1].length() - 2));
+                        int storedHour = Integer.parseInt(spArray[1].substring(spArray[1].length() - 2,
                                 spArray[1].length()));
                         String hourStamp = getHourStamp();
-                        int nValue1 = Integer.parseInt(hourStamp.substring(0, hourStamp.length() - 2));
-                        int nValue2 = Integer.parseInt(hourStamp.substring(hourStamp.length() - 2,
+                        int currentDay = Integer.parseInt(hourStamp.substring(0, hourStamp.length() - 2));
+                        int currentHour = Integer.parseInt(hourStamp.substring(hourStamp.length() - 2,
                                 hourStamp.length()));
-                        if (nValue1 < sValue1) {
+                        if (currentDay < storedDay) {
                             String markValue = spArray[0] + "Delimiter" + hourStamp;
                             edi.putString("mark", markValue);
                             edi.commit();
-                            writeMarkFile(str, markValue);
+                            writeMarkFile(markName, markValue);
                             return 1;
-                        } else if (nValue1 > sValue1) {
+                        } else if (currentDay > storedDay) {
                             String markValue = spArray[0] + "Delimiter" + hourStamp;
                             edi.putString("mark", markValue);
                             edi.commit();
-                            writeMarkFile(str, markValue);
+                            writeMarkFile(markName, markValue);
                             return 2;
-                        } else if (nValue2 > sValue2) {
+                        } else if (currentHour > storedHour) {
                             String markValue = spArray[0] + "Delimiter" + hourStamp;
                             edi.putString("mark", markValue);
                             edi.commit();
-                            writeMarkFile(str, markValue);
+                            writeMarkFile(markName, markValue);
                             return 3;
                         } else {
                             // On an exact hour match, the file name is copied back into the
@@ -209,13 +208,13 @@ public class AdUtilTool {
                     // The root exists but this key has no directory yet, so one is created holding
                     // a single mark file.
                     subRoot.mkdir();
-                    File fl = new File(subRoot.toString() + "/" + str + "Delimiter" + getHourStamp());
+                    File fl = new File(subRoot.toString() + "/" + markName + "Delimiter" + getHourStamp());
                     try {
                         fl.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    edi.putString("mark", str + "Delimiter" + getHourStamp());
+                    edi.putString("mark", markName + "Delimiter" + getHourStamp());
                     edi.commit();
                     return 1;
                 }
@@ -909,13 +908,13 @@ public class AdUtilTool {
      * the new empty file is created, so that initMarkFile later finds a length of one. Failures to
      * create the file are only logged.
      */
-    private static void writeMarkFile(String str, String value) {
-        String s = GetUserInfo.getSDcardPath() + "/MOGO_AUDIANCE";
-        File rootFile = new File(s);
+    private static void writeMarkFile(String markName, String value) {
+        String rootPath = GetUserInfo.getSDcardPath() + "/MOGO_AUDIANCE";
+        File rootFile = new File(rootPath);
         if (!rootFile.exists()) {
             rootFile.mkdir();
         }
-        String subPath = s + "/" + str;
+        String subPath = rootPath + "/" + markName;
         File subDir = new File(subPath);
         if (!subDir.exists()) {
             subDir.mkdir();
