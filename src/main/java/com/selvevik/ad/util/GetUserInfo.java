@@ -27,7 +27,7 @@ public class GetUserInfo {
 
 	/** The Wi-Fi MAC as "aa:bb:..", "" when it cannot be read. */
 	public static String getIDByMAC(Context context) {
-		return DeviceInfo.getMacAddress2(context);
+		return DeviceInfo.getMacAddress(context);
 	}
 
 	/** The IMEI, or fifteen zeros when it cannot be read. */
@@ -151,7 +151,7 @@ public class GetUserInfo {
 
 	/** The SDK's device id: IMEI and MAC joined, 32 characters. */
 	public static String getDeviceID(Context context) {
-		return DeviceInfo.getImei(context);
+		return DeviceInfo.getDeviceId(context);
 	}
 
 	public static boolean isPermission(Context context, String permission) {

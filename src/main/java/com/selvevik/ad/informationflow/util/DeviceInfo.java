@@ -63,7 +63,7 @@ public final class DeviceInfo {
      * Builds a 32-character id as "<IMEI padded to 15>:<MAC without colons>:" and pads the rest
      * with '0'. For example 15 + 1 + 12 + 1 = 29 characters, then three zeros.
      */
-    public static String getImei( Context context) {
+    public static String getDeviceId( Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         StringBuffer sb = new StringBuffer();
         try {
@@ -83,7 +83,7 @@ public final class DeviceInfo {
             sb.append(':');
 
             // MAC
-            String value = getMacAddress2( context);
+            String value = getMacAddress( context);
             if (!TextUtils.isEmpty(value)) {
                 value = value.replace(":", "");
             } else {
@@ -140,7 +140,7 @@ public final class DeviceInfo {
     /**
      * Never returns null; returns "" when the MAC is unavailable or reading it fails.
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         String macAddress = null;
         try {
             WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
