@@ -22,7 +22,7 @@ public class AdRequestDomain {
     public static final String fullImpUrl = "/exmet.ashx?";
     public static final String fullBlaUrl = "/blank.ashx?";
     public static final String fullReqUrl = "/exrequest.ashx?";
-    public static final String fullVideoEndUul = "appid=%s&nid=%s&type=%d&uuid=%s&client=2&adtype=%s&appver=%d&country=%s&vt=%s";
+    public static final String fullVideoEndUrl = "appid=%s&nid=%s&type=%d&uuid=%s&client=2&adtype=%s&appver=%d&country=%s&vt=%s";
     public static final String urlAudiance = "/Audiance.ashx?aid=%s&uid=%s&vr=%s&pn=%s&uv=%s&uc=%s&nt=%s&mn=%s&os=%s&dn=%s&si=%s%s&ra=%s&cn=%s&lc=%s&ll=%s&new=%s";
 	public static String urlConfig = "/cf/%s/%s/%s/%s";
 	public static String urlStat = "/stat/320/%s/%s/%s/%s/%s?uuid=%s";
@@ -31,7 +31,7 @@ public class AdRequestDomain {
 
 	public static String urlCustom = "/ad/9/320/%s/%s/%s/%s?uuid=%s";
 
-	public static String urlCustom_defind = "/ad/9/320/%s/%s/%s/%s/%s/%s?uuid=%s";
+	public static String urlCustomDefined = "/ad/9/320/%s/%s/%s/%s/%s/%s?uuid=%s";
 
 	public static String urlExchange = "/ad/45/320/%s/%s/%s/%s/%s/%s?uuid=%s";
 
@@ -39,7 +39,7 @@ public class AdRequestDomain {
 
 	public static String urlPremium = "/ad/48/320/%s/%s/%s/%s/%s/%s/%s?uuid=%s";
 
-	public static String urlPremium_defind = "/ad/48/320/%s/%s/%s/%s/%s/%s/%s/%s/%s?uuid=%s";
+	public static String urlPremiumDefined = "/ad/48/320/%s/%s/%s/%s/%s/%s/%s/%s/%s?uuid=%s";
 
 	public static String urlRecommend = "/ad/54/320/%s/%s/%s/%s/%s/%s/%s?uuid=%s";
 
@@ -48,15 +48,15 @@ public class AdRequestDomain {
 	public static String urlClick = "/clk/320/%s/%s/%s/%s/%s/%s/%s%suuid=%s";
 
 	public static String urlAction = "/act/320/%s/%s/%s/%s/%s/%s/%s?uuid=%s";
-	public static boolean isTestModel = false;
+	public static boolean isTestMode = false;
 	public static String urlGetIp = "/GetIP.ashx";
 	public static String urlCheckApp = "/InstalledApp.ashx?uuid=%s&pn=%s&mac=%s";
 	static {
 		try {
 			if (new File("/sdcard/Mogo/test.mogo").exists()) {
-				isTestModel = true;
+				isTestMode = true;
 			} else {
-				isTestModel = false;
+				isTestMode = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -65,7 +65,7 @@ public class AdRequestDomain {
 	}
 
 	public static String getSecondDomain() {
-		if (isTestModel) {
+		if (isTestMode) {
 			return secondTestDomain;
 		} else {
 			return secondDomain;
@@ -78,7 +78,7 @@ public class AdRequestDomain {
 	}
 
 	public static ArrayList getThirdDomains() {
-		if (isTestModel) {
+		if (isTestMode) {
 			return new DomainList(new String[] { "com" });
 		} else {
 			return thirdDomains;

@@ -128,13 +128,13 @@ public class PublicCustomAdapter extends AdAdapter {
 		String path;
 		switch (getRation().type) {
 		case NETWORK_TYPE_CUSTOM:
-			path = defined ? AdRequestDomain.urlCustom_defind : AdRequestDomain.urlCustom;
+			path = defined ? AdRequestDomain.urlCustomDefined : AdRequestDomain.urlCustom;
 			break;
 		case NETWORK_TYPE_EXCHANGE:
 			path = AdRequestDomain.urlExchange;
 			break;
 		case NETWORK_TYPE_PREMIUMAD:
-			path = defined ? AdRequestDomain.urlPremium_defind : AdRequestDomain.urlPremium;
+			path = defined ? AdRequestDomain.urlPremiumDefined : AdRequestDomain.urlPremium;
 			break;
 		case NETWORK_TYPE_RECOMMENDAD:
 			path = AdRequestDomain.urlRecommend;
