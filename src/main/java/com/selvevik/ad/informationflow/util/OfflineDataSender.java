@@ -41,9 +41,9 @@ public final class OfflineDataSender implements Runnable {
      * the posted URL can differ.
      */
     private static String getConfigUrl() {
-        int picCount = AdRequestDomain.getThirdDomains().size();
-        int r = (int)(new Random().nextDouble()*picCount);
-        return "http://cfg." + AdRequestDomain.getSecondDomain() + AdRequestDomain.getThirdDomains().get(r)
+        int domainCount = AdRequestDomain.getThirdDomains().size();
+        int index = (int)(new Random().nextDouble()*domainCount);
+        return "http://cfg." + AdRequestDomain.getSecondDomain() + AdRequestDomain.getThirdDomains().get(index)
                 + AdRequestDomain.urlRecordData;
     }
 
