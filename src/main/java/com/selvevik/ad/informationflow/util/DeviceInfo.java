@@ -114,22 +114,22 @@ public final class DeviceInfo {
     private static synchronized String runCommand(String[] command, String workdirectory) {
         String info = "";
         try {
-            ProcessBuilder proc = new ProcessBuilder(command);
+            ProcessBuilder builder = new ProcessBuilder(command);
 
             if (workdirectory != null) {
-                proc.directory(new File(workdirectory));
+                builder.directory(new File(workdirectory));
             }
-            proc.redirectErrorStream(true);
-            InputStream argsStream = proc.start().getInputStream();
+            builder.redirectErrorStream(true);
+            InputStream output = builder.start().getInputStream();
 
             byte[] reBuff = new byte[1024];
             int readLength;
-            while ((readLength = argsStream.read(reBuff)) != -1) {
+            while ((readLength = output.read(reBuff)) != -1) {
                 // Chunks are decoded one by one with the default charset and appended.
                 info += new String(reBuff, 0, readLength);
             }
-            if (argsStream != null)
-                argsStream.close();
+            if (output != null)
+                output.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();
