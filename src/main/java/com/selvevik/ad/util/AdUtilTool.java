@@ -855,14 +855,14 @@ public class AdUtilTool {
         // From API 11 the public setting is used. Below that, the private field is replaced
         // through reflection with a controller whose controls are hidden. Reflection errors are
         // only logged, and the zoom buttons stay visible in that case.
-        int initVar = 0;
+        int publicSettingUsed = 0;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webSettings.setDisplayZoomControls(false);
-            initVar = 1;
+            publicSettingUsed = 1;
         }
 
-        if (initVar == 0) {
+        if (publicSettingUsed == 0) {
             try {
                 Field field = WebView.class.getDeclaredField("mZoomButtonsController");
                 field.setAccessible(true);
