@@ -1,6 +1,7 @@
 package com.selvevik.ad.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.selvevik.ad.model.PlatformInfo;
 import com.selvevik.ad.model.obj.Extra;
 import com.selvevik.ad.model.obj.Ration;
 import com.selvevik.ad.util.AdScreenCalc;
+import com.selvevik.ad.util.AdTargeting;
 import com.selvevik.ad.util.AdUtilTool;
 import com.selvevik.ad.util.L;
 
@@ -87,7 +89,7 @@ public class AdConfigParser {
 
 	/** Keeps the document for the next start, where loadConfig finds it. */
 	public static void saveConfig(Activity activity, String appid, String adType, String countryCode, String json) {
-		SharedPreferences.Editor editor = activity.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		editor.putString(appid + "_" + adType + "_" + countryCode, json);
 		editor.commit();
 	}
@@ -96,7 +98,7 @@ public class AdConfigParser {
 	 * @return the saved config, or null when none is saved or it does not parse
 	 */
 	public static AdConfigData loadConfig(Activity activity, String appid, String adType, String countryCode) {
-		String json = activity.getSharedPreferences(PREFS_NAME, 0).getString(appid + "_" + adType + "_" + countryCode, null);
+		String json = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(appid + "_" + adType + "_" + countryCode, null);
 		if (json == null) {
 			return null;
 		}
@@ -121,25 +123,25 @@ public class AdConfigParser {
 		String sdkName;
 		int option = 1;
 		switch (configInterface.getAdConfigCenter().getAdType()) {
-		case 2:
-		case 16:
+		case AdTargeting.GETINFO_PHONE_BANNER_AD:
+		case AdTargeting.GETINFO_DEFINED_AD:
 			kind = info.bannerType;
 			api = info.bannerApiAdapter;
 			sdkName = info.bannerSdkAdapter;
 			break;
-		case 128:
+		case AdTargeting.GETINFO_FULLSCREEN_AD:
 			kind = info.interstitialType;
 			api = info.interstitialApiAdapter;
 			sdkName = info.interstitialSdkAdapter;
 			option = info.interstitialOption;
 			break;
-		case 8:
+		case AdTargeting.GETINFO_VIDEO_AD:
 			kind = info.videoType;
 			api = info.videoApiAdapter;
 			sdkName = info.videoSdkAdapter;
 			option = info.videoOption;
 			break;
-		case 32:
+		case AdTargeting.GETINFO_SPLASH_AD:
 			kind = info.splashType;
 			api = info.splashApiAdapter;
 			sdkName = info.splashSdkAdapter;

@@ -2,6 +2,7 @@ package com.selvevik.ad.adp.s2s;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,6 +38,7 @@ import com.selvevik.ad.model.obj.Ration;
 import com.selvevik.ad.mriad.view.AdRMWebView;
 import com.selvevik.ad.util.AdRequestDomain;
 import com.selvevik.ad.util.AdScreenCalc;
+import com.selvevik.ad.util.AdTargeting;
 import com.selvevik.ad.util.AdUtilTool;
 import com.selvevik.ad.util.GetUserInfo;
 import com.selvevik.ad.util.L;
@@ -124,7 +126,7 @@ public class PublicCustomAdapter extends AdAdapter {
 	 * uuid.
 	 */
 	private String getRequestUrl() {
-		boolean defined = configCenter.getAdType() == 16;
+		boolean defined = configCenter.getAdType() == AdTargeting.GETINFO_DEFINED_AD;
 		String path;
 		switch (getRation().type) {
 		case NETWORK_TYPE_CUSTOM:
@@ -164,7 +166,7 @@ public class PublicCustomAdapter extends AdAdapter {
 		if (customData == null || (TextUtils.isEmpty(customData.imageLink) && TextUtils.isEmpty(customData.adText)
 				&& TextUtils.isEmpty(customData.ad_res_url))) {
 			notifyResult(false, null);
-		} else if (configCenter.getAdType() == 32) {
+		} else if (configCenter.getAdType() == AdTargeting.GETINFO_SPLASH_AD) {
 			configInterface.getScheduler().schedule(new PublicCustomImageTask(this), 0, TimeUnit.SECONDS);
 		} else {
 			mainHandler.post(new Runnable() {
@@ -214,7 +216,7 @@ public class PublicCustomAdapter extends AdAdapter {
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
-		if (configCenter.getAdType() == 8) {
+		if (configCenter.getAdType() == AdTargeting.GETINFO_VIDEO_AD) {
 			loadVideo();
 			return;
 		}
@@ -243,13 +245,14 @@ public class PublicCustomAdapter extends AdAdapter {
 					"text/html", "UTF-8", null);
 			mainHandler.post(new PublicCustomStartTask(this));
 		}
-		if (configCenter.getAdType() != 128 && customData.ad_res_closable == 1) {
+		if (configCenter.getAdType() != AdTargeting.GETINFO_FULLSCREEN_AD && customData.ad_res_closable == 1) {
 			TextView close = new TextView(activity);
 			close.setText("关闭");
 			close.setTextColor(Color.WHITE);
 			close.setBackgroundColor(0x99000000);
 			close.setOnTouchListener(new PublicCustomCloseListener(this));
-			htmlWebView.addView(close, new AbsoluteLayout.LayoutParams(-2, -2, 0, 0));
+			htmlWebView.addView(close, new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0));
 			closeLayout = close;
 			if (customData.ach > 0) {
 				Animation animation = new AlphaAnimation(1f, 1f);
@@ -286,8 +289,10 @@ public class PublicCustomAdapter extends AdAdapter {
 			configInterface.getScheduler().schedule(
 					new PublicCustomEventTask(this, customData.ad_res_url, localVideoPath), 0, TimeUnit.SECONDS);
 		}
-		container.addView(videoView, new ViewGroup.LayoutParams(-1, -1));
-		container.addView(videoCoverView, new ViewGroup.LayoutParams(-2, -2));
+		container.addView(videoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		container.addView(videoCoverView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 
 	/** Stores url at path; false when it could not. */
@@ -297,7 +302,7 @@ public class PublicCustomAdapter extends AdAdapter {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(TIMEOUT_TIME);
 			conn.setReadTimeout(TIMEOUT_TIME);
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				conn.disconnect();
 				return false;
 			}
@@ -326,7 +331,7 @@ public class PublicCustomAdapter extends AdAdapter {
 		boolean saved = downloadFile(url,
 				"/data/data/" + GetUserInfo.getPackageName(activity) + "/" + AdUtilTool.getMd5(cacheKey));
 		if (saved) {
-			SharedPreferences.Editor editor = activity.getSharedPreferences(cacheKey, 0).edit();
+			SharedPreferences.Editor editor = activity.getSharedPreferences(cacheKey, Context.MODE_PRIVATE).edit();
 			editor.putString("ade", customData.ade);
 			editor.putString("link", customData.link);
 			editor.putString("nid", getRation().nid);
@@ -346,7 +351,7 @@ public class PublicCustomAdapter extends AdAdapter {
 			return new int[] { AdScreenCalc.convertToScreenPixels(Integer.parseInt(wh[0].trim()), density),
 					AdScreenCalc.convertToScreenPixels(Integer.parseInt(wh[1].trim()), density) };
 		} catch (Exception e) {
-			if (configCenter.getAdType() == 128) {
+			if (configCenter.getAdType() == AdTargeting.GETINFO_FULLSCREEN_AD) {
 				int[] screen = AdScreenCalc.getWidthAndHeight(activity);
 				return new int[] { screen[0] * 3 / 4, screen[1] * 3 / 4 };
 			}
@@ -461,10 +466,10 @@ public class PublicCustomAdapter extends AdAdapter {
 		} else {
 			int adType = configCenter.getAdType();
 			// A splash pings its impressions when SplashAd shows it.
-			if (adType != 32) {
+			if (adType != AdTargeting.GETINFO_SPLASH_AD) {
 				new S2sLoadUrlThread(customData.impUrls).start();
 			}
-			if (adType == 2 || adType == 16) {
+			if (adType == AdTargeting.GETINFO_PHONE_BANNER_AD || adType == AdTargeting.GETINFO_DEFINED_AD) {
 				int[] size = getAdSize();
 				adsMogoCoreListener.requestAdSuccess(view, getRation().type, size[0], size[1]);
 			} else {
