@@ -287,7 +287,7 @@ public class PublicCustomAdapter extends AdAdapter {
 		} else {
 			videoView.setVideoURI(Uri.parse(customData.ad_res_url));
 			configInterface.getScheduler().schedule(
-					new PublicCustomEventTask(this, customData.ad_res_url, localVideoPath), 0, TimeUnit.SECONDS);
+					new PublicCustomVideoDownloadTask(this, customData.ad_res_url, localVideoPath), 0, TimeUnit.SECONDS);
 		}
 		container.addView(videoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
