@@ -28,10 +28,10 @@ final class PublicCustomClickTrackThread extends Thread {
 		String clickPoint = clickX + "," + clickY;
 		// The arguments are positional: width, app id, ad type, cid, point. They must match
 		// clickUrlFormat.
-		String smews_ads_url = String.format(adapter.clickUrlFormat, width, adapter.configCenter.getAppid(), adType, cid, clickPoint);
+		String clickUrl = String.format(adapter.clickUrlFormat, width, adapter.configCenter.getAppid(), adType, cid, clickPoint);
 		AdNetWorkHelper netHelper = new AdNetWorkHelper();
 		// Only the status code is logged. A failed request is not retried.
-		int statusCode = netHelper.getStatusCodeByGetType(smews_ads_url);
-		L.i("AdsMOGO SDK", "tow Click url:" + smews_ads_url + ",StatusCode:" + statusCode);
+		int statusCode = netHelper.getStatusCodeByGetType(clickUrl);
+		L.i("AdsMOGO SDK", "tow Click url:" + clickUrl + ",StatusCode:" + statusCode);
 	}
 }

@@ -18,8 +18,6 @@ final class PublicCustomDownloadListener implements DialogInterface.OnClickListe
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		int type = adapter.getRation().type;
-		String cid = adapter.customData.cid;
 		AdUtilTool.startDownload(adapter.customData.link
 				, adapter.customData.appName
 				, adapter.activity

@@ -17,9 +17,9 @@ final class PublicCustomVideoCleanupThread extends Thread {
 
 	@Override
 	public final void run() {
-		File localFile = new File(errorListener.adapter.localVideoPath);
-		if (localFile.exists()) {
-			L.d("AdsMOGO SDK", "Delete local video is " + localFile.delete());
+		File videoFile = new File(errorListener.adapter.localVideoPath);
+		if (videoFile.exists()) {
+			L.d("AdsMOGO SDK", "Delete local video is " + videoFile.delete());
 		}
 	}
 }
