@@ -1,6 +1,7 @@
 package com.selvevik.ad.adp.s2s;
 
 import com.selvevik.ad.mriad.view.AdRMWebView;
+import com.selvevik.ad.util.AdTargeting;
 import com.selvevik.ad.util.L;
 
 /**
@@ -40,9 +41,9 @@ final class PublicCustomRmListener implements AdRMWebView.AdRmViewListener {
 		L.d("AdsMOGO SDK", "publicCustom Rm mogo onAdSucceed");
 		// Ad type 2 reports the loaded WebView as the result. Type 128 only signals readiness.
 		// Other types report nothing.
-		if(adapter.configCenter.getAdType() == 2){
+		if(adapter.configCenter.getAdType() == AdTargeting.GETINFO_PHONE_BANNER_AD){
 			adapter.notifyResult(true, adapter.htmlWebView);
-		}else if(adapter.configCenter.getAdType() == 128){
+		}else if(adapter.configCenter.getAdType() == AdTargeting.GETINFO_FULLSCREEN_AD){
 			adapter.notifyReady();
 		}
 	}
@@ -50,7 +51,7 @@ final class PublicCustomRmListener implements AdRMWebView.AdRmViewListener {
 	@Override
 	public final boolean onDefaultClose() {
 		// Only type 128 has a full-screen controller to close.
-		if(adapter.configCenter.getAdType() == 128){
+		if(adapter.configCenter.getAdType() == AdTargeting.GETINFO_FULLSCREEN_AD){
 			if(adapter.fullScreenController != null)
 				adapter.fullScreenController.close();
 		}

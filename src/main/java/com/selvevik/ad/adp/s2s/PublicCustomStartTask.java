@@ -1,5 +1,7 @@
 package com.selvevik.ad.adp.s2s;
 
+import com.selvevik.ad.util.AdTargeting;
+
 final class PublicCustomStartTask implements Runnable {
     private PublicCustomAdapter adapter;
 
@@ -9,7 +11,7 @@ final class PublicCustomStartTask implements Runnable {
 
     @Override
     public final void run() {
-        if (this.adapter.configCenter.getAdType() == 128) {
+        if (this.adapter.configCenter.getAdType() == AdTargeting.GETINFO_FULLSCREEN_AD) {
             this.adapter.notifyReady();
         } else {
             this.adapter.notifyResult(true, this.adapter.htmlWebView);

@@ -3,6 +3,9 @@ package com.selvevik.ad.adp.s2s;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.selvevik.ad.adapter.AdAdapter;
+import com.selvevik.ad.util.AdTargeting;
+
 final class PublicCustomWebViewClient extends WebViewClient {
     private PublicCustomAdapter adapter;
 
@@ -17,8 +20,8 @@ final class PublicCustomWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView view, String url) {
-        if (this.adapter.customData.type == 6) {
-            if (this.adapter.configCenter.getAdType() == 128) {
+        if (this.adapter.customData.type == AdAdapter.CUSTOM_TYPE_HTML) {
+            if (this.adapter.configCenter.getAdType() == AdTargeting.GETINFO_FULLSCREEN_AD) {
                 this.adapter.notifyReady();
             }
             this.adapter.notifyResult(true, this.adapter.htmlWebView);
@@ -27,12 +30,12 @@ final class PublicCustomWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (this.adapter.configCenter.getAdType() == 16) {
-            if (this.adapter.customData != null && this.adapter.customData.type != 6) {
+        if (this.adapter.configCenter.getAdType() == AdTargeting.GETINFO_DEFINED_AD) {
+            if (this.adapter.customData != null && this.adapter.customData.type != AdAdapter.CUSTOM_TYPE_HTML) {
                 this.adapter.handleClick();
             }
-        } else if (this.adapter.configCenter.getAdType() == 128 &&
-                this.adapter.customData != null && this.adapter.customData.type != 6) {
+        } else if (this.adapter.configCenter.getAdType() == AdTargeting.GETINFO_FULLSCREEN_AD &&
+                this.adapter.customData != null && this.adapter.customData.type != AdAdapter.CUSTOM_TYPE_HTML) {
             this.adapter.handleClick();
         }
 
