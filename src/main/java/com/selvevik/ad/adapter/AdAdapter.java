@@ -208,13 +208,13 @@ public abstract class AdAdapter {
      */
     @Override
 	public Object clone() {
-    	AdAdapter stu = null; 
+    	AdAdapter copy = null; 
         try{ 
-            stu = (AdAdapter)super.clone();
+            copy = (AdAdapter)super.clone();
         }catch(CloneNotSupportedException e)  { 
             e.printStackTrace(); 
         } 
-        return stu; 
+        return copy; 
 	}
 
     @Override
@@ -354,9 +354,9 @@ public abstract class AdAdapter {
         this.adsMogoInterstitialCloseedListener = closeedListener;
     }
 
-    public void setAdInterstitialCore(AdInterstitialCore adInterstialcore) {
-        if (adInterstialcore != null) {
-            this.adsMogoInterstitialCoreReference = new WeakReference<AdInterstitialCore>(adInterstialcore);
+    public void setAdInterstitialCore(AdInterstitialCore interstitialCore) {
+        if (interstitialCore != null) {
+            this.adsMogoInterstitialCoreReference = new WeakReference<AdInterstitialCore>(interstitialCore);
         }
     }
 
@@ -432,9 +432,9 @@ public abstract class AdAdapter {
      * adapter. The delay is in milliseconds; a negative value starts no timer and keeps the old
      * one pending.
      */
-    public void startTimer(int paramInt) {
-        L.i("AdsMOGO SDK", "startTimer time:" + paramInt);
-        if(paramInt < 0) {
+    public void startTimer(int delayMillis) {
+        L.i("AdsMOGO SDK", "startTimer time:" + delayMillis);
+        if(delayMillis < 0) {
         	L.e("AdsMOGO SDK", "startTimer time < 0");
         	return;
         }
@@ -445,7 +445,7 @@ public abstract class AdAdapter {
         this.timer = new Timer();
         // A new Timer, and with it a new thread, is created for each call. The timeout task runs
         // on that thread, not on the UI thread.
-        this.timer.schedule(new AdapterTimeoutTask(this), paramInt);
+        this.timer.schedule(new AdapterTimeoutTask(this), delayMillis);
     }
 
     public void startVideo() {
