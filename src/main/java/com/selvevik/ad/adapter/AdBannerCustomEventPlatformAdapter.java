@@ -67,7 +67,7 @@ public abstract class AdBannerCustomEventPlatformAdapter extends AdAdapter {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        AdConfigInterface adConfigInterface = (AdConfigInterface) adsMogoConfigInterfaceReference
+        AdConfigInterface adConfigInterface = adsMogoConfigInterfaceReference
                 .get();
         // If the config interface has been collected, the view cannot be attached; its banner is
         // gone, so the failure reaches no one and only the timer is stopped.
@@ -114,7 +114,7 @@ public abstract class AdBannerCustomEventPlatformAdapter extends AdAdapter {
 	protected Activity getAdActivity() {
 	    L.d("AdsMOGO SDK","AdBannerCustomEventPlatform getAdActivity");
         Activity activity = null;
-        AdConfigInterface adConfigInterface = (AdConfigInterface) adsMogoConfigInterfaceReference
+        AdConfigInterface adConfigInterface = adsMogoConfigInterfaceReference
                 .get();
         // Without an activity no listener can be notified, so only the timer is stopped here
         if (adConfigInterface == null) {

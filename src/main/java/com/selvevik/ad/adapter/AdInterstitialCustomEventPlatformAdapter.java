@@ -16,9 +16,9 @@ import org.json.JSONObject;
 
 public abstract class AdInterstitialCustomEventPlatformAdapter extends
 		AdAdapter {
-	public AdInterstitialCustomEventPlatformAdapter(AdConfigInterface aci,
+	public AdInterstitialCustomEventPlatformAdapter(AdConfigInterface adConfigInterface,
 			Ration ration) {
-		super(aci, ration);
+		super(adConfigInterface, ration);
 		L.d("AdsMOGO SDK", "AdInterstitialCustomEventPlatform start,name:"
 				+ ration.name);
 	}
