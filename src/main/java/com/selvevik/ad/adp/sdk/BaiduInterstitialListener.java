@@ -11,8 +11,8 @@ import com.selvevik.ad.util.L;
 final class BaiduInterstitialListener implements InterstitialAdListener {
     final BaiduJsonAdapter adapter;
 
-    BaiduInterstitialListener(BaiduJsonAdapter adapter2) {
-        this.adapter = adapter2;
+    BaiduInterstitialListener(BaiduJsonAdapter adapter) {
+        this.adapter = adapter;
     }
 
     public final void onAdClick(InterstitialAd ad) {

@@ -16,6 +16,7 @@ import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigCenter;
 import com.selvevik.ad.interstitial.AdConfigInterface;
 import com.selvevik.ad.model.obj.Extra;
 import com.selvevik.ad.model.obj.Ration;
+import com.selvevik.ad.util.AdTargeting;
 import com.selvevik.ad.util.L;
 
 import java.lang.ref.WeakReference;
@@ -86,10 +87,10 @@ public class BaiduJsonAdapter extends AdAdapter implements AdViewListener {
                 return;
             }
             // ad type 2 is served as a banner view, 128 as a full-screen interstitial
-            if(configCenter.getAdType() == 2){
+            if(configCenter.getAdType() == AdTargeting.GETINFO_PHONE_BANNER_AD){
                 AdView.setAppSec(activity, baiduAppSEC);
                 AdView.setAppSid(activity,baiduAppID);
-            }else if(configCenter.getAdType() == 128){
+            }else if(configCenter.getAdType() == AdTargeting.GETINFO_FULLSCREEN_AD){
                 InterstitialAd.setAppSec(activity, baiduAppSEC);
                 InterstitialAd.setAppSid(activity,baiduAppID);
             }else{
@@ -108,7 +109,7 @@ public class BaiduJsonAdapter extends AdAdapter implements AdViewListener {
         }
 
         try {
-            if(configCenter.getAdType() == 2) {
+            if(configCenter.getAdType() == AdTargeting.GETINFO_PHONE_BANNER_AD) {
                 // The timer starts before loading, so a stalled banner request ends in
                 // requestTimeOut.
                 startTimer();
@@ -118,11 +119,11 @@ public class BaiduJsonAdapter extends AdAdapter implements AdViewListener {
                 // The banner is laid out centered inside the container, and the container is
                 // centered in the host view.
                 new AdService(activity,adViewrelativeLayout,lp,this);
-                RelativeLayout.LayoutParams tempLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                tempLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-                adsMogoConfigInterface.addMogoView(adViewrelativeLayout, tempLayoutParams);
+                RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                adsMogoConfigInterface.addMogoView(adViewrelativeLayout, containerParams);
                 extra = configCenter.adsMogoConfigDataList.getCurConfigData().getExtra();
-            }else if(configCenter.getAdType()==128){
+            }else if(configCenter.getAdType()==AdTargeting.GETINFO_FULLSCREEN_AD){
                 try{
                     // Falls back to the normal timer if the full-screen timer throws.
                     startFullTimer();
@@ -146,7 +147,7 @@ public class BaiduJsonAdapter extends AdAdapter implements AdViewListener {
     public void onAdClick(JSONObject clickInfo) {
         // Clicks are counted only while the core is still reachable through its weak reference.
         if (adsMogoCoreReference != null) {
-            AdCore adsMogoCore = (AdCore) adsMogoCoreReference.get();
+            AdCore adsMogoCore = adsMogoCoreReference.get();
             if (adsMogoCore != null) {
                 adsMogoCore.countClick(getRation());
             }
@@ -228,7 +229,7 @@ public class BaiduJsonAdapter extends AdAdapter implements AdViewListener {
             if (!success) {
                 adsMogoCoreListener.requestAdFail(viewGroup);
             } else {
-                adsMogoCoreListener.requestAdSuccess(viewGroup, 44);
+                adsMogoCoreListener.requestAdSuccess(viewGroup, NETWORK_TYPE_BAIDU);
             }
             adsMogoCoreListener = null;
         }

@@ -15,7 +15,7 @@ final class ClickNotifier implements Runnable {
     public final void run() {
         // Nothing is counted when the interstitial core reference is unset or already collected.
         if (listener.adapter.adsMogoInterstitialCoreReference != null) {
-            AdInterstitialCore adsMogoInterstitialCore = (AdInterstitialCore) listener.adapter.adsMogoInterstitialCoreReference.get();
+            AdInterstitialCore adsMogoInterstitialCore = listener.adapter.adsMogoInterstitialCoreReference.get();
             if (adsMogoInterstitialCore != null) {
                 adsMogoInterstitialCore.countClick(listener.adapter.getRation());
             }
