@@ -27,51 +27,51 @@ final class PublicCustomClickAreaListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 			touchX = event.getX();
 			touchY = event.getY();
-			int loL = 0;
-			int loT = 0;
-			int loR = 0;
-			int loB = 0;
+			int insetLeft = 0;
+			int insetTop = 0;
+			int insetRight = 0;
+			int insetBottom = 0;
 			try{
 				// cc holds the clickable area insets as "left,top,right,bottom"
 				if (adapter.customData != null && !TextUtils.isEmpty(adapter.customData.cc)) {
-					String[] vLoLt = adapter.customData.cc.split(",");
+					String[] insets = adapter.customData.cc.split(",");
 					// At least four comma-separated values are needed. Otherwise, or on a parse
 					// error, the defaults 32,10,32,10 are used.
-					if (vLoLt.length > 3) {
-						loL = Integer.parseInt(vLoLt[0]);
-						loT = Integer.parseInt(vLoLt[1]);
-						loR = Integer.parseInt(vLoLt[2]);
-						loB = Integer.parseInt(vLoLt[3]);
+					if (insets.length > 3) {
+						insetLeft = Integer.parseInt(insets[0]);
+						insetTop = Integer.parseInt(insets[1]);
+						insetRight = Integer.parseInt(insets[2]);
+						insetBottom = Integer.parseInt(insets[3]);
 					}else{
-						loL = 32;
-						loT = 10;
-						loR = 32;
-						loB = 10;
+						insetLeft = 32;
+						insetTop = 10;
+						insetRight = 32;
+						insetBottom = 10;
 					}
 				}else{
-					loL = 32;
-					loT = 10;
-					loR = 32;
-					loB = 10;
+					insetLeft = 32;
+					insetTop = 10;
+					insetRight = 32;
+					insetBottom = 10;
 				}
 			}catch(Exception e){
 				L.i("AdsMOGO SDK", "get xy err:" + e);
-				loL = 32;
-				loT = 10;
-				loR = 32;
-				loB = 10;
+				insetLeft = 32;
+				insetTop = 10;
+				insetRight = 32;
+				insetBottom = 10;
 			}
 			// Insets are converted with the adapter density. For example, at density 2.0, 32 would
 			// become 64 pixels.
-			loL = AdScreenCalc.convertToScreenPixels(loL, adapter.density);
-			loT = AdScreenCalc.convertToScreenPixels(loT, adapter.density);
-			loR = AdScreenCalc.convertToScreenPixels(loR, adapter.density);
-			loB = AdScreenCalc.convertToScreenPixels(loB, adapter.density);
+			insetLeft = AdScreenCalc.convertToScreenPixels(insetLeft, adapter.density);
+			insetTop = AdScreenCalc.convertToScreenPixels(insetTop, adapter.density);
+			insetRight = AdScreenCalc.convertToScreenPixels(insetRight, adapter.density);
+			insetBottom = AdScreenCalc.convertToScreenPixels(insetBottom, adapter.density);
 			L.i("AdsMOGO SDK", "ad onTouch , touchX:" + touchX + ",touchY:" + touchY
-					+ ",left：" + loL + ",top:" + loT + ",right:" + loR + ",below:" + loB);
-			// With a view 640 px wide and loL = loR = 64, only touch X values from 64 through 576
+					+ ",left：" + insetLeft + ",top:" + insetTop + ",right:" + insetRight + ",below:" + insetBottom);
+			// With a view 640 px wide and insetLeft = insetRight = 64, only touch X values from 64 through 576
 			// reach the click branch.
-			if(touchX < loL || touchX > view.getWidth() - loR || touchY < loT || touchY > view.getHeight() - loB){
+			if(touchX < insetLeft || touchX > view.getWidth() - insetRight || touchY < insetTop || touchY > view.getHeight() - insetBottom){
 				adapter.sendTouchPoint((int)touchX, (int)touchY);
 				break;
 			}else if (adapter.closeLayout != null && adapter.closeLayout.getVisibility() == View.VISIBLE) {
