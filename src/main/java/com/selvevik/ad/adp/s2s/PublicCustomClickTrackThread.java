@@ -29,9 +29,8 @@ final class PublicCustomClickTrackThread extends Thread {
 		// The arguments are positional: width, app id, ad type, cid, point. They must match
 		// clickUrlFormat.
 		String clickUrl = String.format(adapter.clickUrlFormat, width, adapter.configCenter.getAppid(), adType, cid, clickPoint);
-		AdNetWorkHelper netHelper = new AdNetWorkHelper();
 		// Only the status code is logged. A failed request is not retried.
-		int statusCode = netHelper.getStatusCodeByGetType(clickUrl);
+		int statusCode = new AdNetWorkHelper().getStatusCodeByGetType(clickUrl);
 		L.i("AdsMOGO SDK", "tow Click url:" + clickUrl + ",StatusCode:" + statusCode);
 	}
 }
