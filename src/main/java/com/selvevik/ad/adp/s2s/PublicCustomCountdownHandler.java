@@ -28,9 +28,9 @@ final class PublicCustomCountdownHandler extends Handler {
 			if (adapter.videoView.getDuration() > 0) {
 				if (adapter.videoView.getDuration()
 						- adapter.videoView.getCurrentPosition() >= 0) {
-					long timeValue = (adapter.videoView.getDuration() - adapter.videoView
+					long secondsLeft = (adapter.videoView.getDuration() - adapter.videoView
 							.getCurrentPosition()) / 1000;
-					adapter.videoCoverView.setText("剩余时间:" + timeValue+"秒");
+					adapter.videoCoverView.setText("剩余时间:" + secondsLeft+"秒");
 				} else {
 					adapter.videoCoverView.setText("剩余时间:0秒");
 				}

@@ -32,10 +32,10 @@ final class PublicCustomVideoClickListener implements View.OnTouchListener {
 				// "sendClickSingleton".
 				AdAdapterRegistry.getAdapterMap().put(sendClickSingleton, adapter);
 				Intent intent = new Intent(adapter.activity, AdWebView.class);
-				Bundle b = new Bundle();
-				b.putString("link", adapter.customData.link);
-				b.putString("sendClickSingleton", sendClickSingleton);
-				intent.putExtras(b);
+				Bundle extras = new Bundle();
+				extras.putString("link", adapter.customData.link);
+				extras.putString("sendClickSingleton", sendClickSingleton);
+				intent.putExtras(extras);
 				adapter.activity.startActivity(intent);
 			}catch(Exception e){
 				AdAdapterRegistry.getAdapterMap().remove(sendClickSingleton);
