@@ -45,87 +45,87 @@ public class AdInterstitial
   public final TaskScheduler scheduler = new TaskScheduler();
   private boolean polling = false;
 
-  public AdInterstitial(Activity paramActivity, String paramString)
+  public AdInterstitial(Activity activity, String appId)
   {
     // Defaults: rotation on, type 1 (interstitial), auto load on.
-    initWithoutGroup(paramActivity, paramString, true, 1, true);
+    initWithoutGroup(activity, appId, true, 1, true);
   }
 
-  public AdInterstitial(Activity paramActivity, String paramString, boolean paramBoolean) {
-    initWithoutGroup(paramActivity, paramString, paramBoolean, 1, true);
+  public AdInterstitial(Activity activity, String appId, boolean isRotate) {
+    initWithoutGroup(activity, appId, isRotate, 1, true);
   }
 
-  public AdInterstitial(Activity paramActivity, String paramString, boolean paramBoolean, ViewGroup paramViewGroup)
+  public AdInterstitial(Activity activity, String appId, boolean isRotate, ViewGroup container)
   {
     // Type 3 is the video variant and the only constructor that passes a ViewGroup.
-    init(paramActivity, paramString, paramBoolean, 3, true, paramViewGroup);
+    init(activity, appId, isRotate, 3, true, container);
   }
 
-  public AdInterstitial(Activity paramActivity, String paramString, boolean paramBoolean1, boolean paramBoolean2)
+  public AdInterstitial(Activity activity, String appId, boolean isRotate, boolean autoLoad)
   {
-    initWithoutGroup(paramActivity, paramString, paramBoolean1, 1, paramBoolean2);
+    initWithoutGroup(activity, appId, isRotate, 1, autoLoad);
   }
 
   /**
-   * Always passes type 1, whatever paramInt holds.
+   * Always passes type 1, whatever type holds.
    */
-  private void initWithoutGroup(Activity paramActivity, String paramString, boolean paramBoolean1, int paramInt, boolean paramBoolean2) {
-    L.i("AdsMOGO SDK", "AdInterstitial isRotate：" + paramBoolean1);
-    init(paramActivity, paramString, paramBoolean1, 1, paramBoolean2, null);
+  private void initWithoutGroup(Activity activity, String appId, boolean isRotate, int type, boolean autoLoad) {
+    L.i("AdsMOGO SDK", "AdInterstitial isRotate：" + isRotate);
+    init(activity, appId, isRotate, 1, autoLoad, null);
   }
 
-  private void init(Activity paramActivity, String paramString, boolean paramBoolean1, int paramInt, boolean paramBoolean2, ViewGroup paramViewGroup) {
-    L.i("AdsMOGO SDK", "AdInterstitial isRotate：" + paramBoolean1);
-    Activity localActivity = paramActivity;
+  private void init(Activity activity, String appId, boolean isRotate, int type, boolean autoLoad, ViewGroup container) {
+    L.i("AdsMOGO SDK", "AdInterstitial isRotate：" + isRotate);
+    Activity topActivity = activity;
     try {
       // Walks up to the top-level parent activity. If that fails, it keeps the given activity.
-      while (localActivity.isChild())
+      while (topActivity.isChild())
       {
-        localActivity = localActivity.getParent();
+        topActivity = topActivity.getParent();
       }
-    } catch (Exception localException2) {
-      localActivity = paramActivity;
+    } catch (Exception e) {
+      topActivity = activity;
     }
-    if (paramInt == 3) {
-      L.d_developer("AdsMOGO SDK", "Welcome to use MogoVideo SDK 1.4.6\nYour appId is " + paramString);
+    if (type == 3) {
+      L.d_developer("AdsMOGO SDK", "Welcome to use MogoVideo SDK 1.4.6\nYour appId is " + appId);
     }
-    else if (paramInt == 1) {
-      L.d_developer("AdsMOGO SDK", "Welcome to use MogoInterstitial SDK 1.4.6\nYour appId is " + paramString);
+    else if (type == 1) {
+      L.d_developer("AdsMOGO SDK", "Welcome to use MogoInterstitial SDK 1.4.6\nYour appId is " + appId);
     }
     L.d("AdsMOGO SDK", "Internal version number :320");
-    this.activityReference = new WeakReference(localActivity);
+    this.activityReference = new WeakReference(topActivity);
     try
     {
-      if (paramActivity != null) {
-        Intent localIntent = new Intent(paramActivity, AdWebView.class);
-        if (paramActivity.getPackageManager().resolveActivity(localIntent, 0) == null) {
+      if (activity != null) {
+        Intent webViewIntent = new Intent(activity, AdWebView.class);
+        if (activity.getPackageManager().resolveActivity(webViewIntent, 0) == null) {
           Log.e("AdsMOGO SDK", "You havn't register AdWebView at AndroidManifest");
           Log.e("AdsMOGO SDK", "You havn't register AdWebView at AndroidManifest");
           Log.e("AdsMOGO SDK", "You havn't register AdWebView at AndroidManifest");
           Log.e("AdsMOGO SDK", "You havn't register AdWebView at AndroidManifest");
           Log.e("AdsMOGO SDK", "You havn't register AdWebView at AndroidManifest");
           Log.e("AdsMOGO SDK", "You havn't register AdWebView at AndroidManifest");
-          Toast.makeText(paramActivity, "You havn't register AdWebView at AndroidManifest", 1).show();
+          Toast.makeText(activity, "You havn't register AdWebView at AndroidManifest", Toast.LENGTH_LONG).show();
         }
       }
     }
-    catch (Exception localException1) {
+    catch (Exception e) {
     }
     // channelId becomes "1" if either UpdateService or CountService is not declared, and "0" only
     // when both resolve.
-    Intent localIntent = new Intent(paramActivity, UpdateService.class);
-    Intent countIntent = new Intent(paramActivity, CountService.class);
-    if ((paramActivity.getPackageManager().resolveService(localIntent, 0) == null) || (paramActivity.getPackageManager().resolveService(countIntent, 0) == null)) {
+    Intent updateIntent = new Intent(activity, UpdateService.class);
+    Intent countIntent = new Intent(activity, CountService.class);
+    if ((activity.getPackageManager().resolveService(updateIntent, 0) == null) || (activity.getPackageManager().resolveService(countIntent, 0) == null)) {
       L.e("AdsMOGO SDK", "cpaServiec  is not configured");
       AdUtil.channelId = "1";
     } else {
       L.d("AdsMOGO SDK", "cpaServiec  is  configured");
       AdUtil.channelId = "0";
-    }this.autoLoad = paramBoolean2;
-    this.isRotate = paramBoolean1;
+    }this.autoLoad = autoLoad;
+    this.isRotate = isRotate;
     // Config setup runs on the scheduler right away. getInfoFinished stays false until it calls
     // isReadyLoadAd.
-    this.scheduler.schedule(new ConfigSetupTask(this, localActivity, paramString, paramBoolean1, paramInt, paramViewGroup), 0L, TimeUnit.SECONDS);
+    this.scheduler.schedule(new ConfigSetupTask(this, topActivity, appId, isRotate, type, container), 0L, TimeUnit.SECONDS);
   }
 
   /**
@@ -146,7 +146,7 @@ public class AdInterstitial
   }
 
   @Override
-  public void addMogoView(ViewGroup paramViewGroup, RelativeLayout.LayoutParams paramLayoutParams)
+  public void addMogoView(ViewGroup layout, RelativeLayout.LayoutParams layoutParams)
   {
   }
 
@@ -212,7 +212,7 @@ public class AdInterstitial
     try {
       // True only while the activity is still referenced and not finishing.
       return (this.activityReference != null) && (this.activityReference.get() != null) && (!((Activity)this.activityReference.get()).isFinishing());
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     return false;
   }
@@ -292,17 +292,17 @@ public class AdInterstitial
       this.core.resumeVideo();
   }
 
-  public void setAdInterstitialListener(AdInterstitialListener paramAdInterstitialListener)
+  public void setAdInterstitialListener(AdInterstitialListener listener)
   {
-    this.listener = paramAdInterstitialListener;
+    this.listener = listener;
   }
 
-  public void setAdVideoListener(AdVideoListener paramAdVideoListener) {
-    this.videoListener = paramAdVideoListener;
+  public void setAdVideoListener(AdVideoListener videoListener) {
+    this.videoListener = videoListener;
   }
 
   @Override
-  public void setCloseButtonVisibility(int paramInt)
+  public void setCloseButtonVisibility(int visibility)
   {
   }
 
