@@ -14,6 +14,7 @@ import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigCenter;
 import com.selvevik.ad.controller.service.CountService;
 import com.selvevik.ad.controller.service.UpdateService;
 import com.selvevik.ad.util.AdCacheCleaner;
+import com.selvevik.ad.util.AdTargeting;
 import com.selvevik.ad.util.AdUtil;
 import com.selvevik.ad.util.L;
 import com.selvevik.ad.util.TaskScheduler;
@@ -227,14 +228,14 @@ public class AdInterstitial
     }
     this.getInfoFinished = true;
     // Ad type 8 builds the core with the video listener, only if none exists yet.
-    if ((this.core == null) && (this.configCenter.getAdType() == 8)) {
+    if ((this.core == null) && (this.configCenter.getAdType() == AdTargeting.GETINFO_VIDEO_AD)) {
       this.core = new AdInterstitialCore(this, this.videoListener);
     }
-    if (this.configCenter.getAdType() == 128) {
+    if (this.configCenter.getAdType() == AdTargeting.GETINFO_FULLSCREEN_AD) {
       // Type 128 creates a core with the interstitial listener only when autoLoad is on or polling
       // was requested. Otherwise it waits for pollingInterstitialAd.
       if ((this.autoLoad) || (this.polling)) {
-        if (this.configCenter.getAdType() == 128) {
+        if (this.configCenter.getAdType() == AdTargeting.GETINFO_FULLSCREEN_AD) {
           this.core = new AdInterstitialCore(this, this.listener);
         }
         this.core.startRotate();
@@ -261,7 +262,7 @@ public class AdInterstitial
   {
     if ((!this.autoLoad) && (!this.polling)) {
       this.polling = true;
-      if ((this.getInfoFinished) && (this.configCenter.getAdType() == 128)) {
+      if ((this.getInfoFinished) && (this.configCenter.getAdType() == AdTargeting.GETINFO_FULLSCREEN_AD)) {
         if (this.core == null) {
           this.core = new AdInterstitialCore(this, this.listener);
         }
