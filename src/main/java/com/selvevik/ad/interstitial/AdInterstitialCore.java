@@ -12,6 +12,7 @@ import com.selvevik.ad.controller.RationManager;
 import com.selvevik.ad.controller.listener.AdCoreListener;
 import com.selvevik.ad.model.obj.Ration;
 import com.selvevik.ad.util.AdRequestDomain;
+import com.selvevik.ad.util.AdTargeting;
 import com.selvevik.ad.util.L;
 
 import java.lang.ref.WeakReference;
@@ -113,16 +114,16 @@ public class AdInterstitialCore
 						if (adTemp != null) {
 							Ration currentRationTemp = adTemp.getRation().clone();
 
-							if (9 == currentRationTemp.type || 27 == currentRationTemp.type
-									|| 45 == currentRationTemp.type || 48 == currentRationTemp.type
-									|| 54 == currentRationTemp.type) {
+							if (AdAdapter.NETWORK_TYPE_CUSTOM == currentRationTemp.type || AdAdapter.NETWORK_TYPE_MOGO == currentRationTemp.type
+									|| AdAdapter.NETWORK_TYPE_EXCHANGE == currentRationTemp.type || AdAdapter.NETWORK_TYPE_PREMIUMAD == currentRationTemp.type
+									|| AdAdapter.NETWORK_TYPE_RECOMMENDAD == currentRationTemp.type) {
 								currentRationTemp.nid = "00000000000000000000000000000000";
 							}
 
 							// Types above 2000 are reported as 2000, for example 2105 becomes
 							// 2000.
-							if (currentRationTemp.type > 2000)
-								currentRationTemp.type = 2000;
+							if (currentRationTemp.type > AdAdapter.NETWORK_TYPE_S2S)
+								currentRationTemp.type = AdAdapter.NETWORK_TYPE_S2S;
 
 							if (thirdDomain != null) {
 								currentRationTemp.thirdDomain = thirdDomain;
@@ -270,10 +271,10 @@ public class AdInterstitialCore
 		params.setAppId(this.interstitial.getAdConfigCenter().getAppid());
 		params.setConfigData(this.interstitial.getAdConfigCenter().adsMogoConfigDataList.getCurConfigData().getCountryCode());
 		int adType = 0;
-		if (interstitial.configCenter.getAdType() == 128) {
-			adType = 6;
-		} else if (interstitial.configCenter.getAdType() == 8) {
-			adType = 11;
+		if (interstitial.configCenter.getAdType() == AdTargeting.GETINFO_FULLSCREEN_AD) {
+			adType = AdTargeting.FULLSCREEN_AD;
+		} else if (interstitial.configCenter.getAdType() == AdTargeting.GETINFO_VIDEO_AD) {
+			adType = AdTargeting.VIDEO_AD;
 		}
 		params.setAdType(adType);
 		params.setRequestType(requestType);

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import com.selvevik.ad.controller.CountryCodeHelper;
 import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigCenter;
 import com.selvevik.ad.util.AdScreenCalc;
+import com.selvevik.ad.util.AdTargeting;
 import com.selvevik.ad.util.L;
 
 import java.util.concurrent.TimeUnit;
@@ -37,9 +38,9 @@ final class ConfigSetupTask implements Runnable {
 		// Type 1 maps to ad type 128 and type 3 maps to 8, with the view stored only for type 3.
 		// Any other type leaves the ad type unset.
 		if (type == 1) {
-			interstitial.configCenter.setAdType(128);
+			interstitial.configCenter.setAdType(AdTargeting.GETINFO_FULLSCREEN_AD);
 		} else if (type == 3) {
-			interstitial.configCenter.setAdType(8);
+			interstitial.configCenter.setAdType(AdTargeting.GETINFO_VIDEO_AD);
 			if (view != null) {
 				interstitial.configCenter.setView(view);
 			}

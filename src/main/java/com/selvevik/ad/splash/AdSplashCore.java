@@ -94,8 +94,9 @@ public class AdSplashCore implements AdCoreListener {
     }
 
     private static boolean isHouse(Ration ration) {
-        return ration.type == 9 || ration.type == 27 || ration.type == 45 || ration.type == 48
-                || ration.type == 54;
+        return ration.type == AdAdapter.NETWORK_TYPE_CUSTOM || ration.type == AdAdapter.NETWORK_TYPE_MOGO
+                || ration.type == AdAdapter.NETWORK_TYPE_EXCHANGE || ration.type == AdAdapter.NETWORK_TYPE_PREMIUMAD
+                || ration.type == AdAdapter.NETWORK_TYPE_RECOMMENDAD;
     }
 
     /**
