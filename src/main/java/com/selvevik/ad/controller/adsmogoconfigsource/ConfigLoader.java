@@ -9,6 +9,7 @@ import com.selvevik.ad.controller.adsmogoconfigsource.sources.RamSource;
 import com.selvevik.ad.controller.adsmogoconfigsource.sources.RomSource;
 import com.selvevik.ad.controller.adsmogoconfigsource.sources.ServiceSource;
 import com.selvevik.ad.interstitial.AdConfigInterface;
+import com.selvevik.ad.util.AdTargeting;
 import com.selvevik.ad.util.L;
 
 /**
@@ -47,7 +48,7 @@ public class ConfigLoader {
         if (configCenter.adsMogoConfigDataList.size() > 0) {
             readLocation(configCenter);
             adsMogoConfigInterface.isReadyLoadAd();
-        } else if (configCenter.getAdType() == 32) {
+        } else if (configCenter.getAdType() == AdTargeting.GETINFO_SPLASH_AD) {
             adsMogoConfigInterface.isSplashNotGetInfo();
         } else {
             L.e("AdsMOGO SDK", "no config, no ad");

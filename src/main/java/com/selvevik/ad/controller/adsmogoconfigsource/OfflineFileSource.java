@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.selvevik.ad.adapter.AdConfigParser;
 import com.selvevik.ad.interstitial.AdConfigInterface;
+import com.selvevik.ad.util.AdTargeting;
 import com.selvevik.ad.util.L;
 
 import java.io.BufferedReader;
@@ -134,7 +135,7 @@ public final class OfflineFileSource extends AdConfigSource {
                 // Ad type 128 (full screen) reads the fullscreen section and every other type reads
                 // the banner section; "cn" in any case picks the _cn variant and any other code the _en one.
                 // A missing key throws JSONException.
-                if (adType == 128) {
+                if (adType == AdTargeting.GETINFO_FULLSCREEN_AD) {
                     if (localCountryCode.equalsIgnoreCase("cn")) {
                         baseConfigJson = json.getJSONObject("fullscreen_cn");
                     } else{

@@ -6,6 +6,7 @@ import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigCenter;
 import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigData;
 import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigSource;
 import com.selvevik.ad.interstitial.AdConfigInterface;
+import com.selvevik.ad.util.AdTargeting;
 import com.selvevik.ad.util.L;
 import com.selvevik.ad.util.AdUtil;
 import com.selvevik.ad.util.TaskScheduler;
@@ -76,7 +77,7 @@ public final class RomSource extends AdConfigSource {
 
             AdUtil.adsEnabled = true;
             // Splash ads: clear the flag again one second later
-            if(configCenter.getAdType() == 32) {
+            if(configCenter.getAdType() == AdTargeting.GETINFO_SPLASH_AD) {
                 refreshTask = new RomCancelTask(this);
                 // RomCancelTask cancels this Timer, so each splash hit starts its own.
                 timer = new Timer();

@@ -5,6 +5,7 @@ import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigData;
 import com.selvevik.ad.controller.adsmogoconfigsource.ServiceConfigRequest;
 import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigSource;
 import com.selvevik.ad.interstitial.AdConfigInterface;
+import com.selvevik.ad.util.AdTargeting;
 import com.selvevik.ad.model.obj.Extra;
 import com.selvevik.ad.util.L;
 import com.selvevik.ad.util.AdUtil;
@@ -47,7 +48,7 @@ public final class ServiceSource extends AdConfigSource {
             }
         }
 
-        if (configCenter.getAdType() == 32) {
+        if (configCenter.getAdType() == AdTargeting.GETINFO_SPLASH_AD) {
             // Splash requests always send timestamp "0", whatever config is held.
             timeStamp = "0";
         }
@@ -68,7 +69,7 @@ public final class ServiceSource extends AdConfigSource {
             // A splash reply within about a second of a stored hit, while logEnabled is still set,
             // goes through addSplashConfig; later replies, or replies with an empty list, go
             // through addConfig.
-            if(configCenter.getAdType() == 32 && (AdUtil.logEnabled && configCenter.adsMogoConfigDataList.size() != 0)) {
+            if(configCenter.getAdType() == AdTargeting.GETINFO_SPLASH_AD && (AdUtil.logEnabled && configCenter.adsMogoConfigDataList.size() != 0)) {
                 L.d("AdsMOGO SDK", "splash getinfo the service");
                 configCenter.adsMogoConfigDataList.addSplashConfig(configData);
             } else {
