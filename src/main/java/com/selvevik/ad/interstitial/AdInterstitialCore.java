@@ -88,11 +88,11 @@ public class AdInterstitialCore
 		else if (!rationManager.hasRationWeight()) {
 			L.e("AdsMOGO SDK", "Sum of ration weights is 0 - no ads to be shown");
 		} else {
-			boolean flag = rotateType == this.rotateType;
+			boolean newRound = rotateType == this.rotateType;
 			requesting = true;
 			Ration ration = null;
 			try {
-				ration = rationManager.getNextRation(flag);
+				ration = rationManager.getNextRation(newRound);
 			} catch (Exception e) {
 				L.e("AdsMOGO SDK", "full core getNextRation err:" + e);
 				ration = null;
@@ -178,7 +178,7 @@ public class AdInterstitialCore
 		if (rotateTimer != null)
 			rotateTimer.cancel();
 		rotateTimer = new Timer();
-		rotateTimer.schedule(new RotateTimerTask(this, rotateType), rotateTime * 1);
+		rotateTimer.schedule(new RotateTimerTask(this, rotateType), rotateTime);
 	}
 
 	/**
@@ -196,8 +196,8 @@ public class AdInterstitialCore
 				// offset (1012 becomes 12). Otherwise a fresh third domain is set on the adapter
 				// and remembered for later reports.
 				if (!(adapter.isS2s()) && adRation.isS2s) {
-					int alividAdType = adRation.type;
-					if (alividAdType >= 1000 && alividAdType < 1500)
+					int rationType = adRation.type;
+					if (rationType >= 1000 && rationType < 1500)
 						adRation.type = (adRation.type - 1000);
 				} else {
 					adapter.getRation().thirdDomain = AdRequestDomain.getThirdDomain();
@@ -216,35 +216,34 @@ public class AdInterstitialCore
 					keyIterator = keys.iterator();
 				}
 				// 取最后加入的adapter并结束它
-				String unKey = null;
+				String lastKey = null;
 				while (null != keyIterator && keyIterator.hasNext()) {
-					unKey = (String) keyIterator.next();
+					lastKey = (String) keyIterator.next();
 				}
-				if (!TextUtils.isEmpty(unKey)) {
-					WeakReference ref = (WeakReference) core.adapterRefs.get(unKey);
-					AdAdapter adapter1 = (AdAdapter) ref.get();
-					if (adapter1 != null) {
-						adapter1.finish();
+				if (!TextUtils.isEmpty(lastKey)) {
+					WeakReference ref = (WeakReference) core.adapterRefs.get(lastKey);
+					AdAdapter lastAdapter = (AdAdapter) ref.get();
+					if (lastAdapter != null) {
+						lastAdapter.finish();
 					}
 				}
 			}
 
-			String clickStr = "";
+			String rationName = "";
 			if (ration != null) {
 				// An empty ration name is shown to listeners as the fallback label.
 				if (ration.name.equals(""))
-					clickStr = "补余";
+					rationName = "补余";
 				else {
-					clickStr = ration.name;
+					rationName = ration.name;
 				}
 			}
 
-			core.onStartReady(clickStr);
+			core.onStartReady(rationName);
 			// currentKey must be set before handle() runs, because the adapter's callbacks look up
 			// the current adapter by this key.
 			core.currentKey = adapter.toString();
-			WeakReference newReference = new WeakReference(adapter);
-			core.adapterRefs.put(core.currentKey, newReference);
+			core.adapterRefs.put(core.currentKey, new WeakReference(adapter));
 			adapter.setAdCoreListener(core);
 			adapter.setAdCorePlayEndListener(core);
 			adapter.setAdReadyCoreListener(core);
@@ -422,11 +421,11 @@ public class AdInterstitialCore
 	}
 
 	public final boolean onClickCloseButton() {
-		boolean flag = false;
+		boolean handled = false;
 
 		if (interstitialListener != null)
-			flag = interstitialListener.onInterstitialClickCloseButtonAd();
-		return flag;
+			handled = interstitialListener.onInterstitialClickCloseButtonAd();
+		return handled;
 	}
 
 	@Override
