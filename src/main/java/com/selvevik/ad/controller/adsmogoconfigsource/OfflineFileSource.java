@@ -130,19 +130,19 @@ public final class OfflineFileSource extends AdConfigSource {
 
                 // A null country code throws NullPointerException on equalsIgnoreCase and is
                 // caught below.
-                String localCountryCode = configCenterParser.getCountryCode();
+                String countryCode = configCenterParser.getCountryCode();
                 JSONObject baseConfigJson;
                 // Ad type 128 (full screen) reads the fullscreen section and every other type reads
                 // the banner section; "cn" in any case picks the _cn variant and any other code the _en one.
                 // A missing key throws JSONException.
                 if (adType == AdTargeting.GETINFO_FULLSCREEN_AD) {
-                    if (localCountryCode.equalsIgnoreCase("cn")) {
+                    if (countryCode.equalsIgnoreCase("cn")) {
                         baseConfigJson = json.getJSONObject("fullscreen_cn");
                     } else{
                         baseConfigJson = json.getJSONObject("fullscreen_en");
                     }
                 } else {
-                    if (localCountryCode.equalsIgnoreCase("cn")){
+                    if (countryCode.equalsIgnoreCase("cn")){
                         baseConfigJson = json.getJSONObject("banner_cn");
                     } else {
                         baseConfigJson = json.getJSONObject("banner_en");
@@ -151,13 +151,13 @@ public final class OfflineFileSource extends AdConfigSource {
 
                 if (!TextUtils.isEmpty(baseConfigJson.toString())){
 
-                    AdConfigData configData = AdConfigParser.parseConfig(baseConfigJson.toString(), localCountryCode);
+                    AdConfigData configData = AdConfigParser.parseConfig(baseConfigJson.toString(), countryCode);
                     if (configData != null) {
 
                         // The key is appid, adType and country code joined with no separator, e.g.
                         // "abc" + 128 + "cn" gives "abc128cn"; RamSource and RomSource build the same
                         // key.
-                        String cacheKey = appid + adType + localCountryCode;
+                        String cacheKey = appid + adType + countryCode;
                         AdConfigCenter.ramConfigCache.put(cacheKey, configData);
 
                         configCenterParser.adsMogoConfigDataList.addConfig(configData);
@@ -165,7 +165,7 @@ public final class OfflineFileSource extends AdConfigSource {
 
                     // The raw JSON is saved even when parsing gave null, so RomSource can later
                     // load it by the same appid, type and country.
-                    AdConfigParser.saveConfig(activity, appid, adType + "", localCountryCode, baseConfigJson.toString());
+                    AdConfigParser.saveConfig(activity, appid, adType + "", countryCode, baseConfigJson.toString());
                 }
 
             } catch(JSONException e) {
