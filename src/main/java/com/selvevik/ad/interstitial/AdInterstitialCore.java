@@ -606,7 +606,7 @@ public class AdInterstitialCore
 	}
 
 	@Override
-	public void requestAdSuccess(ViewGroup adsMogoLayout, int data1, int data2, int data3) {
+	public void requestAdSuccess(ViewGroup adView, int type, int width, int height) {
 	}
 
 	/**

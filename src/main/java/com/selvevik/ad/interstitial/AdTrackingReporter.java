@@ -84,10 +84,10 @@ public final class AdTrackingReporter {
     /**
      * Synchronized on the class so two failed reports never write the backup store at once.
      */
-    private static synchronized void backupData(Object[] data, Context mContext) {
+    private static synchronized void backupData(Object[] data, Context context) {
         Log.d("AdsMOGO SDK", "Data Backup");
         CountDataBackup backupData = new CountDataBackup();
-        backupData.init(mContext);
+        backupData.init(context);
         backupData.setData(data);
         backupData.save();
     }
@@ -96,8 +96,8 @@ public final class AdTrackingReporter {
      * Sends one blocking GET for the url built from params; on a non-200 reply, non-video reports
      * are saved for later resend.
      */
-    public final void reportStatus(AdRequestParams params, Context mContext) {
-        if (params != null && mContext != null) {
+    public final void reportStatus(AdRequestParams params, Context context) {
+        if (params != null && context != null) {
             String url = buildRequestUrl(params);
             if (!TextUtils.isEmpty(url)) {
                 String reportType = "";
@@ -126,10 +126,10 @@ public final class AdTrackingReporter {
                     default:
                         break;
                 }
-                final AdNetWorkHelper httpGet = new AdNetWorkHelper();
+                final AdNetWorkHelper networkHelper = new AdNetWorkHelper();
                 // Blocks the calling thread until the request completes, so this must not run on
                 // the UI thread.
-                int statusCode = httpGet.getStatusCodeByGetType(url);
+                int statusCode = networkHelper.getStatusCodeByGetType(url);
                 L.i("AdsMOGO SDK", "Full" + reportType + "url:" + url);
                 L.i("AdsMOGO SDK", "Full" + reportType + "StatusCode:" + statusCode);
 
@@ -145,7 +145,7 @@ public final class AdTrackingReporter {
                         // then bla; the reader depends on this order.
                         backupData(new Object[] { params.getAppId(), params.getRation().nid,
                                 params.getRation().type, params.getAdType(),
-                                params.getConfigData(), req, imp, "0", bla }, mContext);
+                                params.getConfigData(), req, imp, "0", bla }, context);
                         return;
                     }
                 }

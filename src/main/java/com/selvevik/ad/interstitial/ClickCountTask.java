@@ -20,9 +20,9 @@ final class ClickCountTask implements Runnable {
 
 	@Override
 	public final void run() {
-		AdConfigInterface countHandler = (AdConfigInterface) reference.get();
-		if (countHandler != null) {
-			ClickCounter.countClick(countHandler, ration);
+		AdConfigInterface interstitial = (AdConfigInterface) reference.get();
+		if (interstitial != null) {
+			ClickCounter.countClick(interstitial, ration);
 		}
 	}
 }
