@@ -101,7 +101,7 @@ public class AdCore implements AdCoreListener {
 	}
 
 	private synchronized void scheduleRotate(long delay, final boolean newRound) {
-		adwoPuseRotate();
+		pauseRotate();
 		rotateTimer = new Timer();
 		rotateTimer.schedule(new TimerTask() {
 			@Override
@@ -274,7 +274,7 @@ public class AdCore implements AdCoreListener {
 		}
 	}
 
-	public synchronized void adwoPuseRotate() {
+	public synchronized void pauseRotate() {
 		if (rotateTimer != null) {
 			rotateTimer.cancel();
 			rotateTimer = null;
@@ -283,11 +283,11 @@ public class AdCore implements AdCoreListener {
 
 	public void stop() {
 		isStop = true;
-		adwoPuseRotate();
+		pauseRotate();
 	}
 
 	public void pauseAd() {
-		adwoPuseRotate();
+		pauseRotate();
 	}
 
 	public void resumeAd() {

@@ -93,7 +93,7 @@ final class S2sAdCore extends AdCore {
 	}
 
 	@Override
-	public final void adwoPuseRotate() {
+	public final void pauseRotate() {
 		
 	}
 

@@ -43,7 +43,7 @@ final class S2sRmViewListener implements AdRmViewListener {
 		AdCore core = adapter.adsMogoCoreReference.get();
 		if(core != null){
 			// Rotation pauses while the ad is stopped.
-			core.adwoPuseRotate();
+			core.pauseRotate();
 		}
 	}
 
