@@ -63,7 +63,7 @@ public class AdNetWorkHelper {
 		HttpURLConnection conn = null;
 		try {
 			conn = open(url, null);
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				L.e("AdsMOGO SDK", "GET " + url + " answered " + conn.getResponseCode());
 				return null;
 			}

@@ -62,7 +62,7 @@ public class UpdateService extends Service {
 			conn = (HttpURLConnection) new URL(link).openConnection();
 			conn.setConnectTimeout(20000);
 			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new Exception("answered " + conn.getResponseCode());
 			}
 			InputStream in = conn.getInputStream();
