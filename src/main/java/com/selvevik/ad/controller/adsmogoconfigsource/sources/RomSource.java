@@ -29,7 +29,7 @@ public final class RomSource extends AdConfigSource {
 
     Timer timer;
 
-    private TimerTask refreshTask = null;
+    private TimerTask cancelTask = null;
 
     @Override
     public final void refreshConfig ( ) {
@@ -78,10 +78,10 @@ public final class RomSource extends AdConfigSource {
             AdUtil.adsEnabled = true;
             // Splash ads: clear the flag again one second later
             if(configCenter.getAdType() == AdTargeting.GETINFO_SPLASH_AD) {
-                refreshTask = new RomCancelTask(this);
+                cancelTask = new RomCancelTask(this);
                 // RomCancelTask cancels this Timer, so each splash hit starts its own.
                 timer = new Timer();
-                timer.schedule(refreshTask, 1000);
+                timer.schedule(cancelTask, 1000);
             }
             L.i("AdsMOGO SDK", "rom not is null");
             configCenter.adsMogoConfigDataList.addConfig(rom);
