@@ -6,6 +6,7 @@ import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigCenter;
 import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigData;
 import com.selvevik.ad.controller.adsmogoconfigsource.AdConfigSource;
 import com.selvevik.ad.interstitial.AdConfigInterface;
+import com.selvevik.ad.util.AdTargeting;
 import com.selvevik.ad.util.L;
 import com.selvevik.ad.util.AdUtil;
 import com.selvevik.ad.util.TaskScheduler;
@@ -28,7 +29,7 @@ public final class RomSource extends AdConfigSource {
 
     Timer timer;
 
-    private TimerTask refreshTask = null;
+    private TimerTask cancelTask = null;
 
     @Override
     public final void refreshConfig ( ) {
@@ -76,11 +77,11 @@ public final class RomSource extends AdConfigSource {
 
             AdUtil.adsEnabled = true;
             // Splash ads: clear the flag again one second later
-            if(configCenter.getAdType() == 32) {
-                refreshTask = new RomCancelTask(this);
+            if(configCenter.getAdType() == AdTargeting.GETINFO_SPLASH_AD) {
+                cancelTask = new RomCancelTask(this);
                 // RomCancelTask cancels this Timer, so each splash hit starts its own.
                 timer = new Timer();
-                timer.schedule(refreshTask, 1000);
+                timer.schedule(cancelTask, 1000);
             }
             L.i("AdsMOGO SDK", "rom not is null");
             configCenter.adsMogoConfigDataList.addConfig(rom);
