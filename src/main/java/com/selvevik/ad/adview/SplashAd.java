@@ -51,13 +51,13 @@ public final class SplashAd
   TimerTask timerTask = null;
   public Handler handler = new SplashHandler(this);
 
-  public SplashAd(ViewGroup paramViewGroup, String paramString, Context paramContext, AdCoreListener paramAdCoreListener, AdSplashCore paramAdSplashCore)
+  public SplashAd(ViewGroup container, String prefName, Context context, AdCoreListener listener, AdSplashCore splashCore)
   {
-    this.container = paramViewGroup;
-    this.context = paramContext;
-    this.prefName = paramString;
-    this.listener = paramAdCoreListener;
-    this.splashCore = paramAdSplashCore;
+    this.container = container;
+    this.context = context;
+    this.prefName = prefName;
+    this.listener = listener;
+    this.splashCore = splashCore;
     SharedPreferences localSharedPreferences = this.context.getSharedPreferences(this.prefName, 0);
     this.adeValue = localSharedPreferences.getString("ade", "000000");
     // A missing or empty end date reports failure at once through message 2 and schedules no jump.
@@ -91,22 +91,22 @@ public final class SplashAd
         this.imageView.setOnClickListener(new SplashClickListener(this));
       // The bitmap file name is the MD5 of prefName, so each preference set maps to its own cached
       // image.
-      Bitmap localBitmap = loadBitmap(this.prefName);
-      if (localBitmap != null)
+      Bitmap bitmap = loadBitmap(this.prefName);
+      if (bitmap != null)
       {
         // Success (1) is sent before show (3), so the handler reports success and impressions
         // before the view is added.
-        Message localMessage3 = new Message();
-        localMessage3.what = 1;
-        this.handler.sendMessage(localMessage3);
+        Message successMessage = new Message();
+        successMessage.what = 1;
+        this.handler.sendMessage(successMessage);
         this.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        this.imageView.setImageBitmap(localBitmap);
-        Animation localAnimation = new AlphaAnimation(0.0F, 1.0F);
-        localAnimation.setDuration(500L);
-        this.imageView.startAnimation(localAnimation);
-        Message localMessage4 = new Message();
-        localMessage4.what = 3;
-        this.handler.sendMessage(localMessage4);
+        this.imageView.setImageBitmap(bitmap);
+        Animation fadeIn = new AlphaAnimation(0.0F, 1.0F);
+        fadeIn.setDuration(500L);
+        this.imageView.startAnimation(fadeIn);
+        Message showMessage = new Message();
+        showMessage.what = 3;
+        this.handler.sendMessage(showMessage);
         scheduleJump();
         return;
       }
@@ -132,43 +132,43 @@ public final class SplashAd
     scheduleJump();
   }
 
-  private Bitmap loadBitmap(String paramString)
+  private Bitmap loadBitmap(String name)
   {
-    Bitmap localBitmap = null;
+    Bitmap bitmap = null;
     // The path is under the app's data directory, named by the MD5 of the given name.
-    String str = "/data/data/" + GetUserInfo.getPackageName(this.context) + "/" + AdUtilTool.getMd5(paramString);
-    try (FileInputStream in = new FileInputStream(str))
+    String path = "/data/data/" + GetUserInfo.getPackageName(this.context) + "/" + AdUtilTool.getMd5(name);
+    try (FileInputStream in = new FileInputStream(path))
     {
-      localBitmap = BitmapFactory.decodeStream(in);
-      return localBitmap;
+      bitmap = BitmapFactory.decodeStream(in);
+      return bitmap;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // A missing or unreadable file returns null here and is never thrown.
-      localException.printStackTrace();
+      e.printStackTrace();
     }
-    return localBitmap;
+    return bitmap;
   }
 
   /**
    * Returns null for empty text or invalid JSON, and otherwise a list of the array's elements as
    * strings.
    */
-  private static ArrayList parseUrlList(String paramString)
+  private static ArrayList parseUrlList(String json)
   {
     try
     {
-      if (!TextUtils.isEmpty(paramString))
+      if (!TextUtils.isEmpty(json))
       {
-        JSONArray localJSONArray = new JSONArray(paramString);
-        int i = localJSONArray.length();
-        ArrayList localArrayList2 = new ArrayList();
-        for (int j = 0; j < i; j++)
-          localArrayList2.add(localJSONArray.getString(j));
-        return localArrayList2;
+        JSONArray array = new JSONArray(json);
+        int count = array.length();
+        ArrayList urls = new ArrayList();
+        for (int i = 0; i < count; i++)
+          urls.add(array.getString(i));
+        return urls;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return null;
