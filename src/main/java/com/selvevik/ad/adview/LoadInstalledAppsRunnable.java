@@ -3,14 +3,14 @@ package com.selvevik.ad.adview;
 /**
  * Loads the list of installed apps for AdLayout.
  */
-final class AdLayoutRunnable
+final class LoadInstalledAppsRunnable
   implements Runnable
 {
   private AdLayout adLayout;
 
-  AdLayoutRunnable(AdLayout paramAdLayout)
+  LoadInstalledAppsRunnable(AdLayout adLayout)
   {
-    this.adLayout = paramAdLayout;
+    this.adLayout = adLayout;
   }
 
   @Override
