@@ -1,6 +1,7 @@
 package com.selvevik.ad.adview;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
@@ -19,17 +20,17 @@ final class HideAnimationListener
   final AdLayout adLayout;
   ViewGroup container;
 
-  public HideAnimationListener(AdLayout paramAdLayout, ViewGroup paramViewGroup)
+  public HideAnimationListener(AdLayout adLayout, ViewGroup container)
   {
-    this.adLayout = paramAdLayout;
-    if (paramViewGroup == null)
+    this.adLayout = adLayout;
+    if (container == null)
       return;
-    this.container = paramViewGroup;
-    AdLayout.startDelayTimer(paramAdLayout, paramViewGroup);
+    this.container = container;
+    AdLayout.startDelayTimer(adLayout, container);
   }
 
   @Override
-  public final void onAnimationEnd(Animation paramAnimation)
+  public final void onAnimationEnd(Animation animation)
   {
     this.adLayout.setEnabled(true);
     if (this.adLayout.timer != null)
@@ -39,56 +40,52 @@ final class HideAnimationListener
       {
         // The view is hidden right away, and the removal follows about 50 ms later on the main
         // thread.
-        this.container.setVisibility(8);
-        Timer localTimer = new Timer();
-        AnimationDelayTask localAnimationDelayTask = new AnimationDelayTask(this);
-        localTimer.schedule(localAnimationDelayTask, 50L);
+        this.container.setVisibility(View.GONE);
+        new Timer().schedule(new AnimationDelayTask(this), 50L);
       }
     }
-    int i = this.adLayout.generateTransitionCur();
+    int transition = this.adLayout.generateTransitionCur();
     // A transition result of 0 means no follow-up animation.
-    if (i == 0)
+    if (transition == 0)
       return;
-    AdLayout localAdLayout1 = this.adLayout;
-    Animation localAnimation = null;
-    Activity localActivity = (Activity)this.adLayout.activityReference.get();
-    AdLayout localAdLayout2 = this.adLayout;
-    int j = localAdLayout2.getWidth();
-    int k = localAdLayout2.getHeight();
-    double d = AdScreenCalc.getDensity(localActivity);
+    Animation shake = null;
+    Activity activity = (Activity)this.adLayout.activityReference.get();
+    int width = this.adLayout.getWidth();
+    int height = this.adLayout.getHeight();
+    double density = AdScreenCalc.getDensity(activity);
     // When the layout is not measured yet (under 10 px), the pivot uses a 320x50 dp default
     // converted by density.
-    if (j < 10)
-      j = AdScreenCalc.convertToScreenPixels(320, d);
-    if (k < 10)
-      k = AdScreenCalc.convertToScreenPixels(50, d);
-    switch (i)
+    if (width < 10)
+      width = AdScreenCalc.convertToScreenPixels(320, density);
+    if (height < 10)
+      height = AdScreenCalc.convertToScreenPixels(50, density);
+    switch (transition)
     {
     case 1:
       // Both branches build the same shake: ±5° about the centre, 50 ms per pass, repeated 6 times
       // and reversing each time.
-      localAnimation = new RotateAnimation(-5.0F, 5.0F, j / 2, k / 2);
-      localAnimation.setRepeatCount(6);
-      localAnimation.setRepeatMode(2);
-      localAnimation.setDuration(50L);
+      shake = new RotateAnimation(-5.0F, 5.0F, width / 2, height / 2);
+      shake.setRepeatCount(6);
+      shake.setRepeatMode(Animation.REVERSE);
+      shake.setDuration(50L);
       break;
     default:
-      localAnimation = new RotateAnimation(-5.0F, 5.0F, j / 2, k / 2);
-      localAnimation.setRepeatCount(6);
-      localAnimation.setRepeatMode(2);
-      localAnimation.setDuration(50L);
+      shake = new RotateAnimation(-5.0F, 5.0F, width / 2, height / 2);
+      shake.setRepeatCount(6);
+      shake.setRepeatMode(Animation.REVERSE);
+      shake.setDuration(50L);
       break;
     }
-    localAdLayout1.startAnimation(localAnimation);
+    this.adLayout.startAnimation(shake);
   }
 
   @Override
-  public final void onAnimationRepeat(Animation paramAnimation)
+  public final void onAnimationRepeat(Animation animation)
   {
   }
 
   @Override
-  public final void onAnimationStart(Animation paramAnimation)
+  public final void onAnimationStart(Animation animation)
   {
     this.adLayout.setEnabled(false);
   }
