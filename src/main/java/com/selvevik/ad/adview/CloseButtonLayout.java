@@ -18,55 +18,52 @@ final class CloseButtonLayout extends RelativeLayout
   final RelativeLayout parentLayout;
   private ViewGroup container;
 
-  CloseButtonLayout(AdLayout paramAdLayout, Context paramContext, ViewGroup paramViewGroup, Activity paramActivity, RelativeLayout paramRelativeLayout)
+  CloseButtonLayout(AdLayout adLayout, Context context, ViewGroup container, Activity activity, RelativeLayout parentLayout)
   {
-    super(paramContext);
-    this.adLayout = paramAdLayout;
-    this.container = paramViewGroup;
-    this.activity = paramActivity;
-    this.parentLayout = paramRelativeLayout;
+    super(context);
+    this.adLayout = adLayout;
+    this.container = container;
+    this.activity = activity;
+    this.parentLayout = parentLayout;
   }
 
   @Override
-  protected final void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected final void onSizeChanged(int w, int h, int oldw, int oldh)
   {
     try
     {
-      int i = this.container.getWidth();
-      int j = this.container.getHeight();
+      int width = this.container.getWidth();
+      int height = this.container.getHeight();
       // When both current sizes are tiny, which usually means not yet laid out, the measured sizes
       // are used instead.
-      if ((i <= 100) && (j <= 20))
+      if ((width <= 100) && (height <= 20))
       {
-        i = this.container.getMeasuredWidth();
-        j = this.container.getMeasuredHeight();
+        width = this.container.getMeasuredWidth();
+        height = this.container.getMeasuredHeight();
       }
       // Stops unless the width is over 100 and the height over 20, so no layout is applied at tiny
       // sizes.
-      if ((i <= 100) || (j <= 20))
+      if ((width <= 100) || (height <= 20))
         return;
-      RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(i, j);
-      // Rule 13 is CENTER_IN_PARENT.
-      localLayoutParams.addRule(13, -1);
+      RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(width, height);
+      containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
       // The button params are built once and reused. For ad types other than 2 and 16 they stay
       // null.
       if (this.adLayout.closeButtonParams == null)
       {
         if (this.adLayout.configCenter.getAdType() == 2)
         {
-          Bitmap localBitmap2 = this.adLayout.closeDrawable.getBitmap();
-          this.adLayout.closeButtonParams = new RelativeLayout.LayoutParams(localBitmap2.getWidth(), localBitmap2.getHeight());
-          // Rule 11 is ALIGN_PARENT_RIGHT and rule 15 is CENTER_VERTICAL, with a 10 px right
-          // margin.
-          this.adLayout.closeButtonParams.addRule(11, -1);
-          this.adLayout.closeButtonParams.addRule(15);
+          Bitmap bitmap = this.adLayout.closeDrawable.getBitmap();
+          this.adLayout.closeButtonParams = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
+          this.adLayout.closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+          this.adLayout.closeButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
           this.adLayout.closeButtonParams.setMargins(0, 0, 10, 0);
         }
         else if (this.adLayout.configCenter.getAdType() == 16)
         {
-          Bitmap localBitmap1 = this.adLayout.closeDrawable.getBitmap();
-          this.adLayout.closeButtonParams = new RelativeLayout.LayoutParams(localBitmap1.getWidth(), localBitmap1.getHeight());
-          this.adLayout.closeButtonParams.addRule(11, -1);
+          Bitmap bitmap = this.adLayout.closeDrawable.getBitmap();
+          this.adLayout.closeButtonParams = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
+          this.adLayout.closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
           this.adLayout.closeButtonParams.setMargins(0, 0, 0, 0);
         }
       }
@@ -78,17 +75,17 @@ final class CloseButtonLayout extends RelativeLayout
       }
       else
       {
-        ViewParent localViewParent = this.adLayout.closeButton.getParent();
-        if (localViewParent != null)
-          ((RelativeLayout)localViewParent).removeAllViews();
+        ViewParent parent = this.adLayout.closeButton.getParent();
+        if (parent != null)
+          ((RelativeLayout)parent).removeAllViews();
       }
       this.adLayout.closeContainer.addView(this.adLayout.closeButton, this.adLayout.closeButtonParams);
       // The layout update is posted to the handler instead of being applied inside onSizeChanged.
-      this.adLayout.handler.post(new LayoutUpdateRunnable(this, localLayoutParams));
+      this.adLayout.handler.post(new LayoutUpdateRunnable(this, containerParams));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }
