@@ -1,6 +1,5 @@
 package com.selvevik.ad.adview;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -17,13 +16,13 @@ final class SplashClickListener
 {
   private SplashAd splashAd;
 
-  SplashClickListener(SplashAd paramSplashAd)
+  SplashClickListener(SplashAd splashAd)
   {
-    this.splashAd = paramSplashAd;
+    this.splashAd = splashAd;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     try
     {
@@ -31,30 +30,29 @@ final class SplashClickListener
       // opens.
       if ((this.splashAd.timer != null) && (this.splashAd.timerTask != null))
         this.splashAd.timer.cancel();
-      Context localContext = this.splashAd.context;
-      Intent localIntent = new Intent(localContext, AdWebView.class);
-      Bundle localBundle = new Bundle();
-      localBundle.putString("link", this.splashAd.link);
-      localBundle.putString("sendClickSingleton", "");
-      localBundle.putBoolean("isSplash", true);
-      localIntent.putExtras(localBundle);
-      this.splashAd.context.startActivity(localIntent);
-      Ration localRation = new Ration();
-      localRation.nid = this.splashAd.nid;
+      Intent intent = new Intent(this.splashAd.context, AdWebView.class);
+      Bundle extras = new Bundle();
+      extras.putString("link", this.splashAd.link);
+      extras.putString("sendClickSingleton", "");
+      extras.putBoolean("isSplash", true);
+      intent.putExtras(extras);
+      this.splashAd.context.startActivity(intent);
+      Ration ration = new Ration();
+      ration.nid = this.splashAd.nid;
       // typeString always comes from an int, so this parse cannot fail for values set by SplashAd.
-      localRation.type = Integer.parseInt(this.splashAd.typeString);
-      this.splashAd.splashCore.countClick(localRation);
+      ration.type = Integer.parseInt(this.splashAd.typeString);
+      this.splashAd.splashCore.countClick(ration);
       if ((this.splashAd.clickUrls == null) || (this.splashAd.clickUrls.size() <= 0))
         return;
       new UrlLoadThread(this.splashAd.clickUrls).start();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       L.e("AdsMOGO SDK", "Please add AdWebView Activity");
-      Message localMessage = new Message();
-      localMessage.what = 5;
-      this.splashAd.handler.sendMessage(localMessage);
+      Message message = new Message();
+      message.what = 5;
+      this.splashAd.handler.sendMessage(message);
     }
   }
 }
