@@ -16,37 +16,37 @@ final class CloseClickListener
 {
   private AdWebView webView;
 
-  CloseClickListener(AdWebView paramAdWebView)
+  CloseClickListener(AdWebView webView)
   {
-    this.webView = paramAdWebView;
+    this.webView = webView;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     AdSendCounter.getInstance();
-    HashMap localHashMap = AdSendCounter.getCountMap();
-    if ((localHashMap != null) && (localHashMap.containsKey(this.webView.sendCount)))
+    HashMap countMap = AdSendCounter.getCountMap();
+    if ((countMap != null) && (countMap.containsKey(this.webView.sendCount)))
     {
       // Removing the entry means the end and close results are reported only once per send count.
-      AdAdapter localAdAdapter = (AdAdapter)localHashMap.remove(this.webView.sendCount);
-      if (localAdAdapter != null)
+      AdAdapter adapter = (AdAdapter)countMap.remove(this.webView.sendCount);
+      if (adapter != null)
       {
         // The play time is in whole seconds, so 12500 ms gives "12".
-        localAdAdapter.getRation().videoplaytime = ("" + this.webView.videoView.getCurrentPosition() / 1000);
-        localAdAdapter.getRation().videoend = 1;
-        localAdAdapter.onInterstitialVideoEndSendResult();
-        localAdAdapter.onInterstitialVideoSendCloseed();
+        adapter.getRation().videoplaytime = ("" + this.webView.videoView.getCurrentPosition() / 1000);
+        adapter.getRation().videoend = 1;
+        adapter.onInterstitialVideoEndSendResult();
+        adapter.onInterstitialVideoSendCloseed();
       }
     }
     // Finish is called first. The views below are still hidden and the current video cleared
     // afterwards.
     this.webView.finish();
     AdWebView.setVideoPlaying(this.webView, false);
-    this.webView.countdownText.setVisibility(8);
+    this.webView.countdownText.setVisibility(View.GONE);
     if (this.webView.closeButton != null)
-      this.webView.closeButton.setVisibility(8);
-    this.webView.videoView.setVisibility(8);
+      this.webView.closeButton.setVisibility(View.GONE);
+    this.webView.videoView.setVisibility(View.GONE);
     AdWebView.setCurrentVideo(this.webView, null);
   }
 }
