@@ -13,16 +13,16 @@ final class SplashHandler extends Handler
 {
   private SplashAd splashAd;
 
-  SplashHandler(SplashAd paramSplashAd)
+  SplashHandler(SplashAd splashAd)
   {
-    this.splashAd = paramSplashAd;
+    this.splashAd = splashAd;
   }
 
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    super.handleMessage(paramMessage);
-    switch (paramMessage.what)
+    super.handleMessage(msg);
+    switch (msg.what)
     {
     default:
       return;
@@ -46,7 +46,7 @@ final class SplashHandler extends Handler
     case 3: // MSG_ShowImage
       // Fills the container. This assumes imageView was created, which holds only on the unexpired
       // path.
-      this.splashAd.container.addView(this.splashAd.imageView, new ViewGroup.LayoutParams(-1, -1));
+      this.splashAd.container.addView(this.splashAd.imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       return;
     // Case 5 falls out of the switch into the jump handling below. Any other value returns through
     // default.

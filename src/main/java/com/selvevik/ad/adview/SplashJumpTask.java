@@ -11,16 +11,16 @@ final class SplashJumpTask extends TimerTask
 {
   private SplashAd splashAd;
 
-  SplashJumpTask(SplashAd paramSplashAd)
+  SplashJumpTask(SplashAd splashAd)
   {
-    this.splashAd = paramSplashAd;
+    this.splashAd = splashAd;
   }
 
   @Override
   public final void run()
   {
-    Message localMessage = new Message();
-    localMessage.what = 5;
-    this.splashAd.handler.sendMessage(localMessage);
+    Message message = new Message();
+    message.what = 5;
+    this.splashAd.handler.sendMessage(message);
   }
 }
