@@ -11,19 +11,18 @@ final class DialogCancelListener
 {
   private RmCloseHelper helper;
 
-  DialogCancelListener(RmCloseHelper paramRmCloseHelper)
+  DialogCancelListener(RmCloseHelper helper)
   {
-    this.helper = paramRmCloseHelper;
+    this.helper = helper;
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     if (this.helper.showing)
       RmCloseHelper.setShowing(this.helper, false);
     if (this.helper.listener != null)
     {
-      RmCloseHelper localRmCloseHelper = this.helper;
       this.helper.listener.sendMogoCloseed();
     }
     RmCloseHelper.setCloseState(this.helper, 0);
