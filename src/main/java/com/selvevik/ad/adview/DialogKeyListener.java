@@ -11,26 +11,26 @@ final class DialogKeyListener
 {
   private RmCloseHelper helper;
 
-  DialogKeyListener(RmCloseHelper paramRmCloseHelper)
+  DialogKeyListener(RmCloseHelper helper)
   {
-    this.helper = paramRmCloseHelper;
+    this.helper = helper;
   }
 
   @Override
-  public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+  public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
-    boolean bool = false;
-    if ((paramInt == 4) && (this.helper.keyCount == 0))
+    boolean consumed = false;
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.helper.keyCount == 0))
     {
       this.helper.keyCount = (1 + this.helper.keyCount);
       if ((this.helper.listener != null) && (this.helper.listener.onClickCloseButton()))
-        bool = true;
+        consumed = true;
     }
     else
     {
       // Any other key, or a repeat BACK press, resets the key state and is not consumed.
       RmCloseHelper.setKeyState(this.helper, 0);
     }
-    return bool;
+    return consumed;
   }
 }

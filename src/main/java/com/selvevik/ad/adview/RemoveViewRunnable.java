@@ -11,10 +11,10 @@ final class RemoveViewRunnable
   private AdLayout adLayout;
   private View view;
 
-  public RemoveViewRunnable(AdLayout paramAdLayout, View paramView)
+  public RemoveViewRunnable(AdLayout adLayout, View view)
   {
-    this.adLayout = paramAdLayout;
-    this.view = paramView;
+    this.adLayout = adLayout;
+    this.view = view;
   }
 
   @Override
@@ -22,7 +22,7 @@ final class RemoveViewRunnable
   {
     if (this.view == null)
       return;
-    this.view.setVisibility(8);
+    this.view.setVisibility(View.GONE);
     this.adLayout.removeView(this.view);
   }
 }

@@ -11,15 +11,15 @@ final class ShowInfoCloseListener
 {
   private ShowInfoDialog dialog;
 
-  ShowInfoCloseListener(ShowInfoDialog paramShowInfoDialog)
+  ShowInfoCloseListener(ShowInfoDialog dialog)
   {
-    this.dialog = paramShowInfoDialog;
+    this.dialog = dialog;
   }
 
   @Override
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View view, MotionEvent event)
   {
-    if (paramMotionEvent.getAction() == 1)
+    if (event.getAction() == MotionEvent.ACTION_UP)
       this.dialog.closeInfo();
     return false;
   }

@@ -11,15 +11,15 @@ final class ShowInfoTouchListener
 {
   private ShowInfoDialog dialog;
 
-  ShowInfoTouchListener(ShowInfoDialog paramShowInfoDialog)
+  ShowInfoTouchListener(ShowInfoDialog dialog)
   {
-    this.dialog = paramShowInfoDialog;
+    this.dialog = dialog;
   }
 
   @Override
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View view, MotionEvent event)
   {
-    if (paramMotionEvent.getAction() == 1)
+    if (event.getAction() == MotionEvent.ACTION_UP)
     {
       // The dialog's touch-up handling runs before infoHelper is stopped and reset.
       ShowInfoDialog.handleTouchUp(this.dialog);
