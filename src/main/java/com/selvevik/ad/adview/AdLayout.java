@@ -139,11 +139,11 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 				TimeUnit.SECONDS);
 		
 		// both services must be declared in the manifest for the cpa feature
-		Intent intent = new Intent(activity, com.selvevik.ad.controller.service.UpdateService.class);
-		Intent intent1 = new Intent(activity, com.selvevik.ad.controller.service.CountService.class);
+		Intent updateIntent = new Intent(activity, com.selvevik.ad.controller.service.UpdateService.class);
+		Intent countIntent = new Intent(activity, com.selvevik.ad.controller.service.CountService.class);
 		// The flag is "1" when either service is missing from the manifest, and "0" only when both
 		// resolve.
-		if(activity.getPackageManager().resolveService(intent, 0) == null || activity.getPackageManager().resolveService(intent1, 0) == null){	
+		if(activity.getPackageManager().resolveService(updateIntent, 0) == null || activity.getPackageManager().resolveService(countIntent, 0) == null){	
 			com.selvevik.ad.util.AdUtil.channelId = "1";
 			L.e("AdsMOGO SDK", "cpaService  is not configured");
 		}else{
@@ -223,8 +223,8 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 		return allADEnable;
 	}
 
-	public static void setAllADEnable(boolean param) {
-		allADEnable = param;
+	public static void setAllADEnable(boolean enable) {
+		allADEnable = enable;
 	}
 
 	public final void refreshBanner() {
@@ -242,22 +242,22 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 			// keeps the incoming view and the previous view and removes every other child,
 			// including an old close container.
 			for (int i = historyView.getChildCount() - 1; i >= 0; i--) {
-				View obj = historyView.getChildAt(i);
-				if (subView == obj) {
+				View child = historyView.getChildAt(i);
+				if (subView == child) {
 					isInView = true;
-				} else if (lastView == null || lastView != obj) {
-					historyView.removeView(obj);
+				} else if (lastView == null || lastView != child) {
+					historyView.removeView(child);
 				}
 			}
 
-			int r = ((AdLayout) historyView).configCenter.adsMogoConfigDataList.getCurConfigData().getExtra().transition;
+			int transition = ((AdLayout) historyView).configCenter.adsMogoConfigDataList.getCurConfigData().getExtra().transition;
 			// 8 means random: pick one of 1-7, 9 or 10
-			if (r == 8) {
+			if (transition == 8) {
 				// Math.abs(nextInt()) % 9 + 1 gives 1 to 9, and values above 7 are shifted up by
 				// one. So 8 becomes 9 and 9 becomes 10, and 8 itself never comes out of the draw.
-				r = Math.abs(new Random().nextInt()) % 9 + 1;
-				if (r > 7) {
-					r++;
+				transition = Math.abs(new Random().nextInt()) % 9 + 1;
+				if (transition > 7) {
+					transition++;
 				}
 			}
 
@@ -265,19 +265,19 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 			// 0, so the new view replaces the old one without animation.
 			if (this.adCore != null && this.adCore.getCurrentAdType() == 35
 					&& adType == 35) {
-				r = 0; 
+				transition = 0; 
 			}
 
 			// With no transition there is no animation listener to remove the old view later, so
 			// it is removed here right away.
-			if (r == 0) {
+			if (transition == 0) {
 				removeView(lastView);
 			}
 
 			if (isInView == false) {
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 						width, height);
-				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				try {
 					ViewParent vp = subView.getParent();
 					if (vp != null) {
@@ -290,13 +290,13 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 					L.e("AdsMOGO SDK", "adsmogolayout pushSubView err: " + e);
 				}
 			}
-			if (r != 0) {
+			if (transition != 0) {
 				// Transitions 9, 10, 1 and 2 animate the whole layout as one FlipAnimation. The
 				// FlipListener is given the previous view so it can deal with it during the flip.
 				// All other transitions animate the old and new views separately.
-				if ((r == 9) || (r == 10) || (r == 1) || (r == 2)) { 
+				if ((transition == 9) || (transition == 10) || (transition == 1) || (transition == 2)) { 
 					boolean reverse = true;
-					Animation openAnimation = ((AdLayout) historyView).createAnimation(historyView, r,
+					Animation openAnimation = ((AdLayout) historyView).createAnimation(historyView, transition,
 							reverse);
 
 					historyView.clearAnimation();
@@ -312,13 +312,13 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 					historyView.startAnimation(openAnimation);
 				}else {
 					if (lastView != null) {
-						Animation animation = ((AdLayout) historyView).createAnimation(lastView, r, false);
+						Animation animation = ((AdLayout) historyView).createAnimation(lastView, transition, false);
 						lastView.clearAnimation();
 						lastView.startAnimation(animation);
 					}
 
 					if (subView != null) {
-						Animation openAnimation = ((AdLayout) historyView).createAnimation(subView, r,
+						Animation openAnimation = ((AdLayout) historyView).createAnimation(subView, transition,
 								true);
 						openAnimation.setAnimationListener(new HideAnimationListener(
 								this, lastView));
@@ -332,11 +332,11 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 
 			L.d("AdsMOGO SDK", "Added subview");
 			
-			Extra ex = configCenter.adsMogoConfigDataList.getCurConfigData().getExtra();
+			Extra extra = configCenter.adsMogoConfigDataList.getCurConfigData().getExtra();
 			
-			if ((ex.closeAdOn == 1
+			if ((extra.closeAdOn == 1
 					&& configCenter.getAdType() == 2)
-					|| (ex.closeAdOn == 1 && configCenter.getAdType() == 16)) {
+					|| (extra.closeAdOn == 1 && configCenter.getAdType() == 16)) {
 				try {
 					Activity activity = (Activity) activityReference.get();
 					if (activity != null && closeDrawable != null && subView != null && historyView != null) {
@@ -363,7 +363,7 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 							closeLayoutParams = new RelativeLayout.LayoutParams(
 									width, height);
 
-							closeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+							closeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 						} else {
 							// The sub view gets a fixed id so the close container can be aligned
@@ -376,7 +376,7 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 									RelativeLayout.LayoutParams.MATCH_PARENT,
 									RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-							closeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+							closeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 							closeLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, subViewId);
 							isGetLayout = false;
@@ -395,13 +395,13 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 								if(configCenter.getAdType() == 2){
 									Bitmap bitmap = closeDrawable.getBitmap();
 									closeButtonParams = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
-									closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+									closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 									closeButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
 									closeButtonParams.setMargins(0, 0, 10, 0);
 								}else if(configCenter.getAdType() == 16){
 									Bitmap bitmap = closeDrawable.getBitmap();
 									closeButtonParams = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
-									closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+									closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 									closeButtonParams.setMargins(0, 0, 0, 0);
 								}
 							
@@ -453,17 +453,17 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 	}
 
 	public final int generateTransitionCur() {
-		int transitinResult = configCenter.adsMogoConfigDataList.getCurConfigData().getExtra().transitionResult;
+		int transitionResult = configCenter.adsMogoConfigDataList.getCurConfigData().getExtra().transitionResult;
 		// transitionResult 3 picks 0 or 1 at random, and 2 maps to 1. Any other value is returned
 		// unchanged.
-		if (transitinResult == 3) {
+		if (transitionResult == 3) {
 			Random random = new Random();
-			transitinResult = Math.abs(random.nextInt()) % 2;
-		} else if (transitinResult == 2) {
-			transitinResult = 1;
+			transitionResult = Math.abs(random.nextInt()) % 2;
+		} else if (transitionResult == 2) {
+			transitionResult = 1;
 		}
 
-		return transitinResult;
+		return transitionResult;
 	}
 
 	public final void closeDialog() {
@@ -579,17 +579,17 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (adsMogoLayoutReference != null) {
 				AdLayout view = null;
-				Extra e = null;
+				Extra extra = null;
 				try{
 					view = (AdLayout) this.adsMogoLayoutReference.get();
 					if(view != null){
-						e = view.configCenter.adsMogoConfigDataList.getCurConfigData().getExtra();
+						extra = view.configCenter.adsMogoConfigDataList.getCurConfigData().getExtra();
 					}
-				} catch(Exception e0){
+				} catch(Exception e){
 					
 				}
-				if (e != null && view != null) {
-					if (e.closeAdOn == 1) { 
+				if (extra != null && view != null) {
+					if (extra.closeAdOn == 1) { 
 						if (closeButtonVisible) { 
 							if (closeButton != null) { 
 
@@ -603,16 +603,16 @@ public class AdLayout extends RelativeLayout implements AdConfigInterface{
 								// Both rectangles are global, so the close button bounds are
 								// converted to this layout's coordinates before comparing them
 								// with the event's local x and y.
-								float f1 = closeRect.top - viewRect.top;
-								float f2 = closeRect.bottom - viewRect.top;
-								float f3 = closeRect.left - viewRect.left;
-								float f4 = closeRect.right - viewRect.left;
+								float closeTop = closeRect.top - viewRect.top;
+								float closeBottom = closeRect.bottom - viewRect.top;
+								float closeLeft = closeRect.left - viewRect.left;
+								float closeRight = closeRect.right - viewRect.left;
 
-								float f5 = event.getX();
-								float f6 = event.getY();
+								float touchX = event.getX();
+								float touchY = event.getY();
 								// touch inside the close button hides the ad unless the listener handles it
-								if ((f6 >= f1) && (f6 <= f2) && (f5 >= f3)
-										&& (f5 <= f4)) {
+								if ((touchY >= closeTop) && (touchY <= closeBottom) && (touchX >= closeLeft)
+										&& (touchX <= closeRight)) {
 
 									boolean result = false;
 									if (this.adListener != null) {
