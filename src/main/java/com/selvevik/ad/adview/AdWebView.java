@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -386,13 +387,13 @@ public class AdWebView extends Activity {
         RelativeLayout.LayoutParams rParams =new RelativeLayout.LayoutParams(
                  RelativeLayout.LayoutParams.WRAP_CONTENT,
                  RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            rParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             rParams.setMargins(0, 2, 2, 0);
           
         RelativeLayout.LayoutParams rParams2 =new RelativeLayout.LayoutParams(
                  RelativeLayout.LayoutParams.WRAP_CONTENT,
                  RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        rParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         rParams2.setMargins(0, 0, 0, 0);
         
         rl.addView(videoView);
@@ -501,8 +502,8 @@ public class AdWebView extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        Intent i = getIntent();
-        isInterstitial = i.getBooleanExtra("isItl", false);
+        Intent intent = getIntent();
+        isInterstitial = intent.getBooleanExtra("isItl", false);
         if(isInterstitial){
             L.d("AdsMOGO SDK", "adsmogowebview :　s2s video ");
             requestWindowFeature(Window.FEATURE_NO_TITLE);  
@@ -511,7 +512,7 @@ public class AdWebView extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//横屏播放
             
             try {
-                s2sEntity = (S2sEntity) i.getSerializableExtra("s2s");
+                s2sEntity = (S2sEntity) intent.getSerializableExtra("s2s");
             }
             catch (Exception e) {
                 L.e("AdsMOGO SDK", "AdInterstitialActivity getS2s err:"+e);
@@ -538,7 +539,7 @@ public class AdWebView extends Activity {
             LayoutParams p10 = new LayoutParams(LayoutParams.MATCH_PARENT, (int)button_ha);
     
             bottomBar = new BottomBar(this);
-            bottomBar.setVisibility(8);
+            bottomBar.setVisibility(View.GONE);
     
             RelativeLayout rl = new RelativeLayout(this);
             RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -594,7 +595,7 @@ public class AdWebView extends Activity {
                 }
 
                 this.timer = new Timer();
-                this.timer.schedule(new HideCountdownTask(this), 2000);
+                this.timer.schedule(new PageCompleteTask(this), 2000);
             }
     
             if(this.handleUrl(this.linkUrl) != -1) {
@@ -614,7 +615,7 @@ public class AdWebView extends Activity {
             ws.setUseWideViewPort(true);
             ws.setJavaScriptEnabled(true);
             
-            if (Build.VERSION.SDK_INT >= 8)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 ws.setPluginState(PluginState.ON);
             else
                 ws.setPluginsEnabled(true); // Deprecated method

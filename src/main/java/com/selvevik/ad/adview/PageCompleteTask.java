@@ -5,13 +5,13 @@ import java.util.TimerTask;
 /**
  * Runs on the Timer thread and calls notifyPageComplete from there.
  */
-final class HideCountdownTask extends TimerTask
+final class PageCompleteTask extends TimerTask
 {
   private AdWebView webView;
 
-  HideCountdownTask(AdWebView paramAdWebView)
+  PageCompleteTask(AdWebView webView)
   {
-    this.webView = paramAdWebView;
+    this.webView = webView;
   }
 
   @Override
