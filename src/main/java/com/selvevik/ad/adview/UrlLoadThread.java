@@ -13,9 +13,9 @@ final class UrlLoadThread extends Thread
 {
   private ArrayList urls;
 
-  public UrlLoadThread(ArrayList paramArrayList)
+  public UrlLoadThread(ArrayList urls)
   {
-    this.urls = paramArrayList;
+    this.urls = urls;
   }
 
   @Override
@@ -23,20 +23,20 @@ final class UrlLoadThread extends Thread
   {
     if ((this.urls == null) || (this.urls.size() <= 0))
       return;
-    Iterator localIterator = this.urls.iterator();
+    Iterator iterator = this.urls.iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
         return;
-      String str = (String)localIterator.next();
+      String url = (String)iterator.next();
       // A failing URL is logged, and the loop continues with the remaining URLs.
       try
       {
-        L.i("AdsMOGO SDK", "mogoP LoadUrl:" + str + ", StatusCode:" + new AdNetWorkHelper().getStatusCodeByGetType(str));
+        L.i("AdsMOGO SDK", "mogoP LoadUrl:" + url + ", StatusCode:" + new AdNetWorkHelper().getStatusCodeByGetType(url));
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        L.e("AdsMOGO SDK", "mogoP LoadUrlThread err:" + localException);
+        L.e("AdsMOGO SDK", "mogoP LoadUrlThread err:" + e);
       }
     }
   }
