@@ -10,10 +10,10 @@ final class AdCorePushThread extends Thread
   private ViewGroup container;
   private AdLayout layout;
 
-  AdCorePushThread(AdLayout paramAdLayout, ViewGroup paramViewGroup)
+  AdCorePushThread(AdLayout layout, ViewGroup container)
   {
-    this.layout = paramAdLayout;
-    this.container = paramViewGroup;
+    this.layout = layout;
+    this.container = container;
   }
 
   @Override

@@ -9,9 +9,9 @@ final class AnimationDelayTask extends TimerTask
 {
   private HideAnimationListener listener;
 
-  AnimationDelayTask(HideAnimationListener paramHideAnimationListener)
+  AnimationDelayTask(HideAnimationListener listener)
   {
-    this.listener = paramHideAnimationListener;
+    this.listener = listener;
   }
 
   @Override

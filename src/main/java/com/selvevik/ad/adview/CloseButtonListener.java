@@ -10,13 +10,13 @@ final class CloseButtonListener
 {
   private RmCloseHelper helper;
 
-  CloseButtonListener(RmCloseHelper paramRmCloseHelper)
+  CloseButtonListener(RmCloseHelper helper)
   {
-    this.helper = paramRmCloseHelper;
+    this.helper = helper;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     if ((this.helper.listener == null) || (this.helper.listener.onClickCloseButton()))
       return;

@@ -13,9 +13,9 @@ final class ConfigFetchRunnable
 {
   private WeakReference layoutRef;
 
-  public ConfigFetchRunnable(AdLayout paramAdLayout)
+  public ConfigFetchRunnable(AdLayout layout)
   {
-    this.layoutRef = new WeakReference(paramAdLayout);
+    this.layoutRef = new WeakReference(layout);
   }
 
   @Override

@@ -10,9 +10,9 @@ final class ControllerRunnable
 {
   private AdLayout adLayout;
 
-  public ControllerRunnable(AdLayout paramAdLayout)
+  public ControllerRunnable(AdLayout adLayout)
   {
-    this.adLayout = paramAdLayout;
+    this.adLayout = adLayout;
   }
 
   @Override

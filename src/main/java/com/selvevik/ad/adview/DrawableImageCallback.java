@@ -14,15 +14,15 @@ final class DrawableImageCallback
   private ShowInfoDialog dialog;
   private int imageViewId;
 
-  DrawableImageCallback(ShowInfoDialog paramShowInfoDialog, int paramInt)
+  DrawableImageCallback(ShowInfoDialog dialog, int imageViewId)
   {
-    this.dialog = paramShowInfoDialog;
-    this.imageViewId = paramInt;
+    this.dialog = dialog;
+    this.imageViewId = imageViewId;
   }
 
   @Override
-  public final void onDrawableLoaded(Drawable paramDrawable)
+  public final void onDrawableLoaded(Drawable drawable)
   {
-    ((ImageView)this.dialog.findViewById(this.imageViewId)).setImageDrawable(paramDrawable);
+    ((ImageView)this.dialog.findViewById(this.imageViewId)).setImageDrawable(drawable);
   }
 }

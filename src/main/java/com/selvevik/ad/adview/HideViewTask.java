@@ -12,10 +12,10 @@ final class HideViewTask extends TimerTask
   private AdLayout adLayout;
   private ViewGroup container;
 
-  HideViewTask(AdLayout paramAdLayout, ViewGroup paramViewGroup)
+  HideViewTask(AdLayout adLayout, ViewGroup container)
   {
-    this.adLayout = paramAdLayout;
-    this.container = paramViewGroup;
+    this.adLayout = adLayout;
+    this.container = container;
   }
 
   @Override

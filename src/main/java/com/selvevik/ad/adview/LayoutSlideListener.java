@@ -13,17 +13,17 @@ final class LayoutSlideListener
   private ViewGroup container;
   private AdLayout layout;
 
-  LayoutSlideListener(AdLayout paramAdLayout, ViewGroup paramViewGroup)
+  LayoutSlideListener(AdLayout layout, ViewGroup container)
   {
-    this.layout = paramAdLayout;
-    this.container = paramViewGroup;
+    this.layout = layout;
+    this.container = container;
   }
 
   @Override
-  public final void onFlip(float paramFloat)
+  public final void onFlip(float interpolatedTime)
   {
     // animating is cleared first, so the removal happens only once per flip.
-    if ((paramFloat > 0.5F) & (this.layout.animating))
+    if ((interpolatedTime > 0.5F) & (this.layout.animating))
     {
       AdLayout.resetAnimating(this.layout, false);
       if (this.container != null)

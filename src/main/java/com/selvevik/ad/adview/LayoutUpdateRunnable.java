@@ -11,10 +11,10 @@ final class LayoutUpdateRunnable
   private CloseButtonLayout closeLayout;
   private RelativeLayout.LayoutParams params;
 
-  LayoutUpdateRunnable(CloseButtonLayout paramCloseButtonLayout, RelativeLayout.LayoutParams paramLayoutParams)
+  LayoutUpdateRunnable(CloseButtonLayout closeLayout, RelativeLayout.LayoutParams params)
   {
-    this.closeLayout = paramCloseButtonLayout;
-    this.params = paramLayoutParams;
+    this.closeLayout = closeLayout;
+    this.params = params;
   }
 
   @Override

@@ -4,8 +4,8 @@ public final class PlaybackMonitor extends Thread{
 
 	private AdWebView host;
 	
-    public PlaybackMonitor(AdWebView context) {
-        host = context;
+    public PlaybackMonitor(AdWebView host) {
+        this.host = host;
     }
    
     @Override

@@ -11,9 +11,9 @@ final class RefreshConfigRunnable
 {
   private AdLayout adLayout;
 
-  RefreshConfigRunnable(AdLayout paramAdLayout)
+  RefreshConfigRunnable(AdLayout adLayout)
   {
-    this.adLayout = paramAdLayout;
+    this.adLayout = adLayout;
   }
 
   @Override
