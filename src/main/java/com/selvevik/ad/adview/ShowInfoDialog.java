@@ -5,11 +5,11 @@ import android.content.Context;
 import android.media.MediaPlayer;
 
 /**
- * Info dialog; infoHelper plays its sound, which a touch stops. Nothing in the SDK opens it.
+ * Info dialog; mediaPlayer plays its sound, which a touch stops. Nothing in the SDK opens it.
  */
 public class ShowInfoDialog extends Dialog {
 
-    MediaPlayer infoHelper;
+    MediaPlayer mediaPlayer;
 
     public ShowInfoDialog(Context context) {
         super(context);

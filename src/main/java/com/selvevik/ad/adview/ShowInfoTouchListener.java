@@ -21,12 +21,12 @@ final class ShowInfoTouchListener
   {
     if (event.getAction() == MotionEvent.ACTION_UP)
     {
-      // The dialog's touch-up handling runs before infoHelper is stopped and reset.
+      // The dialog's touch-up handling runs before mediaPlayer is stopped and reset.
       ShowInfoDialog.handleTouchUp(this.dialog);
-      if (this.dialog.infoHelper != null)
+      if (this.dialog.mediaPlayer != null)
       {
-        this.dialog.infoHelper.stop();
-        this.dialog.infoHelper.reset();
+        this.dialog.mediaPlayer.stop();
+        this.dialog.mediaPlayer.reset();
       }
     }
     return false;
