@@ -140,7 +140,7 @@ public class AdS2sAdapter extends AdItlAdapter {
 	}
 
 	final void handleMisclick(int x, int y) {
-		new S2sTowClickThread(this, x, y).start();
+		new S2sTwoClickThread(this, x, y).start();
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class AdS2sAdapter extends AdItlAdapter {
 			return;
 		}
 		WebView webView = adapter.webView = new WebView(adapter.context);
-		webView.setWebViewClient(new S2sWebViewClient2(adapter));
+		webView.setWebViewClient(new S2sBannerWebViewClient(adapter));
 		webView.setOnTouchListener(new S2sDownTouchListener(adapter));
 		new S2sEventListener(adapter, adapter.context, webView);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -249,7 +249,7 @@ public class AdS2sAdapter extends AdItlAdapter {
 		adapter.floatView.startAnimation(animation);
 	}
 
-	static String getTowClickFormat(AdS2sAdapter adapter) {
+	static String getTwoClickFormat(AdS2sAdapter adapter) {
 		String thirdDomain = TextUtils.isEmpty(adapter.getRation().thirdDomain) ? AdRequestDomain.getThirdDomain()
 				: adapter.getRation().thirdDomain;
 		return AdRequestDomain.firstClkDomain + AdRequestDomain.getSecondDomain() + thirdDomain

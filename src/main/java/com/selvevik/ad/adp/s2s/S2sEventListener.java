@@ -46,7 +46,7 @@ final class S2sEventListener extends SZEventListener{
 				AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
 				builder.setMessage(contentStr).setTitle(tiltle)
 					   .setPositiveButton(okLabel, new DownloadConfirmListener(this, url))
-					   .setNegativeButton(cancelLabel, new CancelDialogListener2());
+					   .setNegativeButton(cancelLabel, new DownloadCancelListener());
 				builder.create();
 				builder.show(); 
 			} else {

@@ -8,11 +8,11 @@ import android.webkit.WebViewClient;
 import com.selvevik.ad.util.AdScreenCalc;
 import com.selvevik.ad.util.L;
 
-final class S2sWebViewClient2 extends WebViewClient {
+final class S2sBannerWebViewClient extends WebViewClient {
 
 	private AdS2sAdapter adapter;
 
-	S2sWebViewClient2(AdS2sAdapter temp) {
+	S2sBannerWebViewClient(AdS2sAdapter temp) {
 		this.adapter = temp;
 	}
 

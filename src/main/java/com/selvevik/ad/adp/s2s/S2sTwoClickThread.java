@@ -6,12 +6,12 @@ import com.selvevik.ad.util.L;
 /**
  * Reports the touch position of a second click on a background thread.
  */
-final class S2sTowClickThread extends Thread {
+final class S2sTwoClickThread extends Thread {
 
 	private AdS2sAdapter adapter;
 	private int posX, posY;
 	
-	S2sTowClickThread(final AdS2sAdapter ada, final int px, final int py) {
+	S2sTwoClickThread(final AdS2sAdapter ada, final int px, final int py) {
 		super();
 		adapter = ada;
 		posX = px;
@@ -20,9 +20,9 @@ final class S2sTowClickThread extends Thread {
 	
 	@Override
 	public final void run() {
-		String towClickUrlFormat = AdS2sAdapter.getTowClickFormat(adapter);
+		String twoClickUrlFormat = AdS2sAdapter.getTwoClickFormat(adapter);
 		// Fields fill the format in order: 320, app id, ration type, nid, then "x,y".
-		String towClickUrl = String.format(towClickUrlFormat, 
+		String twoClickUrl = String.format(twoClickUrlFormat, 
 				320, 
 				adapter.configCenter2.getAppid(),
 				adapter.getRation().type, 
@@ -30,8 +30,8 @@ final class S2sTowClickThread extends Thread {
 				posX + "," + posY);
 		
 		// The request is sent inside the log call, so removing the log drops the report.
-		L.i("AdsMOGO SDK", "tow Click url:" + towClickUrl + ",StatusCode:" + 
-				new AdNetWorkHelper().getStatusCodeByGetType(towClickUrl));
+		L.i("AdsMOGO SDK", "tow Click url:" + twoClickUrl + ",StatusCode:" + 
+				new AdNetWorkHelper().getStatusCodeByGetType(twoClickUrl));
 	}
 	
 }
