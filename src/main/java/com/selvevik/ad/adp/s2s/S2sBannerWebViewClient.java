@@ -12,8 +12,8 @@ final class S2sBannerWebViewClient extends WebViewClient {
 
 	private AdS2sAdapter adapter;
 
-	S2sBannerWebViewClient(AdS2sAdapter temp) {
-		this.adapter = temp;
+	S2sBannerWebViewClient(AdS2sAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override

@@ -19,9 +19,9 @@ final class S2sEventListener extends SZEventListener{
 	
 	final AdS2sAdapter adapter;
 
-	public S2sEventListener( AdS2sAdapter temp, Context context, WebView adsmogoCoreJavascriptWebView) {
+	public S2sEventListener( AdS2sAdapter adapter, Context context, WebView adsmogoCoreJavascriptWebView) {
 		super(context,adsmogoCoreJavascriptWebView);
-		this.adapter = temp;
+		this.adapter = adapter;
 	}
 
 

@@ -12,8 +12,8 @@ final class S2sLoadUrlThread extends Thread {
 	
 	private ArrayList<String> urls;
 	
-	public S2sLoadUrlThread(final ArrayList<String> urlsRef){
-		urls = urlsRef;
+	public S2sLoadUrlThread(final ArrayList<String> urls){
+		this.urls = urls;
 	}
 
 	@Override

@@ -12,11 +12,11 @@ final class S2sReimpThread extends Thread {
 	private boolean clicked;
 	private String url;
 	
-	S2sReimpThread(final AdS2sAdapter ada, final boolean cli, final String urlRef) {
+	S2sReimpThread(final AdS2sAdapter adapter, final boolean clicked, final String url) {
 		super();
-		adapter = ada;
-		clicked = cli;
-		url = urlRef;
+		this.adapter = adapter;
+		this.clicked = clicked;
+		this.url = url;
 	}
 	
 	@Override

@@ -11,8 +11,8 @@ final class S2sRemoveViewTask implements Runnable {
 	private S2sAdCore core;
 	private ViewGroup group;
 
-	public S2sRemoveViewTask(final S2sAdCore ada, final ViewGroup adView) {
-		core = ada;
+	public S2sRemoveViewTask(final S2sAdCore core, final ViewGroup adView) {
+		this.core = core;
 		group = adView;
 	}
 

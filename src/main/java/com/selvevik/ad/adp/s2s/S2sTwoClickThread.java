@@ -11,11 +11,11 @@ final class S2sTwoClickThread extends Thread {
 	private AdS2sAdapter adapter;
 	private int posX, posY;
 	
-	S2sTwoClickThread(final AdS2sAdapter ada, final int px, final int py) {
+	S2sTwoClickThread(final AdS2sAdapter adapter, final int x, final int y) {
 		super();
-		adapter = ada;
-		posX = px;
-		posY = py;
+		this.adapter = adapter;
+		posX = x;
+		posY = y;
 	}
 	
 	@Override
