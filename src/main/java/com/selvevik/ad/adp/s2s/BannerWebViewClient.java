@@ -80,7 +80,7 @@ final class BannerWebViewClient extends WebViewClient {
             case 4:
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.adapter.ad.linkUrl));
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setDataAndType(Uri.parse(this.adapter.ad.linkUrl), "video/*");
                     this.adapter.activity.startActivity(intent);
                     this.adapter.reportClick();
@@ -91,7 +91,7 @@ final class BannerWebViewClient extends WebViewClient {
             case 5:
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.adapter.ad.linkUrl));
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setDataAndType(Uri.parse(this.adapter.ad.linkUrl), "audio/*");
                     this.adapter.activity.startActivity(intent);
                     this.adapter.reportClick();
