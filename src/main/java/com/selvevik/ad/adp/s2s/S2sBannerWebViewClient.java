@@ -59,35 +59,35 @@ final class S2sBannerWebViewClient extends WebViewClient {
 				if(adapter.hasTouched == false){ 
 					return true;
 				} else {
-					int x = 32;
-					int y = 10;
-					int above = 32;
-					int below = 10;
+					int left = 32;
+					int top = 10;
+					int right = 32;
+					int bottom = 10;
 					try{
 						if(adapter.s2sEntity != null && TextUtils.isEmpty(adapter.s2sEntity.getCc()) == false && adapter.s2sEntity.getCc().equals("cc") == false){	
-							String ary[] = adapter.s2sEntity.getCc().split(",");
-							if(ary.length >3){
-								x = Integer.parseInt(ary[0]);
-								y = Integer.parseInt(ary[1]);
-								above = Integer.parseInt(ary[2]);
-								below = Integer.parseInt(ary[3]);
+							String[] insets = adapter.s2sEntity.getCc().split(",");
+							if(insets.length >3){
+								left = Integer.parseInt(insets[0]);
+								top = Integer.parseInt(insets[1]);
+								right = Integer.parseInt(insets[2]);
+								bottom = Integer.parseInt(insets[3]);
 							}
 						}
 					}catch(Exception e){
 						L.i("AdsMOGO SDK", "get xy err:" + e);
-						x = 32;
-						above = 32;
-						y = 10;
+						left = 32;
+						right = 32;
+						top = 10;
 					}
-	 				int xPadding = AdScreenCalc.convertToScreenPixels(x, adapter.density);
-					int yPadding = AdScreenCalc.convertToScreenPixels(y, adapter.density);
-					int aboveW = AdScreenCalc.convertToScreenPixels(above, adapter.density);
-					int belowH = AdScreenCalc.convertToScreenPixels(below, adapter.density);
+	 				int leftPadding = AdScreenCalc.convertToScreenPixels(left, adapter.density);
+					int topPadding = AdScreenCalc.convertToScreenPixels(top, adapter.density);
+					int rightPadding = AdScreenCalc.convertToScreenPixels(right, adapter.density);
+					int bottomPadding = AdScreenCalc.convertToScreenPixels(bottom, adapter.density);
 					
 					L.i("AdsMOGO SDK", "ad onTouch , touchX:" + adapter.touchX + ",touchY:" + adapter.touchY
-							+ ",left："+xPadding +",top:"+yPadding+",right:"+aboveW+",below:"+belowH);
+							+ ",left："+leftPadding +",top:"+topPadding+",right:"+rightPadding+",below:"+bottomPadding);
 					
-					if(adapter.touchX < xPadding || adapter.touchX > adapter.adWidth-aboveW || adapter.touchY < yPadding || adapter.touchY > adapter.adHeight-belowH){ //不在触发范围内，系统判定为误点
+					if(adapter.touchX < leftPadding || adapter.touchX > adapter.adWidth-rightPadding || adapter.touchY < topPadding || adapter.touchY > adapter.adHeight-bottomPadding){ //不在触发范围内，系统判定为误点
 						adapter.handleMisclick((int)adapter.touchX, (int)adapter.touchY);
 					} else {
 						if(adapter.tipView != null && adapter.tipView.getVisibility() == View.VISIBLE){
