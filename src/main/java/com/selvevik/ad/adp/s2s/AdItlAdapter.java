@@ -279,15 +279,14 @@ public class AdItlAdapter extends AdAdapter{
 	private String requestUrlFormat = "http://api2.%s%s/ad/%s/%s/%s";
 	private String clickUrlFormat = "http://api2.%s%s/clk/%s/%s/%s/%s";
 	String schemeHostFormat = "%s://%s.%s.example";
-	final void handleClick(String clickurl){
-		String url = clickurl;
+	final void handleClick(String url){
         if(s2sEntity != null  && activity != null){
         	if(s2sEntity.getLa_type() == 0){  //inapp
         		L.d("Mediator SDK", "s2s La_type : 0");
 				AdAdapterRegistry.getInstance();
-				String adAdapter = toString();
+				String adapterKey = toString();
            		try{
-					AdAdapterRegistry.getAdapterMap().put(adAdapter, AdItlAdapter.this);
+					AdAdapterRegistry.getAdapterMap().put(adapterKey, AdItlAdapter.this);
 					Intent it = new Intent(activity, AdWebView.class);
 					Bundle b = new Bundle();
 
@@ -300,12 +299,12 @@ public class AdItlAdapter extends AdAdapter{
 					}
 
 					b.putString("link", url);
-					b.putString("sendClickSingleton", adAdapter);
+					b.putString("sendClickSingleton", adapterKey);
 					it.putExtras(b);
 					activity.startActivity(it);                    
 				}catch(Exception e){
 					try{
-						AdAdapterRegistry.getAdapterMap().remove(adAdapter);
+						AdAdapterRegistry.getAdapterMap().remove(adapterKey);
    						Intent in = new Intent(); 
    						in.setAction(Intent.ACTION_VIEW); 
    						in.setData(Uri.parse(url));
@@ -388,8 +387,7 @@ public class AdItlAdapter extends AdAdapter{
         		fullScreenDialog.closeDialog();
         	}
         	if(s2sEntity.getClk_url()!=null){
-        		S2sLoadUrlThread uPingThread = new S2sLoadUrlThread(s2sEntity.getClk_url());
-        		uPingThread.start();
+        		new S2sLoadUrlThread(s2sEntity.getClk_url()).start();
         	}
         }
 	}
@@ -498,8 +496,7 @@ public class AdItlAdapter extends AdAdapter{
 			adsMogoInterstitialCore.countClick(getRation());
 			if(!clickReported){
 				clickReported = true;
-				AdItlClickTrackThread clickTrackThread = new AdItlClickTrackThread(this);
-				clickTrackThread.start();
+				new AdItlClickTrackThread(this).start();
 			}
 		}
 	}
@@ -679,11 +676,11 @@ public class AdItlAdapter extends AdAdapter{
 		if(activity!=null && !activity.isFinishing()){
 			setReadyed(true);
 			if(adsMogoReadyCoreListener!=null){
-				String nwn = getRation().name;
-				if(TextUtils.isEmpty(nwn)){
-					nwn = "补余";
+				String networkName = getRation().name;
+				if(TextUtils.isEmpty(networkName)){
+					networkName = "补余";
 				}
-				adsMogoReadyCoreListener.onReadyed(nwn);
+				adsMogoReadyCoreListener.onReadyed(networkName);
 			}
 			adsMogoReadyCoreListener = null;
 		}
@@ -697,8 +694,7 @@ public class AdItlAdapter extends AdAdapter{
 				getRation().type = originalType;
 			}else{
 				if(s2sEntity!=null && s2sEntity.getImp_url()!=null){
-					S2sLoadUrlThread uPingThread = new S2sLoadUrlThread(s2sEntity.getImp_url());
-					uPingThread.start();
+					new S2sLoadUrlThread(s2sEntity.getImp_url()).start();
 				}
 			}
 			if(!activity.isFinishing()){
@@ -778,10 +774,10 @@ public class AdItlAdapter extends AdAdapter{
 				return;
 			}else{
 				try{
-					Extra e = configCenter2.adsMogoConfigDataList.getCurConfigData().getExtra();
-					if(e != null){
-						closeDelay = e.ach;
-                        extraIb = e.ib;
+					Extra extra = configCenter2.adsMogoConfigDataList.getCurConfigData().getExtra();
+					if(extra != null){
+						closeDelay = extra.ach;
+                        extraIb = extra.ib;
 					}else{
 						L.e("Mediator SDK", " s2sInterstitial extra is null");
 					}
@@ -798,17 +794,16 @@ public class AdItlAdapter extends AdAdapter{
 		TaskScheduler taskScheduler = configInterface.getScheduler();
 		if(taskScheduler != null){
 			startTimer(TIMEOUT_TIME + 15000);
-			WebView w = new WebView(activity);
 			//获取UA
-			userAgent = w.getSettings().getUserAgentString();
+			userAgent = new WebView(activity).getSettings().getUserAgentString();
 			
-			boolean isOk = false;
+			boolean rejected = false;
 			try {
-				isOk = taskScheduler.schedule(new ItlS2sRequestTask(this), 0, TimeUnit.SECONDS);
+				rejected = taskScheduler.schedule(new ItlS2sRequestTask(this), 0, TimeUnit.SECONDS);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if(isOk){
+			if(rejected){
 				notifyResult(false);
 			}
 		}
