@@ -34,17 +34,17 @@ final class S2sEventListener extends SZEventListener{
  			completeAction();
 			if(adapter.layout.getDownloadIsShowDialog()) {
 				String contentStr = "Are you sure you want to download?";
-				String tiltle = "Message";
+				String title = "Message";
 				String okLabel = "OK";
 				String cancelLabel = "Cancel";
 				if(adapter.configCenter2.getCountryCode().equalsIgnoreCase("cn")){
 					contentStr = "确定要下载吗?";
-					tiltle = "提示"; 
+					title = "提示"; 
 					okLabel = "确认";
 					cancelLabel = "取消";
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
-				builder.setMessage(contentStr).setTitle(tiltle)
+				builder.setMessage(contentStr).setTitle(title)
 					   .setPositiveButton(okLabel, new DownloadConfirmListener(this, url))
 					   .setNegativeButton(cancelLabel, new DownloadCancelListener());
 				builder.create();
@@ -73,17 +73,17 @@ final class S2sEventListener extends SZEventListener{
 	public final void launchApp(String uri, String backup) {
 		L.d("AdsMOGO SDK", "launchApp:" + backup);
 		try {
-			Uri sznnUri = Uri.parse(uri);
-			Intent szNumnob = new Intent(Intent.ACTION_VIEW,
-				sznnUri);
-			adapter.context.startActivity(szNumnob);
+			Uri appUri = Uri.parse(uri);
+			Intent launchIntent = new Intent(Intent.ACTION_VIEW,
+				appUri);
+			adapter.context.startActivity(launchIntent);
 			completeAction();
 		} catch (Exception e) {
 			try {
-				Intent someone = new Intent();
-				someone.setAction(Intent.ACTION_VIEW);
-				someone.setData(Uri.parse(backup));
-				adapter.context.startActivity(someone);
+				Intent backupIntent = new Intent();
+				backupIntent.setAction(Intent.ACTION_VIEW);
+				backupIntent.setData(Uri.parse(backup));
+				adapter.context.startActivity(backupIntent);
 			} catch (Exception e1) {
 				L.e("AdsMOGO SDK", "Cannot launchApp");
 				return;
