@@ -23,9 +23,9 @@ final class S2sAdCore extends AdCore {
 	
 	private AdS2sAdapter adapter;
 	
-	public S2sAdCore(AdS2sAdapter ada, AdLayout layout) {
+	public S2sAdCore(AdS2sAdapter adapter, AdLayout layout) {
 		super(layout);
-		adapter = ada;
+		this.adapter = adapter;
 	}
 	
 	public final AdsCount getAdsCount() {
@@ -69,9 +69,9 @@ final class S2sAdCore extends AdCore {
 				if (!TextUtils.isEmpty(key)) {
 					// Throws if the map holds null for this key; only a collected referent is
 					// checked.
-					AdAdapter adp = adapterMap.get(key).get();
-					if (null != adp)
-						adp.finish();
+					AdAdapter lastAdapter = adapterMap.get(key).get();
+					if (null != lastAdapter)
+						lastAdapter.finish();
 				}
 			}
 
@@ -88,7 +88,7 @@ final class S2sAdCore extends AdCore {
 			adapter.setAdCore(this);
 			adapter.handle();
 		} else {
-			requestAdFail((ViewGroup) null);
+			requestAdFail(null);
 		}
 	}
 
@@ -166,12 +166,12 @@ final class S2sAdCore extends AdCore {
 	}
 
 	@Override
-	public final void requestAdSuccess(final ViewGroup adView, final int type, final int x, final int y) {
+	public final void requestAdSuccess(final ViewGroup adView, final int type, final int width, final int height) {
 		AdS2sAdapter.setRequesting(adapter, false);
 		
 		currentKey = pendingKey;
 		adapter.getRation().type = type + 2000;
-		adapter.notifyResult(true, adView, x, y);
+		adapter.notifyResult(true, adView, width, height);
 	}
 
 	@Override
