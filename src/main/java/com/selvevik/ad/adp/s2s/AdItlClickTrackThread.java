@@ -19,19 +19,17 @@ final class AdItlClickTrackThread extends Thread {
 	
 	@Override
 	public final void run() {
-		String click_url = adapter.getClickUrl();
-		L.e("AdsMOGO SDK","自动优化点击地址："+click_url);
-		L.v("AdsMOGO SDK", "s2s click url:" + click_url);
+		String clickUrl = adapter.getClickUrl();
+		L.e("AdsMOGO SDK","自动优化点击地址："+clickUrl);
+		L.v("AdsMOGO SDK", "s2s click url:" + clickUrl);
 		HashMap<String, String> headMap = new HashMap<String, String>();
 		headMap.put("AuthKey", "mogo_sdk");
 		// The signature is the MD5 of "320" followed by the app id, ration type, sid, ad key and
 		// MAC id, all concatenated. The server must build the same string in the same order.
-		String m1ds = "320" + adapter.appId + adapter.getRation().type + adapter.s2sEntity.getSid()
+		String signatureSource = "320" + adapter.appId + adapter.getRation().type + adapter.s2sEntity.getSid()
 				+ adapter.adKey + adapter.macId;
-		String sign = AdUtilTool.getMd5(m1ds);
-		headMap.put("Signature", sign);
-		AdNetWorkHelper netHelper = new AdNetWorkHelper();
-		int statusCode = netHelper.getStatusCodeByGetType(click_url, headMap);
+		headMap.put("Signature", AdUtilTool.getMd5(signatureSource));
+		int statusCode = new AdNetWorkHelper().getStatusCodeByGetType(clickUrl, headMap);
 		L.v("AdsMOGO SDK", "s2s send StatusCode:" + statusCode);
 	}
 }
