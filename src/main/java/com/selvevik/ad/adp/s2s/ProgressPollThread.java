@@ -17,8 +17,7 @@ public final class ProgressPollThread extends Thread {
 						Message msg = new Message();
 						msg.what = 1;
 						this.adapter.uiHandler.sendMessage(msg);
-						long duration = 1000;
-						Thread.sleep(duration);
+						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
