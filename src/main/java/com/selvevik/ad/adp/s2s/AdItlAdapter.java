@@ -91,10 +91,10 @@ public class AdItlAdapter extends AdAdapter{
 	String appId;
 	String adKey;
 	int pendingCount = 0;
-	AdConfigCenter configCenter2;
+	AdConfigCenter configCenter;
 	final String getRequestUrl(){
 		String adItlRequestUrl = null;
-		appId = configCenter2.getAppid();
+		appId = configCenter.getAppid();
 		String adType = "" + getRation().type;
 		try{
 			adItlRequestUrl = String.format(requestUrlFormat, AdRequestDomain.getSecondDomain(), getThirdDomain(), 
@@ -142,7 +142,7 @@ public class AdItlAdapter extends AdAdapter{
 		}
 		
 		p22 = "";
-		String ll = configCenter2.getLatitudeAndlongitude();
+		String ll = configCenter.getLatitudeAndlongitude();
 		
 		if(!TextUtils.isEmpty(ll)){
 			String[] lls = ll.split(",");
@@ -152,7 +152,7 @@ public class AdItlAdapter extends AdAdapter{
 		}
 		L.i("Mediator SDK", "p22---->ll:" + ll + "p22:" + p22);
 		p23 = getRation().testmodel ? "0":"1";
-		p24 = configCenter2.getCountryCode();
+		p24 = configCenter.getCountryCode();
 		p25 = GetUserInfo.getAndroidId(activity);
 		p26 = Build.MANUFACTURER;
 		p26 = urlEncode(p26);
@@ -163,7 +163,7 @@ public class AdItlAdapter extends AdAdapter{
 		p31 = GetUserInfo.getPackageName(activity);
 		horizontal = AdScreenCalc.getScreenIsHorizontal(activity);
 		p32 = horizontal ? "2":"1";
-		p33 = "" + configCenter2.getAdType();
+		p33 = "" + configCenter.getAdType();
 		p35 = AdUtil.channelId;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		
@@ -394,7 +394,7 @@ public class AdItlAdapter extends AdAdapter{
 
 	final String getClickUrl(){
 		String clickUrl = null;
-		appId = configCenter2.getAppid();
+		appId = configCenter.getAppid();
 		if(s2sEntity != null){
 			String sid = s2sEntity.getSid();
 			try{
@@ -763,18 +763,18 @@ public class AdItlAdapter extends AdAdapter{
 		}
 		
 		if(activity != null){
-			configCenter2 = configInterface.getAdConfigCenter();
+			configCenter = configInterface.getAdConfigCenter();
 		}else{
 			return;
 		}
-		if(configCenter2 != null){
-			if(configCenter2.getAdType() != 128){
+		if(configCenter != null){
+			if(configCenter.getAdType() != 128){
 				L.e("Mediator SDK", "nonsupport type");
 				notifyResult(false); 
 				return;
 			}else{
 				try{
-					Extra extra = configCenter2.adsMogoConfigDataList.getCurConfigData().getExtra();
+					Extra extra = configCenter.adsMogoConfigDataList.getCurConfigData().getExtra();
 					if(extra != null){
 						closeDelay = extra.ach;
                         extraIb = extra.ib;

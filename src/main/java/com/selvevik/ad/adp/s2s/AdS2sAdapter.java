@@ -63,14 +63,14 @@ public class AdS2sAdapter extends AdItlAdapter {
 			return;
 		}
 		context = activity = (Activity) layout.getActivityReference().get();
-		configCenter2 = layout.getAdConfigCenter();
-		if (context == null || configCenter2 == null) {
+		configCenter = layout.getAdConfigCenter();
+		if (context == null || configCenter == null) {
 			return;
 		}
 		density = AdScreenCalc.getDensity(context);
 		userAgent = new WebView(context).getSettings().getUserAgentString();
 		deviceId = GetUserInfo.getDeviceID(context);
-		appKey = configCenter2.getAppid();
+		appKey = configCenter.getAppid();
 		requesting = true;
 		startTimer(TIMEOUT_TIME);
 		if (layout.getScheduler().schedule(new S2sRequestTask(this), 0, TimeUnit.SECONDS)) {

@@ -37,7 +37,7 @@ final class S2sEventListener extends SZEventListener{
 				String title = "Message";
 				String okLabel = "OK";
 				String cancelLabel = "Cancel";
-				if(adapter.configCenter2.getCountryCode().equalsIgnoreCase("cn")){
+				if(adapter.configCenter.getCountryCode().equalsIgnoreCase("cn")){
 					contentStr = "确定要下载吗?";
 					title = "提示"; 
 					okLabel = "确认";

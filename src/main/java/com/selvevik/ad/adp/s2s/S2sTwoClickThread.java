@@ -24,7 +24,7 @@ final class S2sTwoClickThread extends Thread {
 		// Fields fill the format in order: 320, app id, ration type, nid, then "x,y".
 		String twoClickUrl = String.format(twoClickUrlFormat, 
 				320, 
-				adapter.configCenter2.getAppid(),
+				adapter.configCenter.getAppid(),
 				adapter.getRation().type, 
 				adapter.getRation().nid, 
 				posX + "," + posY);
