@@ -11,8 +11,8 @@ final class ItlRmViewListener implements AdRmViewListener {
 	
 	private AdItlAdapter adapter;
 
-	ItlRmViewListener(final AdItlAdapter ada) {
-		adapter = ada;
+	ItlRmViewListener(final AdItlAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override

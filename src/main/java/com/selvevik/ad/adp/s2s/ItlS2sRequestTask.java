@@ -12,8 +12,8 @@ import com.selvevik.ad.util.L;
 final class ItlS2sRequestTask implements Runnable {
 	private AdItlAdapter adapter;
 
-    ItlS2sRequestTask(final AdItlAdapter ada) {
-        adapter = ada;
+    ItlS2sRequestTask(final AdItlAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

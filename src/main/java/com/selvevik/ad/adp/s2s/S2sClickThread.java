@@ -13,9 +13,9 @@ final class S2sClickThread extends Thread {
 
 	private AdS2sAdapter adapter;
 	
-	S2sClickThread(final AdS2sAdapter ada){
+	S2sClickThread(final AdS2sAdapter adapter){
 		super();
-		adapter = ada;
+		this.adapter = adapter;
 	}
 	
 	@Override

@@ -9,8 +9,8 @@ import android.view.View;
 final class S2sCloseTouchListener implements View.OnTouchListener {
 	private AdS2sAdapter adapter;
 
-	S2sCloseTouchListener(final AdS2sAdapter ada) {
-		adapter = ada;
+	S2sCloseTouchListener(final AdS2sAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override

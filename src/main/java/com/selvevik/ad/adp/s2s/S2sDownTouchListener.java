@@ -9,8 +9,8 @@ import android.view.View;
 final class S2sDownTouchListener implements View.OnTouchListener {
 	private AdS2sAdapter adapter;
 
-	S2sDownTouchListener(final AdS2sAdapter ada) {
-		adapter = ada;
+	S2sDownTouchListener(final AdS2sAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override

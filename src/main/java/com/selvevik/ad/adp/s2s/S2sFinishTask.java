@@ -6,8 +6,8 @@ package com.selvevik.ad.adp.s2s;
 final class S2sFinishTask implements Runnable {
 	private AdS2sAdapter adapter;
 
-	S2sFinishTask(final AdS2sAdapter ada) {
-		adapter = ada;
+	S2sFinishTask(final AdS2sAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import android.view.animation.Animation;
 final class S2sHideAnimationListener implements Animation.AnimationListener {
 	private AdS2sAdapter adapter;
 
-	S2sHideAnimationListener(final AdS2sAdapter ada) {
-		adapter = ada;
+	S2sHideAnimationListener(final AdS2sAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override

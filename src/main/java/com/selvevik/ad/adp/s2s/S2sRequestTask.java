@@ -12,8 +12,8 @@ final class S2sRequestTask implements Runnable {
 	
 	private AdS2sAdapter adapter;
 
-    S2sRequestTask(final AdS2sAdapter ada) {
-        adapter = ada;
+    S2sRequestTask(final AdS2sAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

@@ -11,8 +11,8 @@ final class S2sRmViewListener implements AdRmViewListener {
 
 	private AdS2sAdapter adapter;
 	
-	S2sRmViewListener(final AdS2sAdapter ada) {
-		adapter = ada;
+	S2sRmViewListener(final AdS2sAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ final class S2sTouchListener implements View.OnTouchListener {
 	
 	private AdS2sAdapter adapter;
 	
-	S2sTouchListener(final AdS2sAdapter ada) {
-		adapter = ada;
+	S2sTouchListener(final AdS2sAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override

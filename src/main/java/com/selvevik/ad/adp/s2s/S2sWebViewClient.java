@@ -12,9 +12,9 @@ final class S2sWebViewClient extends WebViewClient {
 
     private AdItlAdapter adapter;
 	
-	S2sWebViewClient(final AdItlAdapter ada){
+	S2sWebViewClient(final AdItlAdapter adapter){
 		super();
-		adapter = ada;
+		this.adapter = adapter;
 	}
 	
 	@Override
