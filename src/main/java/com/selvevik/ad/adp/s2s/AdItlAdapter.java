@@ -523,7 +523,7 @@ public class AdItlAdapter extends AdAdapter{
 		L.i("Mediator SDK", "PullParseXML start");
 		int type = parser.getEventType();
 		int resType = -1;
-		int type4img = -1;
+		int urlTarget = -1;
 		Ration ration = null;
 		HashMap<String, String> nwsmap = null;
 		while (type != XmlPullParser.END_DOCUMENT) {
@@ -555,9 +555,9 @@ public class AdItlAdapter extends AdAdapter{
 				}else if("ach".equals(us) && entity != null){
 					entity.setAch(Integer.parseInt(parser.nextText()));
 				}else if("imp_url".equals(us) && entity != null){
-					type4img = 0;
+					urlTarget = 0;
 				}else if("clk_url".equals(us) && entity != null){
-					type4img = 1;
+					urlTarget = 1;
 				}else if("durl".equals(us) && entity != null){
 					entity.setDurl(parser.nextText());
 				}else if("iurl".equals(us) && entity != null){
@@ -569,7 +569,7 @@ public class AdItlAdapter extends AdAdapter{
 				}else if("cc".equals(us) && entity != null){
 					entity.setCc(parser.nextText());
 				}else if("ad_res".equals(us) && entity != null){
-					type4img = 2;
+					urlTarget = 2;
 					resType = 2;
 				}else if("type".equals(us) && entity != null){
 					switch(resType){
@@ -588,7 +588,7 @@ public class AdItlAdapter extends AdAdapter{
 				}else if("ext".equals(us) && entity != null){
 					entity.setVideoExt(parser.nextText());
 				}else if("url".equals(us) && entity != null){
-					switch(type4img){
+					switch(urlTarget){
 					case 0:{
 						if(entity.getImp_url() == null){
 							ArrayList<String> urls = new ArrayList<String>();
