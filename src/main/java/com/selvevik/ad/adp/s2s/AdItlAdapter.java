@@ -91,10 +91,10 @@ public class AdItlAdapter extends AdAdapter{
 	String appId;
 	String adKey;
 	int pendingCount = 0;
-	AdConfigCenter configCenter2;
+	AdConfigCenter configCenter;
 	final String getRequestUrl(){
 		String adItlRequestUrl = null;
-		appId = configCenter2.getAppid();
+		appId = configCenter.getAppid();
 		String adType = "" + getRation().type;
 		try{
 			adItlRequestUrl = String.format(requestUrlFormat, AdRequestDomain.getSecondDomain(), getThirdDomain(), 
@@ -142,7 +142,7 @@ public class AdItlAdapter extends AdAdapter{
 		}
 		
 		p22 = "";
-		String ll = configCenter2.getLatitudeAndlongitude();
+		String ll = configCenter.getLatitudeAndlongitude();
 		
 		if(!TextUtils.isEmpty(ll)){
 			String[] lls = ll.split(",");
@@ -152,7 +152,7 @@ public class AdItlAdapter extends AdAdapter{
 		}
 		L.i("Mediator SDK", "p22---->ll:" + ll + "p22:" + p22);
 		p23 = getRation().testmodel ? "0":"1";
-		p24 = configCenter2.getCountryCode();
+		p24 = configCenter.getCountryCode();
 		p25 = GetUserInfo.getAndroidId(activity);
 		p26 = Build.MANUFACTURER;
 		p26 = urlEncode(p26);
@@ -163,7 +163,7 @@ public class AdItlAdapter extends AdAdapter{
 		p31 = GetUserInfo.getPackageName(activity);
 		horizontal = AdScreenCalc.getScreenIsHorizontal(activity);
 		p32 = horizontal ? "2":"1";
-		p33 = "" + configCenter2.getAdType();
+		p33 = "" + configCenter.getAdType();
 		p35 = AdUtil.channelId;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		
@@ -279,15 +279,14 @@ public class AdItlAdapter extends AdAdapter{
 	private String requestUrlFormat = "http://api2.%s%s/ad/%s/%s/%s";
 	private String clickUrlFormat = "http://api2.%s%s/clk/%s/%s/%s/%s";
 	String schemeHostFormat = "%s://%s.%s.example";
-	final void handleClick(String clickurl){
-		String url = clickurl;
+	final void handleClick(String url){
         if(s2sEntity != null  && activity != null){
         	if(s2sEntity.getLa_type() == 0){  //inapp
         		L.d("Mediator SDK", "s2s La_type : 0");
 				AdAdapterRegistry.getInstance();
-				String adAdapter = toString();
+				String adapterKey = toString();
            		try{
-					AdAdapterRegistry.getAdapterMap().put(adAdapter, AdItlAdapter.this);
+					AdAdapterRegistry.getAdapterMap().put(adapterKey, AdItlAdapter.this);
 					Intent it = new Intent(activity, AdWebView.class);
 					Bundle b = new Bundle();
 
@@ -300,12 +299,12 @@ public class AdItlAdapter extends AdAdapter{
 					}
 
 					b.putString("link", url);
-					b.putString("sendClickSingleton", adAdapter);
+					b.putString("sendClickSingleton", adapterKey);
 					it.putExtras(b);
 					activity.startActivity(it);                    
 				}catch(Exception e){
 					try{
-						AdAdapterRegistry.getAdapterMap().remove(adAdapter);
+						AdAdapterRegistry.getAdapterMap().remove(adapterKey);
    						Intent in = new Intent(); 
    						in.setAction(Intent.ACTION_VIEW); 
    						in.setData(Uri.parse(url));
@@ -388,15 +387,14 @@ public class AdItlAdapter extends AdAdapter{
         		fullScreenDialog.closeDialog();
         	}
         	if(s2sEntity.getClk_url()!=null){
-        		S2sLoadUrlThread uPingThread = new S2sLoadUrlThread(s2sEntity.getClk_url());
-        		uPingThread.start();
+        		new S2sLoadUrlThread(s2sEntity.getClk_url()).start();
         	}
         }
 	}
 
 	final String getClickUrl(){
 		String clickUrl = null;
-		appId = configCenter2.getAppid();
+		appId = configCenter.getAppid();
 		if(s2sEntity != null){
 			String sid = s2sEntity.getSid();
 			try{
@@ -498,8 +496,7 @@ public class AdItlAdapter extends AdAdapter{
 			adsMogoInterstitialCore.countClick(getRation());
 			if(!clickReported){
 				clickReported = true;
-				AdItlClickTrackThread clickTrackThread = new AdItlClickTrackThread(this);
-				clickTrackThread.start();
+				new AdItlClickTrackThread(this).start();
 			}
 		}
 	}
@@ -526,7 +523,7 @@ public class AdItlAdapter extends AdAdapter{
 		L.i("Mediator SDK", "PullParseXML start");
 		int type = parser.getEventType();
 		int resType = -1;
-		int type4img = -1;
+		int urlTarget = -1;
 		Ration ration = null;
 		HashMap<String, String> nwsmap = null;
 		while (type != XmlPullParser.END_DOCUMENT) {
@@ -558,9 +555,9 @@ public class AdItlAdapter extends AdAdapter{
 				}else if("ach".equals(us) && entity != null){
 					entity.setAch(Integer.parseInt(parser.nextText()));
 				}else if("imp_url".equals(us) && entity != null){
-					type4img = 0;
+					urlTarget = 0;
 				}else if("clk_url".equals(us) && entity != null){
-					type4img = 1;
+					urlTarget = 1;
 				}else if("durl".equals(us) && entity != null){
 					entity.setDurl(parser.nextText());
 				}else if("iurl".equals(us) && entity != null){
@@ -572,7 +569,7 @@ public class AdItlAdapter extends AdAdapter{
 				}else if("cc".equals(us) && entity != null){
 					entity.setCc(parser.nextText());
 				}else if("ad_res".equals(us) && entity != null){
-					type4img = 2;
+					urlTarget = 2;
 					resType = 2;
 				}else if("type".equals(us) && entity != null){
 					switch(resType){
@@ -591,7 +588,7 @@ public class AdItlAdapter extends AdAdapter{
 				}else if("ext".equals(us) && entity != null){
 					entity.setVideoExt(parser.nextText());
 				}else if("url".equals(us) && entity != null){
-					switch(type4img){
+					switch(urlTarget){
 					case 0:{
 						if(entity.getImp_url() == null){
 							ArrayList<String> urls = new ArrayList<String>();
@@ -679,11 +676,11 @@ public class AdItlAdapter extends AdAdapter{
 		if(activity!=null && !activity.isFinishing()){
 			setReadyed(true);
 			if(adsMogoReadyCoreListener!=null){
-				String nwn = getRation().name;
-				if(TextUtils.isEmpty(nwn)){
-					nwn = "补余";
+				String networkName = getRation().name;
+				if(TextUtils.isEmpty(networkName)){
+					networkName = "补余";
 				}
-				adsMogoReadyCoreListener.onReadyed(nwn);
+				adsMogoReadyCoreListener.onReadyed(networkName);
 			}
 			adsMogoReadyCoreListener = null;
 		}
@@ -697,8 +694,7 @@ public class AdItlAdapter extends AdAdapter{
 				getRation().type = originalType;
 			}else{
 				if(s2sEntity!=null && s2sEntity.getImp_url()!=null){
-					S2sLoadUrlThread uPingThread = new S2sLoadUrlThread(s2sEntity.getImp_url());
-					uPingThread.start();
+					new S2sLoadUrlThread(s2sEntity.getImp_url()).start();
 				}
 			}
 			if(!activity.isFinishing()){
@@ -767,21 +763,21 @@ public class AdItlAdapter extends AdAdapter{
 		}
 		
 		if(activity != null){
-			configCenter2 = configInterface.getAdConfigCenter();
+			configCenter = configInterface.getAdConfigCenter();
 		}else{
 			return;
 		}
-		if(configCenter2 != null){
-			if(configCenter2.getAdType() != 128){
+		if(configCenter != null){
+			if(configCenter.getAdType() != 128){
 				L.e("Mediator SDK", "nonsupport type");
 				notifyResult(false); 
 				return;
 			}else{
 				try{
-					Extra e = configCenter2.adsMogoConfigDataList.getCurConfigData().getExtra();
-					if(e != null){
-						closeDelay = e.ach;
-                        extraIb = e.ib;
+					Extra extra = configCenter.adsMogoConfigDataList.getCurConfigData().getExtra();
+					if(extra != null){
+						closeDelay = extra.ach;
+                        extraIb = extra.ib;
 					}else{
 						L.e("Mediator SDK", " s2sInterstitial extra is null");
 					}
@@ -798,17 +794,16 @@ public class AdItlAdapter extends AdAdapter{
 		TaskScheduler taskScheduler = configInterface.getScheduler();
 		if(taskScheduler != null){
 			startTimer(TIMEOUT_TIME + 15000);
-			WebView w = new WebView(activity);
 			//获取UA
-			userAgent = w.getSettings().getUserAgentString();
+			userAgent = new WebView(activity).getSettings().getUserAgentString();
 			
-			boolean isOk = false;
+			boolean rejected = false;
 			try {
-				isOk = taskScheduler.schedule(new ItlS2sRequestTask(this), 0, TimeUnit.SECONDS);
+				rejected = taskScheduler.schedule(new ItlS2sRequestTask(this), 0, TimeUnit.SECONDS);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if(isOk){
+			if(rejected){
 				notifyResult(false);
 			}
 		}

@@ -63,14 +63,14 @@ public class AdS2sAdapter extends AdItlAdapter {
 			return;
 		}
 		context = activity = (Activity) layout.getActivityReference().get();
-		configCenter2 = layout.getAdConfigCenter();
-		if (context == null || configCenter2 == null) {
+		configCenter = layout.getAdConfigCenter();
+		if (context == null || configCenter == null) {
 			return;
 		}
 		density = AdScreenCalc.getDensity(context);
 		userAgent = new WebView(context).getSettings().getUserAgentString();
 		deviceId = GetUserInfo.getDeviceID(context);
-		appKey = configCenter2.getAppid();
+		appKey = configCenter.getAppid();
 		requesting = true;
 		startTimer(TIMEOUT_TIME);
 		if (layout.getScheduler().schedule(new S2sRequestTask(this), 0, TimeUnit.SECONDS)) {
@@ -140,7 +140,7 @@ public class AdS2sAdapter extends AdItlAdapter {
 	}
 
 	final void handleMisclick(int x, int y) {
-		new S2sTowClickThread(this, x, y).start();
+		new S2sTwoClickThread(this, x, y).start();
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class AdS2sAdapter extends AdItlAdapter {
 			return;
 		}
 		WebView webView = adapter.webView = new WebView(adapter.context);
-		webView.setWebViewClient(new S2sWebViewClient2(adapter));
+		webView.setWebViewClient(new S2sBannerWebViewClient(adapter));
 		webView.setOnTouchListener(new S2sDownTouchListener(adapter));
 		new S2sEventListener(adapter, adapter.context, webView);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -249,7 +249,7 @@ public class AdS2sAdapter extends AdItlAdapter {
 		adapter.floatView.startAnimation(animation);
 	}
 
-	static String getTowClickFormat(AdS2sAdapter adapter) {
+	static String getTwoClickFormat(AdS2sAdapter adapter) {
 		String thirdDomain = TextUtils.isEmpty(adapter.getRation().thirdDomain) ? AdRequestDomain.getThirdDomain()
 				: adapter.getRation().thirdDomain;
 		return AdRequestDomain.firstClkDomain + AdRequestDomain.getSecondDomain() + thirdDomain
