@@ -99,13 +99,13 @@ public class BaiDuApiAdapter extends AdAdapter {
 	}
 
 	/** Asks for an ad (worker thread) and has it loaded on the UI thread. */
-	static void access$600(BaiDuApiAdapter adapter) {
+	static void requestAd(BaiDuApiAdapter adapter) {
 		try {
 			JSONObject key = new JSONObject(adapter.getRation().key);
 			String url = String.format(requestUrlFormat, URLEncoder.encode(key.getString("AppID")),
 					URLEncoder.encode(key.getString("AppSEC")), GetUserInfo.getImei(adapter.context),
 					GetUserInfo.getPackageName(adapter.context));
-			adapter.currentAd = parseAd(access$1000(adapter, url));
+			adapter.currentAd = parseAd(getContent(adapter, url));
 			Handler handler = adapter.configInterface.getHandler();
 			if (adapter.currentAd == null || handler == null) {
 				adapter.notifyResult(false);
@@ -119,7 +119,7 @@ public class BaiDuApiAdapter extends AdAdapter {
 	}
 
 	/** Loads the ad's page; it is ready when the page has finished. */
-	static void access$700(BaiDuApiAdapter adapter, Baidu ad) {
+	static void loadAdPage(BaiDuApiAdapter adapter, Baidu ad) {
 		if (adapter.context == null || ad == null) {
 			return;
 		}
@@ -132,7 +132,7 @@ public class BaiDuApiAdapter extends AdAdapter {
 	}
 
 	/** Opens the click url in the in-app browser, or else the system one, which counts it at once. */
-	static void access$800(BaiDuApiAdapter adapter, String url) {
+	static void openClickUrl(BaiDuApiAdapter adapter, String url) {
 		if (!AdAdapterRegistry.openAdWebView(adapter.context, adapter, url)) {
 			try {
 				adapter.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -144,11 +144,11 @@ public class BaiDuApiAdapter extends AdAdapter {
 	}
 
 	/** GET; the body, or null. */
-	static String access$1000(BaiDuApiAdapter adapter, String url) {
+	static String getContent(BaiDuApiAdapter adapter, String url) {
 		return new AdNetWorkHelper(TIMEOUT_TIME).getContentByGetType(url);
 	}
 
-	static void access$1200(BaiDuApiAdapter adapter) {
+	static void notifyReady(BaiDuApiAdapter adapter) {
 		adapter.shoutdownTimer();
 		if (adapter.context == null || adapter.context.isFinishing()) {
 			return;

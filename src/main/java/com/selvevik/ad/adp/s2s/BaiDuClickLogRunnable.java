@@ -12,7 +12,7 @@ final class BaiDuClickLogRunnable implements Runnable {
 	}
 
 	public final void run() {
-		String result = BaiDuApiAdapter.access$1000(adapter, this.clickUrl);
+		String result = BaiDuApiAdapter.getContent(adapter, this.clickUrl);
 		if (result != null) {
 			L.d("AdsMOGO SDK", "BaiDuApiAdapter load Clklogurl:"
 					+ this.clickUrl + "," + result);

@@ -8,6 +8,6 @@ final class BaiDuLoadRunnable implements Runnable {
 	}
 
 	public final void run() {
-		BaiDuApiAdapter.access$700(adapter, adapter.currentAd);
+		BaiDuApiAdapter.loadAdPage(adapter, adapter.currentAd);
 	}
 }

@@ -8,7 +8,7 @@ final class BaiDuRefreshRunnable implements Runnable {
 	}
 
 	public final void run() {
-		BaiDuApiAdapter.access$600(adapter);
+		BaiDuApiAdapter.requestAd(adapter);
 	}
 
 }

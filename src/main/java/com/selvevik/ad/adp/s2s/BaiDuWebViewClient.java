@@ -18,7 +18,7 @@ final class BaiDuWebViewClient extends WebViewClient {
 
 	public final void onPageFinished(WebView view, String url) {
 		if (adapter.configCenter.getAdType() == 128) {
-			BaiDuApiAdapter.access$1200(adapter);
+			BaiDuApiAdapter.notifyReady(adapter);
 		}
 		super.onPageFinished(view, url);
 	}
@@ -27,7 +27,7 @@ final class BaiDuWebViewClient extends WebViewClient {
 		if (this.ad != null) {
 			switch (this.ad.getAct()) {
 			case 1:
-				BaiDuApiAdapter.access$800(adapter, url);
+				BaiDuApiAdapter.openClickUrl(adapter, url);
 				break;
 			case 2:
 				try {
