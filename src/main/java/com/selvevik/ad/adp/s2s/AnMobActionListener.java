@@ -125,7 +125,7 @@ final class AnMobActionListener extends SZEventListener {
 			Intent intent = new Intent(
 					"android.intent.action.DIAL",
 					Uri.parse("tel:" + sipNo));
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			adapter.context.startActivity(intent);
 			adapter.handleClick();
 			completeAction();
