@@ -8,6 +8,6 @@ final class AdapterStartTask implements Runnable {
 
 	@Override
 	public final void run() {
-		adapter.startRequest();
+		adapter.loadAdPage();
 	}
 }

@@ -117,7 +117,7 @@ public class AnMobAPIAdapter extends AdAdapter {
 	}
 
 	/** Asks for an ad (worker thread); no ad is reported as a failure here. */
-	static void access$700(AnMobAPIAdapter adapter, String rationKey) {
+	static void requestAd(AnMobAPIAdapter adapter, String rationKey) {
 		String url = String.format(requestUrlFormat, URLEncoder.encode(String.valueOf(rationKey)),
 				GetUserInfo.getImei(adapter.context), "320", "50");
 		L.i("AdsMOGO SDK", "AnMob api reurl:" + url);
@@ -128,12 +128,12 @@ public class AnMobAPIAdapter extends AdAdapter {
 		}
 	}
 
-	static void access$800(AnMobAPIAdapter adapter, boolean isSuccess, WebView view) {
+	static void sendResult(AnMobAPIAdapter adapter, boolean isSuccess, WebView view) {
 		adapter.notifyResult(isSuccess, view);
 	}
 
 	/** Shows the ad's page (UI thread). */
-	void startRequest() {
+	void loadAdPage() {
 		if (context == null) {
 			return;
 		}

@@ -6,24 +6,24 @@ import com.selvevik.ad.model.obj.Ration;
 
 final class AnMobLoadRunnable implements Runnable {
 	private AnMobAPIAdapter adapter;
-	private AnMobAPIAdapter pri;
+	private AnMobAPIAdapter target;
 	private Ration ration;
 	
-	public AnMobLoadRunnable(AnMobAPIAdapter adapter, AnMobAPIAdapter pri,
+	public AnMobLoadRunnable(AnMobAPIAdapter adapter, AnMobAPIAdapter target,
 			Ration ration) {
 		this.adapter = adapter;
-		this.pri = pri;
+		this.target = target;
 		this.ration = ration;
 
 	}
 
 	@Override
 	public final void run() {
-		AnMobAPIAdapter.access$700(adapter, this.ration.key);
+		AnMobAPIAdapter.requestAd(adapter, this.ration.key);
 		if (adapter.adResponse.status.equals("0") && adapter.adLayout != null) {
 			Handler handler = adapter.adLayout.getHandler();
 			if (handler != null) {
-				handler.post(new AdapterStartTask(pri));
+				handler.post(new AdapterStartTask(target));
 			}
 		}
 	}

@@ -16,7 +16,7 @@ final class AnMobWebViewClient extends WebViewClient {
 
 	public final void onPageFinished(WebView webView, String url) {
 		super.onPageFinished(webView, url);
-		AnMobAPIAdapter.access$800(adapter, true, webView);
+		AnMobAPIAdapter.sendResult(adapter, true, webView);
 		if (adapter.reporter != null) {
 			adapter.reporter.sendShowlog(adapter.adResponse.sid, adapter.adResponse.adid, "");
 		}
