@@ -126,16 +126,16 @@ public class BeiJingMobileApiAdapter extends AdAdapter {
 			fullScreenDialog.setAdAdapter(this);
 		} else {
 			L.e("AdsMOGO SDK", "nonsupport type");
-			onFailureAction(false, null);
+			notifyResult(false, null);
 			return;
 		}
 		if (scheduler.schedule(new BeiJingRequestRunnable(this), 0, TimeUnit.SECONDS)) {
-			onFailureAction(false, null);
+			notifyResult(false, null);
 		}
 	}
 
 	/** Shows the ad's HTML; it is loaded when the page, or the image it waits for, has loaded. */
-	static void access$1200(final BeiJingMobileApiAdapter adapter, String html) {
+	static void loadHtml(final BeiJingMobileApiAdapter adapter, String html) {
 		if (adapter.context == null) {
 			return;
 		}
@@ -147,7 +147,7 @@ public class BeiJingMobileApiAdapter extends AdAdapter {
 		adapter.webView.addJavascriptInterface(new Object() {
 			@JavascriptInterface
 			public void adsmogoImageOnError() {
-				adapter.onFailureAction(false, null);
+				adapter.notifyResult(false, null);
 			}
 
 			@JavascriptInterface
@@ -180,7 +180,7 @@ public class BeiJingMobileApiAdapter extends AdAdapter {
 
 	private void loaded() {
 		if (configCenter.getAdType() == 2) {
-			onFailureAction(true, webView);
+			notifyResult(true, webView);
 		} else {
 			shoutdownTimer();
 			if (context == null || context.isFinishing()) {
@@ -244,7 +244,7 @@ public class BeiJingMobileApiAdapter extends AdAdapter {
 	}
 
 	/** Reports the result once; a shown ad also reports its display urls. */
-	void onFailureAction(boolean isSuccess, ViewGroup viewGroup) {
+	void notifyResult(boolean isSuccess, ViewGroup viewGroup) {
 		shoutdownTimer();
 		if (context == null || context.isFinishing()) {
 			return;
@@ -270,11 +270,11 @@ public class BeiJingMobileApiAdapter extends AdAdapter {
 	public void showInterstitialAd() {
 		super.showInterstitialAd();
 		if (context == null || context.isFinishing() || fullScreenDialog == null || webView == null) {
-			onFailureAction(false, null);
+			notifyResult(false, null);
 			return;
 		}
 		fullScreenDialog.showFullAdDialog(webView, true);
-		onFailureAction(true, null);
+		notifyResult(true, null);
 	}
 
 	@Override
@@ -292,7 +292,7 @@ public class BeiJingMobileApiAdapter extends AdAdapter {
 	@Override
 	public void requestTimeOut() {
 		L.e("AdsMOGO SDK", "BeiJingMobile time out");
-		onFailureAction(false, webView);
+		notifyResult(false, webView);
 	}
 
 	@Override

@@ -11,6 +11,6 @@ final class BeiJingRenderRunnable implements Runnable {
 	}
 
 	public void run() {
-		BeiJingMobileApiAdapter.access$1200(adapter, this.html);
+		BeiJingMobileApiAdapter.loadHtml(adapter, this.html);
 	}
 }

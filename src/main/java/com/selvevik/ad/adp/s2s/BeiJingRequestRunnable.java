@@ -103,7 +103,7 @@ final class BeiJingRequestRunnable implements Runnable {
 			L.i("AdsMOGO SDK", "BeiJingMobile api htmlStr:"
 					+ htmlStr);
 			if (TextUtils.isEmpty(htmlStr)) {
-				adapter.onFailureAction(false, null);
+				adapter.notifyResult(false, null);
 				L.e("AdsMOGO SDK", "BeiJingMobile api htmlStr is null");
 				return;
 			}
@@ -111,7 +111,7 @@ final class BeiJingRequestRunnable implements Runnable {
 			JSONObject obj = new JSONObject(htmlStr);
 			String status = obj.getString("status");
 			if (!status.equals("100")) {
-				adapter.onFailureAction(false, null);
+				adapter.notifyResult(false, null);
 				L.e("AdsMOGO SDK", "BeiJingMobile api status is not 100  status == " + status);
 				return;
 			}
@@ -119,7 +119,7 @@ final class BeiJingRequestRunnable implements Runnable {
 
 			adapter.adInfo = adapter.parseAd(htmlStr);
 			if (adapter.adInfo == null) {
-				adapter.onFailureAction(false, null);
+				adapter.notifyResult(false, null);
 				return;
 			}
 
@@ -128,7 +128,7 @@ final class BeiJingRequestRunnable implements Runnable {
 			case 1:
 				if (TextUtils.isEmpty(adapter.adInfo.getUrl())
 						|| TextUtils.isEmpty(adapter.adInfo.getImg())) {
-					adapter.onFailureAction(false, null);
+					adapter.notifyResult(false, null);
 					return;
 				}
 				if (adapter.configCenter.getAdType() == 2) {
@@ -150,7 +150,7 @@ final class BeiJingRequestRunnable implements Runnable {
 			case 2:
 				if (TextUtils.isEmpty(adapter.adInfo.getIconurl())
 						|| TextUtils.isEmpty(adapter.adInfo.getAdtext())) {
-					adapter.onFailureAction(false, null);
+					adapter.notifyResult(false, null);
 					return;
 				}
 				String iconurl = TextUtils.htmlEncode(adapter.adInfo.getIconurl());
@@ -164,14 +164,14 @@ final class BeiJingRequestRunnable implements Runnable {
 				break;
 			case 3:
 				if (TextUtils.isEmpty(adapter.adInfo.getBody())) {
-					adapter.onFailureAction(false, null);
+					adapter.notifyResult(false, null);
 					return;
 				}
 				body = adapter.adInfo.getBody();
 				break;
 			case 4:
 				if (TextUtils.isEmpty(adapter.adInfo.getImg())) {
-					adapter.onFailureAction(false, null);
+					adapter.notifyResult(false, null);
 					return;
 				}
 				String url1 = "www.baidu.com";
@@ -182,12 +182,12 @@ final class BeiJingRequestRunnable implements Runnable {
 								url1, img);
 				break;
 			default:
-				adapter.onFailureAction(false, null);
+				adapter.notifyResult(false, null);
 				return;
 			}
 			Handler handler = adapter.adLayout.getHandler();
 			if (handler == null) {
-				adapter.onFailureAction(false, null);
+				adapter.notifyResult(false, null);
 				L.e("AdsMOGO SDK", "BeiJingMobile api handler is null");
 				return;
 			} else {
@@ -198,7 +198,7 @@ final class BeiJingRequestRunnable implements Runnable {
 			e.printStackTrace();
 			L.e("AdsMOGO SDK", "BeiJingMobile api RequestAd error : "
 					+ e.getMessage());
-			adapter.onFailureAction(false, null);
+			adapter.notifyResult(false, null);
 		}
 	}
 
