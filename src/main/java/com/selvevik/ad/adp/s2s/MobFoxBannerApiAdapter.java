@@ -32,7 +32,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class MobFoxBannerApiAdapter extends AdAdapter {
 	Activity activity;
 	AdConfigInterface configInterface;
-	AdConfigCenter locationInfo;
+	AdConfigCenter configCenter;
 	String siteId;
 	/**
 	 * publisher id, site id, ip, "live"/"test", id flag, imei, api version, location part
@@ -98,17 +98,17 @@ public class MobFoxBannerApiAdapter extends AdAdapter {
 			return;
 		}
 		TaskScheduler scheduler = configInterface.getScheduler();
-		locationInfo = configInterface.getAdConfigCenter();
-		if (scheduler == null || locationInfo == null) {
+		configCenter = configInterface.getAdConfigCenter();
+		if (scheduler == null || configCenter == null) {
 			return;
 		}
-		if (locationInfo.getAdType() != 2) {
+		if (configCenter.getAdType() != 2) {
 			L.e("AdsMOGO SDK", "nonsupport type");
 			notifyResult(false, null);
 			return;
 		}
 		startTimer(TIMEOUT_TIME + 8000);
-		siteId = locationInfo.getAppid();
+		siteId = configCenter.getAppid();
 		double density = AdScreenCalc.getDensity(activity);
 		bannerWidth = AdScreenCalc.convertToScreenPixels(320, density);
 		bannerHeight = AdScreenCalc.convertToScreenPixels(50, density);

@@ -53,8 +53,8 @@ final class MobFoxFetchTask implements Runnable {
 		String latAndLon = "";
 		// The location string is "latitude,longitude". The order is swapped here into longitude
 		// first, then latitude, as query parameters.
-		if(adapter.locationInfo != null && !TextUtils.isEmpty(adapter.locationInfo.getLatitudeAndlongitude())){
-			String[] latAndlonString = adapter.locationInfo.getLatitudeAndlongitude().split(",");
+		if(adapter.configCenter != null && !TextUtils.isEmpty(adapter.configCenter.getLatitudeAndlongitude())){
+			String[] latAndlonString = adapter.configCenter.getLatitudeAndlongitude().split(",");
 			if(latAndlonString.length > 1){
 				latAndLon = "&longitude=" + latAndlonString[1] + "&latitude=" + latAndlonString[0];
 			}

@@ -29,7 +29,7 @@ public class MojivaAdapter extends AdAdapter {
 	 * height, count, timeout
 	 */
 	String requestUrlFormat = "http://ads.mojiva.com/ad?zone=%s&ip=%s&ua=%s&udid=%s&mac=%s&sha1udid=%s&androidid=%s&version=%s&key=%s&type=%s&size_x=%s&size_y=%s&count=%s&timeout=%s";
-	AdConfigCenter locationInfo;
+	AdConfigCenter configCenter;
 	AdConfigInterface configInterface;
 	ViewGroup adContainer;
 	private double bannerWidth, bannerHeight;
@@ -53,11 +53,11 @@ public class MojivaAdapter extends AdAdapter {
 			return;
 		}
 		TaskScheduler scheduler = configInterface.getScheduler();
-		locationInfo = configInterface.getAdConfigCenter();
-		if (scheduler == null || locationInfo == null) {
+		configCenter = configInterface.getAdConfigCenter();
+		if (scheduler == null || configCenter == null) {
 			return;
 		}
-		if (locationInfo.getAdType() != 2) {
+		if (configCenter.getAdType() != 2) {
 			L.e("AdsMOGO SDK", "nonsupport type");
 			notifyResult(false, null);
 			return;

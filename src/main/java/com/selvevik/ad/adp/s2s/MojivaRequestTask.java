@@ -41,19 +41,19 @@ final class MojivaRequestTask implements Runnable {
 			if(adapter.getRation().testmodel){
 				sb.append("&test=1");
 			}
-			if(adapter.locationInfo != null){
-				String latAndLon = adapter.locationInfo.getLatitudeAndlongitude();
+			if(adapter.configCenter != null){
+				String latAndLon = adapter.configCenter.getLatitudeAndlongitude();
 				if(!TextUtils.isEmpty(latAndLon)){
 					String[] latAndlonString = latAndLon.split(",");
 					if(latAndlonString.length > 1){
 						sb.append("&lat=" + latAndlonString[0] + "&long=" + latAndlonString[1]);
 					}
 				}
-				String countryCode = adapter.locationInfo.getCountryCode();
+				String countryCode = adapter.configCenter.getCountryCode();
 				if(!TextUtils.isEmpty(countryCode)){
 					sb.append("&country=" + countryCode);
 				}
-				String cityName = adapter.locationInfo.getCityName();
+				String cityName = adapter.configCenter.getCityName();
 				if(!TextUtils.isEmpty(cityName)){
 					sb.append("&city=" + URLEncoder.encode(cityName));
 				}
