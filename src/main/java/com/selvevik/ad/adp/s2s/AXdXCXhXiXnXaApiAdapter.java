@@ -73,7 +73,7 @@ public class AXdXCXhXiXnXaApiAdapter extends AdAdapter {
 
 	
 	final void reportClick() {
-		AdCore core = (AdCore) adsMogoCoreReference.get();
+		AdCore core = adsMogoCoreReference.get();
 		if (core != null) {
 			core.countClick(getRation());
 		}

@@ -69,7 +69,7 @@ public class AXdXfXoXnXiXcAdapter extends AdAdapter {
 
 
 	final void reportClick() {
-		AdCore core = (AdCore) adsMogoCoreReference.get();
+		AdCore core = adsMogoCoreReference.get();
 		if (core != null) {
 			core.countClick(getRation());
 		}
