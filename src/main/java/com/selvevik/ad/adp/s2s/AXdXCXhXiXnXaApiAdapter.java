@@ -235,7 +235,7 @@ public class AXdXCXhXiXnXaApiAdapter extends AdAdapter {
 		adWidth=AdScreenCalc.convertToScreenPixels(320, density);
 	
 		userAgent=new WebView(activity).getSettings().getUserAgentString();
-		if (scheduler.schedule(new AdChinaTimeoutTask(), 0,
+		if (scheduler.schedule(new AdChinaRequestTask(), 0,
 				TimeUnit.SECONDS)) {
 			finishRequest(false, null);
 		}
@@ -386,7 +386,7 @@ public class AXdXCXhXiXnXaApiAdapter extends AdAdapter {
 	}
 	
 
-	private class AdChinaTimeoutTask implements Runnable {
+	private class AdChinaRequestTask implements Runnable {
 
 		public void run() {
 			requestAd();

@@ -131,7 +131,7 @@ public class AXdXfXoXnXiXcAdapter extends AdAdapter {
 		tempWebView=null;
 		adHeight=AdScreenCalc.convertToScreenPixels(50, density);
 		adWidth=AdScreenCalc.convertToScreenPixels(320, density);
-		if (scheduler.schedule(new AdfonicTimeoutTask(), 0,
+		if (scheduler.schedule(new AdfonicRequestTask(), 0,
 				TimeUnit.SECONDS)) {
 			finishRequest(false, null);
 		}
@@ -142,7 +142,7 @@ public class AXdXfXoXnXiXcAdapter extends AdAdapter {
 		return null;
 	}
 
-	private class AdfonicTimeoutTask implements Runnable {
+	private class AdfonicRequestTask implements Runnable {
 
 		public void run() {
 			if (activity != null && !activity.isFinishing()) {
