@@ -39,7 +39,7 @@ final class ApiRequestTask implements Runnable {
         String url = "";
         try {
             String version = Build.VERSION.RELEASE;
-            String modle = Build.MODEL;
+            String model = Build.MODEL;
             String manufacturer = URLEncoder.encode(Build.MANUFACTURER);
             String mac = GetUserInfo.getIDByMAC(this.adapter.activity);
             String imei = GetUserInfo.getImei(this.adapter.activity);
@@ -49,22 +49,22 @@ final class ApiRequestTask implements Runnable {
             String network = GetUserInfo.getNetworkType(this.adapter.activity);
             String cell = GetUserInfo.getCell(this.adapter.activity);
             String lac = GetUserInfo.getLac(this.adapter.activity);
-            String strRect = GetUserInfo.getScreenSize(this.adapter.activity);
-            String[] arg = strRect.split("[*]");
+            String screenSize = GetUserInfo.getScreenSize(this.adapter.activity);
+            String[] screenSizeParts = screenSize.split("[*]");
 
-            String png = GetUserInfo.IsCanUseSdCard() ? "1" : "0";
+            String sdCardUsable = GetUserInfo.IsCanUseSdCard() ? "1" : "0";
 
             float density = this.adapter.activity.getApplicationContext().getResources().getDisplayMetrics().density;
 
-            String imgRule = this.adapter.activity.getApplicationContext().getPackageName();
+            String packageName = this.adapter.activity.getApplicationContext().getPackageName();
             String pone = AdPone.PONE_NUM;
             String android_id = GetUserInfo.getAndroidId(this.adapter.activity);
 
             String screen_width;
             String screen_height;
-            if (arg.length == 2) {
-                screen_width = arg[0];
-                screen_height = arg[1];
+            if (screenSizeParts.length == 2) {
+                screen_width = screenSizeParts[0];
+                screen_height = screenSizeParts[1];
             } else {
                 screen_width = "320";
                 screen_height = "480";
@@ -113,10 +113,10 @@ final class ApiRequestTask implements Runnable {
             String urlTemplate = APIAdapter.adRequestUrlTemplate;
             url = String.format(urlTemplate, new Object[]{appid, "320", "50",
                   imei, mac, sdkVersion, imsi,
-                    network, operator, manufacturer, modle,
+                    network, operator, manufacturer, model,
                   version, screen_width, screen_height,
                   location, APIAdapter.userAgent,
-                    cell, lac, png, Float.valueOf(density), imgRule, pone, android_id});
+                    cell, lac, sdCardUsable, Float.valueOf(density), packageName, pone, android_id});
         } catch (Exception e) {
             L.e("AdsMOGO SDK", "API parse JSON or Stringformat err :" + e);
             APIAdapter.sendRequestResult(this.adapter, false, null);
@@ -130,14 +130,13 @@ final class ApiRequestTask implements Runnable {
             if (!TextUtils.isEmpty(url)) {
                 L.i("AdsMOGO SDK", url);
 
-                String[] mAuthkey = null;
-                mAuthkey = url.split("[?]");
-                String localURL = url.replace(" ", "%20");
+                String[] urlParts = url.split("[?]");
+                String encodedUrl = url.replace(" ", "%20");
                 // signature: hex of the query string followed by the shared secret
-                String signKey = mAuthkey[1] + "YOUR_API_SIGN_SECRET";
+                String signKey = urlParts[1] + "YOUR_API_SIGN_SECRET";
                 signKey = AdUtilTool.convertToHex(signKey);
 
-                HttpGet httpRequest = new HttpGet(localURL);
+                HttpGet httpRequest = new HttpGet(encodedUrl);
                 httpRequest.setHeader("MOGO_API_AUTHKEY", "YOUR_API_AUTH_KEY");
                 httpRequest.setHeader("MOGO_API_SIGNATURE", signKey);
 
