@@ -29,13 +29,13 @@ final class MojivaRequestTask implements Runnable {
 			String ipAddress = GetUserInfo.getIpAddress();
 			String userAgent = adapter.userAgent;
 			String md5Imei = AdUtilTool.getMd5(GetUserInfo.getImei(adapter.activity));
-			String md5Mac = GetUserInfo.getIDByMAC(adapter.activity).replace(":", "");
-			String md51UDIDStr = SHA1.SHA(GetUserInfo.getAndroidId(adapter.activity));
-			String md52UDIDStr = GetUserInfo.getAndroidId(adapter.activity);
+			String mac = GetUserInfo.getIDByMAC(adapter.activity).replace(":", "");
+			String sha1AndroidId = SHA1.SHA(GetUserInfo.getAndroidId(adapter.activity));
+			String androidId = GetUserInfo.getAndroidId(adapter.activity);
 			// There are fourteen positional arguments. Their order must match the placeholders in
 			// requestUrlFormat.
-			String urlFormat = String.format(
-					adapter.requestUrlFormat, keyId, ipAddress, userAgent, md5Imei, md5Mac, md51UDIDStr, md52UDIDStr
+			String url = String.format(
+					adapter.requestUrlFormat, keyId, ipAddress, userAgent, md5Imei, mac, sha1AndroidId, androidId
 							, "1" , "3", "3", "320", "50", "1", "15000");
 			StringBuffer sb = new StringBuffer();
 			if(adapter.getRation().testmodel){
@@ -58,15 +58,15 @@ final class MojivaRequestTask implements Runnable {
 					sb.append("&city=" + URLEncoder.encode(cityName));
 				}
 			}
-			urlFormat += sb.toString();
-			L.i("AdsMOGO SDK", "mojiva api reurl:" + urlFormat);
+			url += sb.toString();
+			L.i("AdsMOGO SDK", "mojiva api reurl:" + url);
 			AdNetWorkHelper helper = new AdNetWorkHelper(MojivaAdapter.TIMEOUT_TIME);
-			String htmlStr = helper.getContentByGetType(urlFormat);
-			L.i("AdsMOGO SDK", "mojiva api htmlStr:" + htmlStr);
-			if(TextUtils.isEmpty(htmlStr)){
+			String html = helper.getContentByGetType(url);
+			L.i("AdsMOGO SDK", "mojiva api htmlStr:" + html);
+			if(TextUtils.isEmpty(html)){
 				adapter.notifyResult(false, null);
 				L.e("AdsMOGO SDK", "mojiva api htmlStr is null");
-			}else if(htmlStr.equals("<!-- invalid params -->")){
+			}else if(html.equals("<!-- invalid params -->")){
 				adapter.notifyResult(false, null);
 				L.e("AdsMOGO SDK", "mojiva api invalid params");
 			}else{
@@ -75,7 +75,7 @@ final class MojivaRequestTask implements Runnable {
 					adapter.notifyResult(false, null);
 					L.e("AdsMOGO SDK", "mojiva api handler is null");
 				}else{
-					handler.post(new MojivaRenderTask(adapter, htmlStr));
+					handler.post(new MojivaRenderTask(adapter, html));
 				}
 			}
 		}catch(Exception e){
