@@ -43,11 +43,11 @@ final class MobFoxFetchTask implements Runnable {
 		}
 		String siteId = adapter.siteId;
 		String ipAddress = GetUserInfo.getIpAddress();
-		String test = "live";
+		String mode = "live";
 		if(adapter.getRation().testmodel){
-			test = "test";
+			mode = "test";
 		}
-		String idd = "0";
+		String idFlag = "0";
 		String imei = GetUserInfo.getImei(adapter.activity);
 		String apiVersion = "2.0";
 		String latAndLon = "";
@@ -63,16 +63,16 @@ final class MobFoxFetchTask implements Runnable {
 		String bannerH = "50";
 		// The arguments are positional and must match the placeholders in requestUrlFormat in this
 		// exact order. Ten values are supplied, ending with width 320 and height 50.
-		String urlFormat = String.format(
-				adapter.requestUrlFormat, publisherId, siteId, ipAddress, test, idd, imei
+		String url = String.format(
+				adapter.requestUrlFormat, publisherId, siteId, ipAddress, mode, idFlag, imei
 						, apiVersion, latAndLon, bannerW, bannerH);
-		L.i("AdsMOGO SDK", "mobfox api reurl:" + urlFormat);
+		L.i("AdsMOGO SDK", "mobfox api reurl:" + url);
 		AdNetWorkHelper helper = new AdNetWorkHelper(MobFoxBannerApiAdapter.TIMEOUT_TIME);
-		String xmlStr = helper.getContentByGetType(urlFormat);
-		L.i("AdsMOGO SDK", "mobfox api xmlStr:" + xmlStr);
+		String xml = helper.getContentByGetType(url);
+		L.i("AdsMOGO SDK", "mobfox api xmlStr:" + xml);
 		// The parsed ad is stored on the adapter before checking, so a null result also replaces
 		// any earlier ad.
-		adapter.mobFoxAd = MobFoxBannerApiAdapter.parseMobFoxXml(xmlStr);
+		adapter.mobFoxAd = MobFoxBannerApiAdapter.parseMobFoxXml(xml);
 		if(adapter.mobFoxAd == null){
 			L.e("AdsMOGO SDK", "mobfox is null");
 			adapter.notifyResult(false, null);
