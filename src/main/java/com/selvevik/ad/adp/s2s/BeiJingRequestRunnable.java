@@ -26,16 +26,16 @@ final class BeiJingRequestRunnable implements Runnable {
 			String appId = adapter.getRation().key;
 			String pkg = GetUserInfo.getPackageName(adapter.context);
 			String imei = GetUserInfo.getImei(adapter.context);
-			String oper = GetUserInfo.getProvidersName(adapter.context);
-			String operation = "0";
-			if (oper.equals("中国移动")) {
-				operation = "1";
-			} else if (oper.equals("中国联通")) {
-				operation = "2";
-			} else if (oper.equals("中国电信")) {
-				operation = "3";
+			String operatorName = GetUserInfo.getProvidersName(adapter.context);
+			String operatorCode = "0";
+			if (operatorName.equals("中国移动")) {
+				operatorCode = "1";
+			} else if (operatorName.equals("中国联通")) {
+				operatorCode = "2";
+			} else if (operatorName.equals("中国电信")) {
+				operatorCode = "3";
 			} else {
-				operation = "4";
+				operatorCode = "4";
 			}
 			String ipAdd = GetUserInfo.getIpAddress();
 			String version = Build.VERSION.RELEASE;
@@ -64,10 +64,10 @@ final class BeiJingRequestRunnable implements Runnable {
 			String density = "" + AdScreenCalc.getDensity(adapter.context);
 			String pw = "";
 			String ph = "";
-			int[] is = AdScreenCalc.getWidthAndHeight(adapter.context);
-			if (is.length > 1) {
-				pw = "" + is[0];
-				ph = "" + is[1];
+			int[] screenSize = AdScreenCalc.getWidthAndHeight(adapter.context);
+			if (screenSize.length > 1) {
+				pw = "" + screenSize[0];
+				ph = "" + screenSize[1];
 			}
 
 			HashMap hm = new HashMap();
@@ -77,7 +77,7 @@ final class BeiJingRequestRunnable implements Runnable {
 			hm.put("packagename", pkg);
 			hm.put("uuid", imei);
 			hm.put("client", "1");
-			hm.put("operator", operation);
+			hm.put("operator", operatorCode);
 			hm.put("adspacetype", adspacetype);
 			hm.put("ip", ipAdd);
 			hm.put("os_version", version);
@@ -91,24 +91,24 @@ final class BeiJingRequestRunnable implements Runnable {
 			String secretkey = "mogo";
 
 			String sig = BeiJingMobileApiAdapter.buildSignature(hm, secretkey);
-			String reurl = String.format(adapter.requestUrlFormat, "mogo", "3", appId,
-					pkg, imei, "1", operation, adspacetype, ipAdd, version, aw,
+			String requestUrl = String.format(adapter.requestUrlFormat, "mogo", "3", appId,
+					pkg, imei, "1", operatorCode, adspacetype, ipAdd, version, aw,
 					ah, timestamp, sig, density, pw, ph);
 
 			L.d("AdsMOGO SDK", "BeiJingMobile api reurl:"
-					+ reurl);
+					+ requestUrl);
 			AdNetWorkHelper httpHelper = new AdNetWorkHelper(
 					adapter.TIMEOUT_TIME);
-			String htmlStr = httpHelper.getContentByGetType(reurl);
+			String json = httpHelper.getContentByGetType(requestUrl);
 			L.i("AdsMOGO SDK", "BeiJingMobile api htmlStr:"
-					+ htmlStr);
-			if (TextUtils.isEmpty(htmlStr)) {
+					+ json);
+			if (TextUtils.isEmpty(json)) {
 				adapter.notifyResult(false, null);
 				L.e("AdsMOGO SDK", "BeiJingMobile api htmlStr is null");
 				return;
 			}
 
-			JSONObject obj = new JSONObject(htmlStr);
+			JSONObject obj = new JSONObject(json);
 			String status = obj.getString("status");
 			if (!status.equals("100")) {
 				adapter.notifyResult(false, null);
@@ -117,7 +117,7 @@ final class BeiJingRequestRunnable implements Runnable {
 			}
 			String body = "";
 
-			adapter.adInfo = adapter.parseAd(htmlStr);
+			adapter.adInfo = adapter.parseAd(json);
 			if (adapter.adInfo == null) {
 				adapter.notifyResult(false, null);
 				return;
