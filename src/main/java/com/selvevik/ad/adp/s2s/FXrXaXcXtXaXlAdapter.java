@@ -213,8 +213,8 @@ public class FXrXaXcXtXaXlAdapter extends AdAdapter {
 	/**
 	 * Empty HTML or a missing activity leaves webView unchanged and reports nothing.
 	 */
-	public final void loadHtml(String loadStr) {
-		if(!(TextUtils.isEmpty(loadStr)) && (activity != null)) {
+	public final void loadHtml(String html) {
+		if(!(TextUtils.isEmpty(html)) && (activity != null)) {
 			webView = new WebView(activity);
 			webView.setBackgroundColor(Color.alpha(0));
 			webView.setWebViewClient(new FractalWebViewClient(this));
@@ -222,7 +222,7 @@ public class FXrXaXcXtXaXlAdapter extends AdAdapter {
 			webView.getSettings().setJavaScriptEnabled(true);
 			// Settings applied after loadDataWithBaseURL still take effect because loading is
 			// asynchronous.
-			webView.loadDataWithBaseURL(null, loadStr, "text/html", "UTF-8", null);
+			webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
 			webView.getSettings().setDefaultTextEncodingName("UTF-8");
 			webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -232,14 +232,14 @@ public class FXrXaXcXtXaXlAdapter extends AdAdapter {
 	/**
 	 * Fire-and-forget GET; the response is ignored, any failure is only logged and the client is shut down.
 	 */
-	public static void sendGetRequest(String events) {
+	public static void sendGetRequest(String url) {
 
 		HttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_TIME);
 		HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_TIME);
 
 		HttpClient client = new DefaultHttpClient(httpParams);
-		HttpGet get = new HttpGet(events);
+		HttpGet get = new HttpGet(url);
 		try {
 			client.execute(get);
 		} catch (Exception e) { 
