@@ -200,12 +200,12 @@ public class LXmXMXoXbAPIAdapter extends AdAdapter{
 			fullScreenDialog.setAdAdapter(LXmXMXoXbAPIAdapter.this);
 			// Interstitials are requested with format code 8 at full screen size.
 			adTypeCode=8;
-			int [] wh = AdScreenCalc.getWidthAndHeight(activity);
+			int [] screenSize = AdScreenCalc.getWidthAndHeight(activity);
 			// Screen size is kept only when both width and height are returned; otherwise the
 			// 320x50 defaults remain.
-			if(wh.length>1){
-				adWidth=wh[0];
-				adHeight=wh[1];
+			if(screenSize.length>1){
+				adWidth=screenSize[0];
+				adHeight=screenSize[1];
 			}
 		}else{
 			L.e("AdsMOGO SDK", "nonsupport type");
