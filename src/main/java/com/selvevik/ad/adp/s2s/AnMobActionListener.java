@@ -182,13 +182,13 @@ final class AnMobActionListener extends SZEventListener {
 	public final void sendMail(String email, String subject, String body) {
 		L.d("AdsMOGO SDK", "sendMail");
 		try {
-			Intent i = new Intent(Intent.ACTION_SEND);
-			String[] tos = { email };
-			i.putExtra(Intent.EXTRA_SUBJECT, subject);
-			i.putExtra(Intent.EXTRA_TEXT, body);
-			i.putExtra(Intent.EXTRA_EMAIL, tos);
-			i.setType("message/rfc822");
-			adapter.context.startActivity(i);
+			Intent mailIntent = new Intent(Intent.ACTION_SEND);
+			String[] recipients = { email };
+			mailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+			mailIntent.putExtra(Intent.EXTRA_TEXT, body);
+			mailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
+			mailIntent.setType("message/rfc822");
+			adapter.context.startActivity(mailIntent);
 			adapter.handleClick();
 			completeAction();
 		} catch (Exception e) {
@@ -200,10 +200,10 @@ final class AnMobActionListener extends SZEventListener {
 	public final void sendSMS(String phoneNumber, String body) {
 		L.d("AdsMOGO SDK", "sendSMS");
 		try {
-			Intent it = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"
+			Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"
 					+ phoneNumber));
-			it.putExtra("sms_body", body);
-			adapter.context.startActivity(it);
+			smsIntent.putExtra("sms_body", body);
+			adapter.context.startActivity(smsIntent);
 			adapter.handleClick();
 			completeAction();
 		} catch (Exception e) {
