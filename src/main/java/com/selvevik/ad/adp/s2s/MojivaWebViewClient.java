@@ -45,13 +45,13 @@ final class MojivaWebViewClient extends WebViewClient {
 			String sendClickSingleton = this.toString();
 			try{
 				Intent intent = new Intent(adapter.activity, AdWebView.class);
-				Bundle b = new Bundle();
-				b.putString("link", url);
+				Bundle bundle = new Bundle();
+				bundle.putString("link", url);
 				// The adapter is registered under this client's toString() key, so the AdWebView
 				// started with the same key can find it.
 				AdAdapterRegistry.getAdapterMap().put(sendClickSingleton, adapter);
-				b.putString("sendClickSingleton", sendClickSingleton);
-				intent.putExtras(b);
+				bundle.putString("sendClickSingleton", sendClickSingleton);
+				intent.putExtras(bundle);
 				adapter.activity.startActivity(intent);
 			}catch(Exception e){
 				try {
