@@ -281,9 +281,9 @@ public class AXdXCXhXiXnXaApiAdapter extends AdAdapter {
 		L.d("AdsMOGO SDK", "adchina load URL ok");
 	}
 
-	final Adchina parseAdXml(String adstring) {
+	final Adchina parseAdXml(String xml) {
 		Adchina adchina = null;
-		if (TextUtils.isEmpty(adstring)) {
+		if (TextUtils.isEmpty(xml)) {
 			L.e("AdsMOGO SDK", "adchina is null");
 		} else {
 			DocumentBuilderFactory factory = DocumentBuilderFactory
@@ -298,7 +298,7 @@ public class AXdXCXhXiXnXaApiAdapter extends AdAdapter {
 			try {
 				DocumentBuilder builder = factory.newDocumentBuilder();
 				Document doc = builder.parse(new InputSource(new StringReader(
-						adstring)));
+						xml)));
 				if (doc == null) {
 					L.w("AdsMOGO SDK", "adchina xml is null");
 					return null;
@@ -337,7 +337,7 @@ public class AXdXCXhXiXnXaApiAdapter extends AdAdapter {
 					return adchina;
 				} else {
 					L.w("AdsMOGO SDK", "adchina xml not have ad root info-->"
-							+ adstring);
+							+ xml);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
