@@ -37,7 +37,7 @@ final class BeiJingRequestRunnable implements Runnable {
 			} else {
 				operatorCode = "4";
 			}
-			String ipAdd = GetUserInfo.getIpAddress();
+			String ipAddress = GetUserInfo.getIpAddress();
 			String version = Build.VERSION.RELEASE;
 			String aw = "";
 			String ah = "";
@@ -79,7 +79,7 @@ final class BeiJingRequestRunnable implements Runnable {
 			hm.put("client", "1");
 			hm.put("operator", operatorCode);
 			hm.put("adspacetype", adspacetype);
-			hm.put("ip", ipAdd);
+			hm.put("ip", ipAddress);
 			hm.put("os_version", version);
 			hm.put("aw", aw);
 			hm.put("ah", ah);
@@ -92,7 +92,7 @@ final class BeiJingRequestRunnable implements Runnable {
 
 			String sig = BeiJingMobileApiAdapter.buildSignature(hm, secretkey);
 			String requestUrl = String.format(adapter.requestUrlFormat, "mogo", "3", appId,
-					pkg, imei, "1", operatorCode, adspacetype, ipAdd, version, aw,
+					pkg, imei, "1", operatorCode, adspacetype, ipAddress, version, aw,
 					ah, timestamp, sig, density, pw, ph);
 
 			L.d("AdsMOGO SDK", "BeiJingMobile api reurl:"
