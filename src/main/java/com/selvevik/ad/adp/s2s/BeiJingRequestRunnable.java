@@ -26,18 +26,18 @@ final class BeiJingRequestRunnable implements Runnable {
 			String appId = adapter.getRation().key;
 			String pkg = GetUserInfo.getPackageName(adapter.context);
 			String imei = GetUserInfo.getImei(adapter.context);
-			String oper = GetUserInfo.getProvidersName(adapter.context);
-			String operation = "0";
-			if (oper.equals("中国移动")) {
-				operation = "1";
-			} else if (oper.equals("中国联通")) {
-				operation = "2";
-			} else if (oper.equals("中国电信")) {
-				operation = "3";
+			String operatorName = GetUserInfo.getProvidersName(adapter.context);
+			String operatorCode = "0";
+			if (operatorName.equals("中国移动")) {
+				operatorCode = "1";
+			} else if (operatorName.equals("中国联通")) {
+				operatorCode = "2";
+			} else if (operatorName.equals("中国电信")) {
+				operatorCode = "3";
 			} else {
-				operation = "4";
+				operatorCode = "4";
 			}
-			String ipAdd = GetUserInfo.getIpAddress();
+			String ipAddress = GetUserInfo.getIpAddress();
 			String version = Build.VERSION.RELEASE;
 			String aw = "";
 			String ah = "";
@@ -64,10 +64,10 @@ final class BeiJingRequestRunnable implements Runnable {
 			String density = "" + AdScreenCalc.getDensity(adapter.context);
 			String pw = "";
 			String ph = "";
-			int[] is = AdScreenCalc.getWidthAndHeight(adapter.context);
-			if (is.length > 1) {
-				pw = "" + is[0];
-				ph = "" + is[1];
+			int[] screenSize = AdScreenCalc.getWidthAndHeight(adapter.context);
+			if (screenSize.length > 1) {
+				pw = "" + screenSize[0];
+				ph = "" + screenSize[1];
 			}
 
 			HashMap hm = new HashMap();
@@ -77,9 +77,9 @@ final class BeiJingRequestRunnable implements Runnable {
 			hm.put("packagename", pkg);
 			hm.put("uuid", imei);
 			hm.put("client", "1");
-			hm.put("operator", operation);
+			hm.put("operator", operatorCode);
 			hm.put("adspacetype", adspacetype);
-			hm.put("ip", ipAdd);
+			hm.put("ip", ipAddress);
 			hm.put("os_version", version);
 			hm.put("aw", aw);
 			hm.put("ah", ah);
@@ -91,35 +91,35 @@ final class BeiJingRequestRunnable implements Runnable {
 			String secretkey = "mogo";
 
 			String sig = BeiJingMobileApiAdapter.buildSignature(hm, secretkey);
-			String reurl = String.format(adapter.requestUrlFormat, "mogo", "3", appId,
-					pkg, imei, "1", operation, adspacetype, ipAdd, version, aw,
+			String requestUrl = String.format(adapter.requestUrlFormat, "mogo", "3", appId,
+					pkg, imei, "1", operatorCode, adspacetype, ipAddress, version, aw,
 					ah, timestamp, sig, density, pw, ph);
 
 			L.d("AdsMOGO SDK", "BeiJingMobile api reurl:"
-					+ reurl);
+					+ requestUrl);
 			AdNetWorkHelper httpHelper = new AdNetWorkHelper(
 					adapter.TIMEOUT_TIME);
-			String htmlStr = httpHelper.getContentByGetType(reurl);
+			String json = httpHelper.getContentByGetType(requestUrl);
 			L.i("AdsMOGO SDK", "BeiJingMobile api htmlStr:"
-					+ htmlStr);
-			if (TextUtils.isEmpty(htmlStr)) {
-				adapter.onFailureAction(false, null);
+					+ json);
+			if (TextUtils.isEmpty(json)) {
+				adapter.notifyResult(false, null);
 				L.e("AdsMOGO SDK", "BeiJingMobile api htmlStr is null");
 				return;
 			}
 
-			JSONObject obj = new JSONObject(htmlStr);
+			JSONObject obj = new JSONObject(json);
 			String status = obj.getString("status");
 			if (!status.equals("100")) {
-				adapter.onFailureAction(false, null);
+				adapter.notifyResult(false, null);
 				L.e("AdsMOGO SDK", "BeiJingMobile api status is not 100  status == " + status);
 				return;
 			}
 			String body = "";
 
-			adapter.adInfo = adapter.parseAd(htmlStr);
+			adapter.adInfo = adapter.parseAd(json);
 			if (adapter.adInfo == null) {
-				adapter.onFailureAction(false, null);
+				adapter.notifyResult(false, null);
 				return;
 			}
 
@@ -128,7 +128,7 @@ final class BeiJingRequestRunnable implements Runnable {
 			case 1:
 				if (TextUtils.isEmpty(adapter.adInfo.getUrl())
 						|| TextUtils.isEmpty(adapter.adInfo.getImg())) {
-					adapter.onFailureAction(false, null);
+					adapter.notifyResult(false, null);
 					return;
 				}
 				if (adapter.configCenter.getAdType() == 2) {
@@ -150,7 +150,7 @@ final class BeiJingRequestRunnable implements Runnable {
 			case 2:
 				if (TextUtils.isEmpty(adapter.adInfo.getIconurl())
 						|| TextUtils.isEmpty(adapter.adInfo.getAdtext())) {
-					adapter.onFailureAction(false, null);
+					adapter.notifyResult(false, null);
 					return;
 				}
 				String iconurl = TextUtils.htmlEncode(adapter.adInfo.getIconurl());
@@ -164,14 +164,14 @@ final class BeiJingRequestRunnable implements Runnable {
 				break;
 			case 3:
 				if (TextUtils.isEmpty(adapter.adInfo.getBody())) {
-					adapter.onFailureAction(false, null);
+					adapter.notifyResult(false, null);
 					return;
 				}
 				body = adapter.adInfo.getBody();
 				break;
 			case 4:
 				if (TextUtils.isEmpty(adapter.adInfo.getImg())) {
-					adapter.onFailureAction(false, null);
+					adapter.notifyResult(false, null);
 					return;
 				}
 				String url1 = "www.baidu.com";
@@ -182,12 +182,12 @@ final class BeiJingRequestRunnable implements Runnable {
 								url1, img);
 				break;
 			default:
-				adapter.onFailureAction(false, null);
+				adapter.notifyResult(false, null);
 				return;
 			}
 			Handler handler = adapter.adLayout.getHandler();
 			if (handler == null) {
-				adapter.onFailureAction(false, null);
+				adapter.notifyResult(false, null);
 				L.e("AdsMOGO SDK", "BeiJingMobile api handler is null");
 				return;
 			} else {
@@ -198,7 +198,7 @@ final class BeiJingRequestRunnable implements Runnable {
 			e.printStackTrace();
 			L.e("AdsMOGO SDK", "BeiJingMobile api RequestAd error : "
 					+ e.getMessage());
-			adapter.onFailureAction(false, null);
+			adapter.notifyResult(false, null);
 		}
 	}
 
