@@ -18,7 +18,7 @@ final class RomCancelTask extends TimerTask {
 
     @Override
     public final void run() {
-        AdUtil.logEnabled = false;
+        AdUtil.splashRomFresh = false;
         romSource.timer.cancel();
     }
 }

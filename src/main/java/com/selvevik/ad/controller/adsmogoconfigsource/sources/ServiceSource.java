@@ -66,10 +66,10 @@ public final class ServiceSource extends AdConfigSource {
             String cacheKey = appid + adType + countryCode;
             AdConfigCenter.ramConfigCache.put(cacheKey, configData);
 
-            // A splash reply within about a second of a stored hit, while logEnabled is still set,
+            // A splash reply within about a second of a stored hit, while splashRomFresh is still set,
             // goes through addSplashConfig; later replies, or replies with an empty list, go
             // through addConfig.
-            if(configCenter.getAdType() == AdTargeting.GETINFO_SPLASH_AD && (AdUtil.logEnabled && configCenter.adsMogoConfigDataList.size() != 0)) {
+            if(configCenter.getAdType() == AdTargeting.GETINFO_SPLASH_AD && (AdUtil.splashRomFresh && configCenter.adsMogoConfigDataList.size() != 0)) {
                 L.d("AdsMOGO SDK", "splash getinfo the service");
                 configCenter.adsMogoConfigDataList.addSplashConfig(configData);
             } else {
