@@ -532,11 +532,11 @@ public class AdWebView extends Activity {
         }else {
             double density = AdScreenCalc.getDensity(this);
             
-            double message_ha = AdScreenCalc.convertToScreenPixels(43, density);
-            double button_ha = AdScreenCalc.convertToScreenPixels(10, density);
+            double toolbarHeight = AdScreenCalc.convertToScreenPixels(43, density);
+            double bottomBarHeight = AdScreenCalc.convertToScreenPixels(10, density);
             FrameLayout tl = new FrameLayout(this);
             LayoutParams p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            LayoutParams p10 = new LayoutParams(LayoutParams.MATCH_PARENT, (int)button_ha);
+            LayoutParams p10 = new LayoutParams(LayoutParams.MATCH_PARENT, (int)bottomBarHeight);
     
             bottomBar = new BottomBar(this);
             bottomBar.setVisibility(View.GONE);
@@ -544,7 +544,7 @@ public class AdWebView extends Activity {
             RelativeLayout rl = new RelativeLayout(this);
             RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             rp.addRule(RelativeLayout.ABOVE, 51); // toolbar Id : 51
-            RelativeLayout.LayoutParams rp2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) message_ha);
+            RelativeLayout.LayoutParams rp2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) toolbarHeight);
             rp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     
             webView = new WebView(this);
@@ -554,7 +554,7 @@ public class AdWebView extends Activity {
             toolbar.setId(51);
             toolbar.setOrientation(LinearLayout.HORIZONTAL);
             
-            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, (int) message_ha, 1.0f);
+            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, (int) toolbarHeight, 1.0f);
             
             lp2.gravity = Gravity.CENTER_VERTICAL;
             

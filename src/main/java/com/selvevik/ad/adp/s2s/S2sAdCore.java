@@ -175,7 +175,7 @@ final class S2sAdCore extends AdCore {
 	}
 
 	@Override
-	public final void startRotate(final boolean flag) {
+	public final void startRotate(final boolean now) {
 		
 	}
 	
